@@ -1,0 +1,8 @@
+package com.lorralio.common;
+
+/**
+ * Declares no members.
+ */
+public interface Marker {
+	
+}

@@ -1,0 +1,5 @@
+package com.lorralio.kspace;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class ZxingActivity extends CaptureActivity {}

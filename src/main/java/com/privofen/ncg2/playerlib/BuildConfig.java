@@ -1,0 +1,5 @@
+package com.privofen.ncg2.playerlib;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
