@@ -623,7 +623,7 @@ public class FileUtils {
                 	
 	            	String[] spliFileName = fileName.replace(".mp4", "").split("_");
 	            	
-                	params.put("sam_student_file", "http://203.0.113.87/correction/"+fileName);
+                	params.put("sam_student_file", "http://" + System.getProperty("lorralio.correctionHost", "203.0.113.87") + "/correction/"+fileName);
                 	params.put("subj", spliFileName[0]);
                 	params.put("cyear", spliFileName[1]);
                 	params.put("subjseq", spliFileName[2]);
@@ -636,12 +636,14 @@ public class FileUtils {
                 	params.put("ended", ended);
                 	params.put("class_type", "sam");
                 	
-                	new HttpsClient().post("http://data.example/program/app/get_opic.asp", params, appContext);
+                	new HttpsClient().post("http://" + System.getProperty("lorralio.registrationHost", "data.example") + "/program/app/get_opic.asp", params, appContext);
 	            } else {
 	            	Log.e("_TEST", "[DoProgressFileUpload.result] " + result_variable);
+	            	byteAvailable = 0;
 	            }
 	            
 	        } catch (Exception e) {
+	            byteAvailable = 0;
 	            Log.e("_TEST", "[DoProgressFileUpload.Error] " + e.toString());
 	            e.printStackTrace();
 	        }

@@ -91,7 +91,6 @@ public class MultipartUploader {
 	public List<String> finish() throws IOException {
 
 		List<String> response = new ArrayList<String>();
-		writer.append("\r\n").flush();
 		// The closing boundary ends with "--", marking the end of the multipart body.
 		writer.append("--" + boundary + "--").append("\r\n");
 		writer.close();

@@ -42,10 +42,10 @@ public class ProperyUtil {
 
         if(temp == null) {
             // With nothing stored, seeds the property from the music stream volume divided by 15
-            // (9 becomes 0.6), but this call still returns the stream level, 9.
+            // (9 becomes 0.6) and returns that.
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-            result = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            setPlayerVolume(result / (float)15);
+            result = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)15;
+            setPlayerVolume(result);
         } else {
             result = Float.parseFloat(temp);
         }

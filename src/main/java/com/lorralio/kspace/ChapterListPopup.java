@@ -238,7 +238,7 @@ public class ChapterListPopup extends LorralioActivity {
                     }
 
                     int currentPage2Int = Integer.parseInt(objectOrder);
-                    if(currentPage2 == currentPage2Int){
+                    if(currentObjectNo == currentPage2Int){
                         holder.subjectView.setTextColor(Color.parseColor("#13dbff"));
                         holder.timelineDepthView.setImageResource(R.drawable.timeline_depth_n);
                     }else{
@@ -262,7 +262,7 @@ public class ChapterListPopup extends LorralioActivity {
         if(manifestMap.size() > 0) {
             ArrayList<JSONObject> chapters = new ArrayList<JSONObject>();
 
-            HashMap items = com.lorralio.common.XmlDataParser.getListFromHash(
+            HashMap items = com.lorralio.common.XmlDataParser.findEntries(
                     manifestMap,
                     "manifest\\objects\\object\\objectName",
                     "value");
@@ -277,6 +277,10 @@ public class ChapterListPopup extends LorralioActivity {
                         e.printStackTrace();
                     }
                 }
+            }
+            // As in the server's list, the timeline line stops at the last object.
+            if (chapters.size() > 0) {
+                currentObjectName = chapters.get(chapters.size() - 1).optString("objectName");
             }
 
             final class ChapterListAdapter extends ArrayAdapter<JSONObject> {
@@ -325,7 +329,7 @@ public class ChapterListPopup extends LorralioActivity {
                         }
 
                         int currentPage2Int = Integer.parseInt(objectOrder);
-                        if(currentPage2 == currentPage2Int){
+                        if(currentObjectNo == currentPage2Int){
                             holder.subjectView.setTextColor(Color.parseColor("#13dbff"));
                             holder.timelineDepthView.setImageResource(R.drawable.timeline_depth_n);
                         }else{

@@ -395,7 +395,7 @@ public class DownloadMgr extends LorralioActivity {
 								DownloadStudyDb db = DownloadStudyDb.getInstance(this).open();
 								// Any JSON or database error skips this lesson only. The rest of
 								// the subject continues.
-								db.insertLesson(subj, subjName, lesson, lessonName, downloadFiles, statusType, isDrm, isPossible,
+								db.saveLesson(subj, subjName, lesson, lessonName, downloadFiles, statusType, isDrm, isPossible,
 										contentType, lessonCount, isGoyongControlTime, relativeURL, manifestXML, year, subjseq, gubun, isProgressCheck, isSeekBarHold,
 										isStudyPageSync, isVideoTimeSync, isAutoPage, isCaptcha, goCheckLesson, goCheckLessonMsg, isChasiBlockDate, isChasiBlockDateMessage,
 										isGoyong, isGoyongControlMessage, vodURL, isExam, isMultiPleAccess, validity, subItems.toString());
@@ -809,7 +809,7 @@ public class DownloadMgr extends LorralioActivity {
 	
 															try {
 																DownloadStudyDb db = DownloadStudyDb.getInstance(DownloadMgr.this);
-																db.open().clearup(currentSubject, currentLesson);
+																db.open().clearDownloadStatus(currentSubject, currentLesson);
 															} catch (Exception ex) {
 																ex.printStackTrace();
 															}
@@ -939,7 +939,7 @@ public class DownloadMgr extends LorralioActivity {
 													int delIdx = 0;
 													try {
 														DownloadStudyDb db = DownloadStudyDb.getInstance(DownloadMgr.this);
-														db.open().clearup(subj, null);
+														db.open().clearDownloadStatus(subj, null);
 													} catch (Exception ex) {
 														ex.printStackTrace();
 													}
@@ -1797,7 +1797,7 @@ public class DownloadMgr extends LorralioActivity {
 								// always gets the web host prepended.
 								auditYn = "";
 								if (!auditYn.equals("Y")) {
-									manifestXml = "http://www.elearning.example" + manifestXml;
+									manifestXml = "http://" + System.getProperty("lorralio.contentsHost", "www.elearning.example") + manifestXml;
 								}
 								
 								// 도메인이름이 결합된 manifest.xml 경로값을 전달받아 XML 파싱하는 작업을 수행한다.
@@ -1833,14 +1833,14 @@ public class DownloadMgr extends LorralioActivity {
 					    		// Manifests are cached per subject, then per lesson. An existing
 					    		// subject entry is merged, so other lessons of the same subject
 					    		// are kept.
-					    		nestedCache = LorralioApplication.badgeStore.getMap(BadgeStore.MANIFEST_KEY);
+					    		nestedCache = LorralioApplication.badgeStore.getMap(BadgeStore.prefNameXmlInfo);
 
 					    		if (nestedCache.get(currentSubject) == null) {
 					    			nestedCache.put(currentSubject, hasmap);
 					    		} else { 
 					    			nestedCache.get(currentSubject).putAll(hasmap);
 					    		} 
-					    		LorralioApplication.badgeStore.putMap(BadgeStore.MANIFEST_KEY, nestedCache);
+					    		LorralioApplication.badgeStore.putObject(BadgeStore.prefNameXmlInfo, nestedCache);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -1967,7 +1967,7 @@ public class DownloadMgr extends LorralioActivity {
 		}
 
 		@Override
-		public void onFileFinished(String path, boolean success) {
+		public void onFileFinished(String path, boolean cancelled) {
 			// Only paths registered by renderList produce messages, so a file whose row was
 			// removed from the list is ignored.
 			FileProgress fprogress = findFileProgress(path);
@@ -1976,10 +1976,10 @@ public class DownloadMgr extends LorralioActivity {
 				return;
 			}			
 
-			// On success this posts MSG_FILE_FINISHED, which messageHandler has no case for. Only
-			// the failure branch posts MSG_FILE_DONE, which drives the per-lesson completion
-			// logic.
-			if (success) {
+			// A cancelled file is removed and the queue goes on (MSG_FILE_FINISHED has no case in
+			// messageHandler). A whole file posts MSG_FILE_DONE, which drives the per-lesson
+			// completion logic.
+			if (cancelled) {
 				Message msg = messageHandler.obtainMessage(MSG_FILE_FINISHED, fprogress);
 				messageHandler.sendMessage(msg);
 				deleteFilesWithPrefix(path);

@@ -227,16 +227,16 @@ public class EduContView extends LorralioActivity {
 
         // Each flag is reset before it is acted on, so a later resume does not repeat it. Several
         // flags can be set at once, and then every matching block runs in this order.
-        if (rightClickRequested) {
+        if (isFullscreen) {
             Log.i(logTag, "EduContview OnResume b_onRightClick !");
-            rightClickRequested = false;
+            isFullscreen = false;
             openRightClickContent(objectNo, pageNo);
             finish();
         }
 
-        if (isFullscreen) {
+        if (isFinishing) {
             Log.i(logTag, "EduContview OnResume b_onLeftClick !");
-            isFullscreen = false;
+            isFinishing = false;
             openLeftClickContent(objectNo, pageNo);
             finish();
         }

@@ -353,22 +353,22 @@ public class EduContView10 extends LorralioActivity {
 						// The player is paused before the new speed is stored and restarted after
 						// it, so that the new rate is picked up on start.
 						mediaView.pause();
-						ProperyUtil.setPlaybackSpeed( SpeedOption.LOWSPEED.getValue() );
+						ProperyUtil.setPlayerSpeed( SpeedOption.LOWSPEED.getSpeed() );
 						mediaView.start();
 						break;
 					case MIDSPEED:
 						mediaView.pause();
-						ProperyUtil.setPlaybackSpeed( SpeedOption.MIDSPEED.getValue() );
+						ProperyUtil.setPlayerSpeed( SpeedOption.MIDSPEED.getSpeed() );
 						mediaView.start();
 						break;
 					case HIGHSPEED:
 						mediaView.pause();
-						ProperyUtil.setPlaybackSpeed( SpeedOption.HIGHSPEED.getValue() );
+						ProperyUtil.setPlayerSpeed( SpeedOption.HIGHSPEED.getSpeed() );
 						mediaView.start();
 						break;
 					case DOUBLESPEED:
 						mediaView.pause();
-						ProperyUtil.setPlaybackSpeed( SpeedOption.DOUBLESPEED.getValue() );
+						ProperyUtil.setPlayerSpeed( SpeedOption.DOUBLESPEED.getSpeed() );
 						mediaView.start();
 						break;
 				}
@@ -402,7 +402,7 @@ public class EduContView10 extends LorralioActivity {
 		// Index 3 is LOWSPEED, the last of the four entries. The speed property is set to match
 		// the selected item.
 		speedSpinner.setSelection(3);
-		ProperyUtil.setPlaybackSpeed( SpeedOption.LOWSPEED.getValue() );
+		ProperyUtil.setPlayerSpeed( SpeedOption.LOWSPEED.getSpeed() );
 		
 		// Below API 23 the speed selector is hidden, and playback keeps the default speed set just
 		// above.
@@ -775,10 +775,10 @@ public class EduContView10 extends LorralioActivity {
         String mediaPath = this.mediaPath;
         if(movieType.equals("download")) {
 			// A downloaded file is looked up under the download directory as
-			// lesson_message_filename, where filename is the last segment of the media path.
+			// message_lesson_filename, where filename is the last segment of the media path.
 			String s[] = this.mediaPath.split("/");
 			String filename = s[s.length - 1];
-			String downloadName = lesson + "_" + message + "_" + filename;
+			String downloadName = message + "_" + lesson + "_" + filename;
 			String outputFilename = ((LorralioApplication) getApplication()).downloadDir + "/" + downloadName;
 			// 다운로드 파일이 없으면 원본 경로로 재생
 			if (!new File(outputFilename).exists()) {
@@ -826,7 +826,7 @@ public class EduContView10 extends LorralioActivity {
 		    	if (playPositionStore.countReplay( subjectCode3+":"+mediaUri ) == 0) {
                     mediaView.start();
                 } else {
-                    Cursor cursor = playPositionStore.getReplay( subjectCode3+":"+mediaUri );
+                    Cursor cursor = playPositionStore.fetchReplay( subjectCode3+":"+mediaUri );
                     String mszHistoryTimeNum = cursor.getString(cursor.getColumnIndexOrThrow("movie_replay_time_num"));
                     String mszHistoryTimeAll = cursor.getString(cursor.getColumnIndexOrThrow("movie_replay_time_all"));
                     // Both stored values are kept as strings and parsed back to int milliseconds.
@@ -872,7 +872,7 @@ public class EduContView10 extends LorralioActivity {
 			}
 		}
         
-        loadingPlayback = false;
+        awaitingEndResponse = false;
     }
 
     // 동영상 재생 진행 체크 및 seekbar 실시간 업데이트
@@ -1341,7 +1341,7 @@ public class EduContView10 extends LorralioActivity {
             if (playPositionStore.countReplay( subjectCode3+":"+mediaUri ) == 0) {
 	    		playPositionStore.insertReplay(subjectCode3+":"+mediaUri, "" + mszDuration, "" + mszCurTime, "" + isComplete);
 	    	} else {
-	    		Cursor cursor = playPositionStore.getReplay( subjectCode3+":"+mediaUri );
+	    		Cursor cursor = playPositionStore.fetchReplay( subjectCode3+":"+mediaUri );
 	    		long movieReplayId = cursor.getLong( cursor.getColumnIndexOrThrow("id") );
 	    		String movieReplayTimeAll = cursor.getString(cursor.getColumnIndexOrThrow("movie_replay_time_all"));
 	    		String movieReplayTimeNum = cursor.getString(cursor.getColumnIndexOrThrow("movie_replay_time_num"));

@@ -663,9 +663,9 @@ public class EduContView12 extends LorralioActivity {
 		imageFlipper = (MyViewFlipper) findViewById(R.id.flipper);
 		imageFlipper.setFocusable(true);
 		imageFlipper.setFocusableInTouchMode(true);
-		imageFlipper.screenWidth = getWindowManager().getDefaultDisplay()
+		imageFlipper.pendingIndex = getWindowManager().getDefaultDisplay()
 				.getWidth();
-		imageFlipper.screenHeight = getWindowManager().getDefaultDisplay()
+		imageFlipper.lastIndex = getWindowManager().getDefaultDisplay()
 				.getHeight();
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -731,24 +731,24 @@ public class EduContView12 extends LorralioActivity {
 				switch (select) {
 				case LOWSPEED:
 					videoView.pause();
-					ProperyUtil.setPlaybackSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
+					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
 
 					videoView.start();
 					break;
 				case MIDSPEED:
 					videoView.pause();
-					ProperyUtil.setPlaybackSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getSpeed());
+					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getSpeed());
 					videoView.start();
 					break;
 				case HIGHSPEED:
 					videoView.pause();
-					ProperyUtil.setPlaybackSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getSpeed());
+					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getSpeed());
 					videoView.start();
 					break;
 				case DOUBLESPEED:
 					videoView.pause();
 					ProperyUtil
-							.setPlaybackSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getSpeed());
+							.setPlayerSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getSpeed());
 					videoView.start();
 					break;
 				default:
@@ -784,7 +784,7 @@ public class EduContView12 extends LorralioActivity {
 		// Index 3 in speedOptions is LOWSPEED, which keeps the spinner in line with the speed set
 		// on the next line.
 		speedSpinner.setSelection(3);
-		ProperyUtil.setPlaybackSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
+		ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
 		// The speed spinner is hidden below API 23.
 		if (Build.VERSION.SDK_INT < 23) {
 			speedSpinner.setVisibility(View.GONE);
@@ -1209,10 +1209,10 @@ public class EduContView12 extends LorralioActivity {
 			if(!Main.isPreview2) {
 				// Saved positions are keyed by subjCode + ":" + the video URI. A stored position
 				// at or beyond the stored length restarts from 0.
-				if(playbackDb.getCount(subjCode+":"+videoUri)==0) {
+				if(playbackDb.countReplay(subjCode+":"+videoUri)==0) {
 			         videoView.start();
 				}else {
-					Cursor c = playbackDb.getRecord(subjCode+":"+videoUri);
+					Cursor c = playbackDb.fetchReplay(subjCode+":"+videoUri);
 					String replay_time_num = c.getString(c.getColumnIndexOrThrow("movie_replay_time_num"));
 					String replay_time_all = c.getString(c.getColumnIndexOrThrow("movie_replay_time_all"));
 					int n_replay_time_num = 0;
@@ -1788,10 +1788,10 @@ public class EduContView12 extends LorralioActivity {
 			if (position >= length) {
 				completed = 1;
 			}
-			if (playbackDb.getCount(subjCode+":"+videoUri) == 0) {
-				playbackDb.insert(subjCode+":"+videoUri, "" + length, "" + position,	"" + completed);
+			if (playbackDb.countReplay(subjCode+":"+videoUri) == 0) {
+				playbackDb.insertReplay(subjCode+":"+videoUri, "" + length, "" + position,	"" + completed);
 			} else {
-				Cursor cursor = playbackDb.getRecord(subjCode+":"+videoUri);
+				Cursor cursor = playbackDb.fetchReplay(subjCode+":"+videoUri);
 				long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
 				String movie_replay_time_all = cursor.getString(cursor.getColumnIndexOrThrow("movie_replay_time_all"));
 				String movie_replay_time_num = cursor.getString(cursor.getColumnIndexOrThrow("movie_replay_time_num"));
@@ -1799,7 +1799,7 @@ public class EduContView12 extends LorralioActivity {
 				int movieReplayTimeNum = 0;
 				movieReplayTimeNum = Integer.parseInt(movie_replay_time_num);
 				if (position > movieReplayTimeNum) {
-					playbackDb.update(id,subjCode+":"+videoUri, "" + length, "" + position,"" + completed);
+					playbackDb.updateReplay(id,subjCode+":"+videoUri, "" + length, "" + position,"" + completed);
 				}
 			}
 		}

@@ -169,15 +169,15 @@ public class EduContView13 extends LorralioActivity {
         replayDB.open();
 
         main = new Main();
-        if ((mszIsGoyong.equals("Y")) && EduContView13.studyStatus.equals("ING"))
+        if ((carrierName.equals("Y")) && EduContView13.studyStatus.equals("ING"))
         {
-            Log.e("EduContView13", "mszIsGoyong is " + mszIsGoyong);
-            Log.e("EduContView13", "mszIsGoyongControlTime is " + mszIsGoyongControlTime);
-            Log.e("EduContView13", "mszIsGoyongControlMessage is " + mszIsGoyongControlMessage);
+            Log.e("EduContView13", "mszIsGoyong is " + carrierName);
+            Log.e("EduContView13", "mszIsGoyongControlTime is " + goyongControlTime);
+            Log.e("EduContView13", "mszIsGoyongControlMessage is " + appId);
             // Converts the allowed study time from minutes to milliseconds, e.g. "30" gives
             // 1,800,000. A non-numeric value throws here. The first timer tick follows 100 ms
             // later.
-            remainingMillis = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+            remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
             mGoyongTimerHandler.sendEmptyMessageDelayed(0, 100L);
         }
 
@@ -283,10 +283,10 @@ public class EduContView13 extends LorralioActivity {
 
             List<String> tmpList = new ArrayList<String>();
             
-            tmpList.add(SpeedOption.DOUBLESPEED.getTitle());
-            tmpList.add(SpeedOption.HIGHSPEED.getTitle());
-            tmpList.add(SpeedOption.MIDSPEED.getTitle());
-            tmpList.add(SpeedOption.LOWSPEED.getTitle());
+            tmpList.add(SpeedOption.DOUBLESPEED.getLabel());
+            tmpList.add(SpeedOption.HIGHSPEED.getLabel());
+            tmpList.add(SpeedOption.MIDSPEED.getLabel());
+            tmpList.add(SpeedOption.LOWSPEED.getLabel());
             
             ArrayAdapter<String> speedAdapter = new ArrayAdapter<String>(this, R.layout.speed_menu, tmpList);
             speedAdapter.setDropDownViewResource(R.layout.sprin_drop);
@@ -300,22 +300,22 @@ public class EduContView13 extends LorralioActivity {
                     switch (mSpeedItem.get(position)) {
                     case LOWSPEED:
                     	mVideoView.pause();
-                    	ProperyUtil.setSpeed(SpeedOption.LOWSPEED.getValue());
+                    	ProperyUtil.setPlayerSpeed(SpeedOption.LOWSPEED.getSpeed());
                     	mVideoView.start();
                         break;
                     case MIDSPEED:
                     	mVideoView.pause();
-                    	ProperyUtil.setSpeed(SpeedOption.MIDSPEED.getValue());
+                    	ProperyUtil.setPlayerSpeed(SpeedOption.MIDSPEED.getSpeed());
                     	mVideoView.start();
                         break;
                     case HIGHSPEED:
                     	mVideoView.pause();
-                    	ProperyUtil.setSpeed(SpeedOption.HIGHSPEED.getValue());
+                    	ProperyUtil.setPlayerSpeed(SpeedOption.HIGHSPEED.getSpeed());
                     	mVideoView.start();
                     	break;
                     case DOUBLESPEED:
                     	mVideoView.pause();
-                    	ProperyUtil.setSpeed(SpeedOption.DOUBLESPEED.getValue());
+                    	ProperyUtil.setPlayerSpeed(SpeedOption.DOUBLESPEED.getSpeed());
                     	mVideoView.start();
                     	break;
                     default:
@@ -347,7 +347,7 @@ public class EduContView13 extends LorralioActivity {
             });    
             // Index 3 is LOWSPEED in the list order above, and the stored speed is set to match.
             spinnerSpeed.setSelection(3);
-            ProperyUtil.setSpeed(SpeedOption.LOWSPEED.getValue());
+            ProperyUtil.setPlayerSpeed(SpeedOption.LOWSPEED.getSpeed());
             // Speed selection is hidden below Android M.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 spinnerSpeed.setVisibility(View.GONE);
@@ -358,9 +358,9 @@ public class EduContView13 extends LorralioActivity {
             mResolutionItem.add(ResolutionOption.HIGHRESOLUTION);
             
             List<String> infoList = new ArrayList<String>();
-            infoList.add(ResolutionOption.LOWRESOLUTION.getTitle());
-            infoList.add(ResolutionOption.MIDRESOLUTION.getTitle());
-            infoList.add(ResolutionOption.HIGHRESOLUTION.getTitle());
+            infoList.add(ResolutionOption.LOWRESOLUTION.getLabel());
+            infoList.add(ResolutionOption.MIDRESOLUTION.getLabel());
+            infoList.add(ResolutionOption.HIGHRESOLUTION.getLabel());
 
             ArrayAdapter<String> resolutionAdapter = new ArrayAdapter<String>(this, R.layout.speed_menu, infoList);
             resolutionAdapter.setDropDownViewResource(R.layout.sprin_drop);
@@ -746,10 +746,10 @@ public class EduContView13 extends LorralioActivity {
 			if(!Main.isPreview2){
 				// Replay rows are keyed by "subjectCode:uri". With no row, playback starts from
 				// the beginning. Otherwise it resumes from the stored position.
-				if (replayDB.count(subjectCode+":"+myUri)==0) {
+				if (replayDB.countReplay(subjectCode+":"+myUri)==0) {
 					mVideoView.start();
             	} else {
-            		Cursor c = replayDB.select(subjectCode+":"+myUri);
+            		Cursor c = replayDB.fetchReplay(subjectCode+":"+myUri);
             		String movie_replay_time_num = c.getString(c.getColumnIndexOrThrow("movie_replay_time_num"));
             		String movie_replay_time_all = c.getString(c.getColumnIndexOrThrow("movie_replay_time_all"));
             		int readTime = Integer.parseInt(movie_replay_time_num);
@@ -921,7 +921,7 @@ public class EduContView13 extends LorralioActivity {
 				// dialog moves on with the same checks as a manual NEXT.
 				LorralioActivity.isGoyongTimeOver = true;
 				new AlertDialog.Builder(EduContView13.this).setTitle("알림")
-						.setMessage(Html.fromHtml(LorralioActivity.mszIsGoyongControlMessage))
+						.setMessage(Html.fromHtml(LorralioActivity.appId))
 						.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -1051,7 +1051,7 @@ public class EduContView13 extends LorralioActivity {
     {
     	// Moving between pages restores the full time budget before navigating. Parsing has the
     	// same numeric requirement as in onCreate.
-    	remainingMillis = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+    	remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
     	isNavigating = true;
     	if(!canGotoPage())return;
     	savePlaybackState();
@@ -1113,7 +1113,7 @@ public class EduContView13 extends LorralioActivity {
     {
         // Same budget reset as onLeftClick, done before the canGotoPage check so it happens even
         // if navigation is refused.
-        remainingMillis = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
     	isNavigating = true;
         if(!canGotoPage())return;
         savePlaybackState();
@@ -1205,10 +1205,10 @@ public class EduContView13 extends LorralioActivity {
 	        	 isCompletion = 0;
 	         }
 	         
-	         if(replayDB.count(subjectCode+":"+videoUri)==0) {
-	        	 replayDB.insert(subjectCode+":"+videoUri, ""+totalTime, ""+currentPosition, ""+isCompletion);
+	         if(replayDB.countReplay(subjectCode+":"+videoUri)==0) {
+	        	 replayDB.insertReplay(subjectCode+":"+videoUri, ""+totalTime, ""+currentPosition, ""+isCompletion);
 	         }else {
-	        	 Cursor replayCursor = replayDB.select(subjectCode+":"+videoUri);
+	        	 Cursor replayCursor = replayDB.fetchReplay(subjectCode+":"+videoUri);
 	            	   
 	        	 long movie_num = replayCursor.getLong(replayCursor.getColumnIndexOrThrow("id"));
 	        	 String movie_replay_time_all = replayCursor.getString(replayCursor.getColumnIndexOrThrow("movie_replay_time_all"));
@@ -1218,7 +1218,7 @@ public class EduContView13 extends LorralioActivity {
 	           	 // The row is only updated when the new position is further than the stored one,
 	           	 // so the row keeps the furthest point reached, not the last one.
 	           	 if(currentPosition > Integer.parseInt(movie_replay_time_num)){
-	           		 replayDB.update(movie_num, subjectCode+":"+videoUri, ""+totalTime, ""+currentPosition, ""+isCompletion);
+	           		 replayDB.updateReplay(movie_num, subjectCode+":"+videoUri, ""+totalTime, ""+currentPosition, ""+isCompletion);
 	           	 }
 	         }
     	}

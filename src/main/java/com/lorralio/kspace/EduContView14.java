@@ -122,7 +122,7 @@ public class EduContView14
             handler.removeMessages(0);
             // When study-time control is active and the page is not complete, seeking stays false.
             // onStopTrackingTouch then skips the seek, so a drag changes nothing.
-            if (studyTimeControl && !completed && !freeStudy) {
+            if (isLandscape && !completed && !isFinishedPage) {
 
             }
             else {
@@ -144,7 +144,7 @@ public class EduContView14
         public void onStopTrackingTouch(SeekBar seekBar) {
             // The same guard as on touch start. Only uncontrolled or completed pages actually seek
             // to the released progress value, which is in ms because the max is the duration.
-            if (studyTimeControl && !completed && !freeStudy) {
+            if (isLandscape && !completed && !isFinishedPage) {
 
             }
             else {
@@ -181,7 +181,7 @@ public class EduContView14
 
         Button btnDownloadMgr = (Button)findViewById(R.id.btn_downloadMgr);
         Button btnDownloadMgrShadow = (Button)findViewById(R.id.btn_downloadMgr_shadow);
-        if (LorralioApplication.lmsMode){
+        if (LorralioApplication.initialized){
             btnDownloadMgr.setVisibility(View.GONE);
             btnDownloadMgrShadow.setVisibility(View.GONE);
         }else{
@@ -196,15 +196,15 @@ public class EduContView14
 
         mainState = new Main();
         // 고용 과정 학습시간 타이머
-        if(mszIsGoyong.equals("Y") && studyState.equals("ING")) {
-            Log.e("EduContView14", "mszIsGoyong is " + mszIsGoyong);
-            Log.e("EduContView14", "mszIsGoyongControlTime is " + mszIsGoyongControlTime);
-            Log.e("EduContView14", "mszIsGoyongControlMessage is " + mszIsGoyongControlMessage);
+        if(carrierName.equals("Y") && studyStatus.equals("ING")) {
+            Log.e("EduContView14", "mszIsGoyong is " + carrierName);
+            Log.e("EduContView14", "mszIsGoyongControlTime is " + goyongControlTime);
+            Log.e("EduContView14", "mszIsGoyongControlMessage is " + appId);
 
             // The control time is a count of minutes turned into ms, for example "30" becomes 30 *
             // 60 * 1000 = 1,800,000. Integer.parseInt throws on a non-numeric or empty value, and
             // onCreate would fail here.
-            goyongRemainMs = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+            goyongRemainMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
             // The first tick fires after 100 ms, and each later tick is re-posted 1000 ms apart by
             // the handler itself.
             mGoyongTimerHandler.sendEmptyMessageDelayed(0, 100);
@@ -215,7 +215,7 @@ public class EduContView14
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN) {
-                    widgetTouched = true;
+                    isOnline = true;
                 }
                 return false;
             }
@@ -237,7 +237,7 @@ public class EduContView14
         bottomLayout =  (FrameLayout) findViewById ( R.id.bottom ); // 하단 상태바
         rootFrame = (FrameLayout) findViewById(R.id.frameLayout1);
 
-        if (historyMode) {
+        if (isDownloading) {
             ImageButton openQestion = (ImageButton) findViewById(R.id.btn_question); // 질문하기 버튼
             ImageButton config_btn = (ImageButton) findViewById(R.id.btn_widjet); // 설정 버튼 및 위젯
             openQestion.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class EduContView14
             }
         };
 
-        if ( controlsVisible ) {
+        if ( enabled ) {
             showControls();
         } else {
             hideControls();
@@ -277,7 +277,7 @@ public class EduContView14
         indicatorRunTime = (TextView)findViewById(R.id.tvIndicatorTimeRun);
 
         windowParams = getWindow().getAttributes();
-        windowParams.screenBrightness = savedBrightness;
+        windowParams.screenBrightness = originalBrightness;
 
         volumeIcon = (ImageView)findViewById(R.id.iv_volume_center);
         brightnessIcon = (ImageView)findViewById(R.id.iv_bright_center);
@@ -326,26 +326,26 @@ public class EduContView14
                 switch(speedOptions.get(position)) {
                     case LOWSPEED:
                         videoView.pause();
-                        ProperyUtil.setSpeed(SpeedOption.LOWSPEED.getSpeed());
+                        ProperyUtil.setPlayerSpeed(SpeedOption.LOWSPEED.getSpeed());
                         videoView.start();
                         break;
                     case MIDSPEED:
                         videoView.pause();
-                        ProperyUtil.setSpeed(SpeedOption.MIDSPEED.getSpeed());
+                        ProperyUtil.setPlayerSpeed(SpeedOption.MIDSPEED.getSpeed());
                         videoView.start();
                         break;
                     case HIGHSPEED:
                         videoView.pause();
-                        ProperyUtil.setSpeed(SpeedOption.HIGHSPEED.getSpeed());
+                        ProperyUtil.setPlayerSpeed(SpeedOption.HIGHSPEED.getSpeed());
                         videoView.start();
                         break;
                     case DOUBLESPEED:
                         videoView.pause();
-                        ProperyUtil.setSpeed(SpeedOption.DOUBLESPEED.getSpeed());
+                        ProperyUtil.setPlayerSpeed(SpeedOption.DOUBLESPEED.getSpeed());
                         videoView.start();
                         break;
                 }
-                widgetTouched = false;
+                isOnline = false;
                 handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 5000);
             }
@@ -353,7 +353,7 @@ public class EduContView14
             @Override
             public void onNothingSelected( AdapterView<?> parent ) {
                 onHideWidjet(null);
-                widgetTouched = false;
+                isOnline = false;
                 handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 2000);
             }
@@ -362,7 +362,7 @@ public class EduContView14
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_UP) {
-                    widgetTouched = true;
+                    isOnline = true;
                     handler.removeMessages(0);
                     // Only ACTION_UP is forwarded to the spinner, so the dropdown opens on
                     // release. Auto-hide is cancelled while the menu is open.
@@ -375,7 +375,7 @@ public class EduContView14
         // must change together.
         speedSpinner.setSelection(3);// 저속으로 기본적용
 
-        ProperyUtil.setSpeed(SpeedOption.LOWSPEED.getSpeed());
+        ProperyUtil.setPlayerSpeed(SpeedOption.LOWSPEED.getSpeed());
         // 배속 재생은 API 23 이상에서만 제공
         if (Build.VERSION.SDK_INT < 23) {
             speedSpinner.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class EduContView14
                             break;
                     }
                 }
-                widgetTouched = false;
+                isOnline = false;
                 handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 5000);
             }
@@ -420,7 +420,7 @@ public class EduContView14
             @Override
             public void onNothingSelected( AdapterView<?> parent ) {
                 onHideWidjet(null);
-                widgetTouched = false;
+                isOnline = false;
                 handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 2000);
             }
@@ -429,7 +429,7 @@ public class EduContView14
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_UP) {
-                    widgetTouched = true;
+                    isOnline = true;
                     handler.removeMessages(0);
                     return v.onTouchEvent(event);
                 }
@@ -444,8 +444,8 @@ public class EduContView14
                 // A horizontal fling moves between pages only if it is fast enough, stays near
                 // horizontal, and no seek-bar drag is in progress. Negative velocityX, a
                 // right-to-left fling, means next.
-                if ( Math.abs( velocityX ) > flingMinVelocity && Math.abs( velocityY ) < flingMaxOffAxis && !seeking ) {
-                    controlsVisible = topLayout.getVisibility() == View.VISIBLE ? true : false;
+                if ( Math.abs( velocityX ) > imageMaxWidth && Math.abs( velocityY ) < imageMaxHeight && !seeking ) {
+                    enabled = topLayout.getVisibility() == View.VISIBLE ? true : false;
 
                     if ( velocityX < 0 ) { // next
                         goNextPage();
@@ -461,9 +461,9 @@ public class EduContView14
             public boolean onSingleTapConfirmed( MotionEvent e ) {
                 // A tap that landed on the widget or a spinner must not toggle the controls. The
                 // flag is only cleared when the widget is shown.
-                if(widgetTouched) {
-                    if (widgetShown) {
-                        widgetTouched = false;
+                if(isOnline) {
+                    if (isStatusBarShown) {
+                        isOnline = false;
                         handler.removeMessages(0);
                     }
                 } else {
@@ -495,7 +495,7 @@ public class EduContView14
                     if (e2.getAction()==MotionEvent.ACTION_MOVE) {
                         videoWidth = videoView.getWidth();
 
-                        if (Math.abs( distanceX ) < EduContView14.this.flingMaxOffAxis) {
+                        if (Math.abs( distanceX ) < EduContView14.this.imageMaxHeight) {
 
                             // The right half of the video controls volume and the left half
                             // controls brightness. Movement under 3 px on the y axis is ignored.
@@ -524,16 +524,16 @@ public class EduContView14
                                     // 0.995 can reach 1.005.
                                     if(windowParams.screenBrightness <= 0.99f) {
                                         windowParams.screenBrightness = windowParams.screenBrightness + 0.01f;
-                                        // savedBrightness carries the value across pages, since
+                                        // originalBrightness carries the value across pages, since
                                         // onCreate applies it to windowParams.
-                                        savedBrightness = windowParams.screenBrightness ;
+                                        originalBrightness = windowParams.screenBrightness ;
                                         getWindow().setAttributes( windowParams );
                                         showCenterIndicator((int)(windowParams.screenBrightness*100), false);
                                     }
                                 }else if(distanceY<-3){ //밝기 down
                                     if( windowParams.screenBrightness >= 0.01f) {
                                         windowParams.screenBrightness = windowParams.screenBrightness - 0.01f;
-                                        savedBrightness = windowParams.screenBrightness;
+                                        originalBrightness = windowParams.screenBrightness;
                                         getWindow().setAttributes( windowParams );
                                         showCenterIndicator((int)(windowParams.screenBrightness*100), false);
                                     }
@@ -573,17 +573,17 @@ public class EduContView14
             final JSONObject json = new JSONObject( jsonItem );
             // [mszMainFile]=================================
             final String mszMainFile = json.getString( "mainFile" );
-            if(  adminMode ) {
-                mediaUrl = adminUrl;
+            if(  debugMode ) {
+                mediaUrl = pendingUrl;
             } else {
                 if ( !mszMainFile.contains("http://") ) {
-                    final String uri = mediaBaseUrl;
-                    if ( mediaBaseUrl.contains("rtsp://") ) {
+                    final String uri = cdnBaseUrl;
+                    if ( cdnBaseUrl.contains("rtsp://") ) {
                         final String replView = mszMainFile.replace(".mp4", ".smil");
                         final String realViewing = uri.replace("rtsp", "http").replace("mp4", "smil");
                         mediaUrl = realViewing + replView + "/playlist.m3u8";
                     } else {
-                        mediaUrl = mediaBaseUrl + mszMainFile;
+                        mediaUrl = cdnBaseUrl + mszMainFile;
                     }
                 } else {
                     mediaUrl = mszMainFile;
@@ -593,7 +593,7 @@ public class EduContView14
             // [mszSubFile]=================================
             final String mszSubFile = json.getString( "subFile" );
             final String pageInfo = "&p_oid=" + objectNo + "&p_page=" + pageNo;
-            subUrl = serverUrl + contentPath + mszSubFile + pageInfo;
+            subUrl = quizUrlBase + courseCode + mszSubFile + pageInfo;
             Log.e("EduContView14", "[mszSubFile]==========================" + subUrl);
 
             titleView = (TextView) findViewById( R.id.txtTitle ); // 첫번째 TextView
@@ -621,7 +621,7 @@ public class EduContView14
         seekBar.setPadding(seekbarPadding,0,seekbarPadding2,0);
 
         // 학습시간제어 과정이면 배속과 시크바 조작을 막는다
-        if( studyTimeControl && !freeStudy ) {
+        if( isLandscape && !isFinishedPage ) {
 
             speedSpinner.setVisibility(View.GONE);
 
@@ -656,7 +656,7 @@ public class EduContView14
 
                 // completed is set only for study-time-control courses. It unlocks both seeking
                 // and the goNextPage guard for this page.
-                if (studyTimeControl) {
+                if (isLandscape) {
                     seekBar.setClickable(true);
                     seekBar.setEnabled(true);
                     completed = true;
@@ -689,18 +689,18 @@ public class EduContView14
 
         // The streaming toast appears only when the course or lesson differs from the last one
         // seen.
-        if ( !subjCode.equals( LorralioApplication.lastSubjCode ) ) {
+        if ( !subjCode.equals( LorralioApplication.baseHost ) ) {
             Toast.makeText( getApplicationContext(), "스트리밍 강의입니다", Toast.LENGTH_SHORT ).show();
-            LorralioApplication.lastSubjCode = subjCode;
-            LorralioApplication.lastLessonIndex = lessonIndex;
+            LorralioApplication.baseHost = subjCode;
+            LorralioApplication.pendingCount = chapter;
         } else {
-            if ( lessonIndex != LorralioApplication.lastLessonIndex ) {
+            if ( chapter != LorralioApplication.pendingCount ) {
                 Toast.makeText( getApplicationContext(), "스트리밍 강의입니다", Toast.LENGTH_SHORT ).show();
-                LorralioApplication.lastLessonIndex = lessonIndex;
+                LorralioApplication.pendingCount = chapter;
             }
         }
 
-        if ( LorralioApplication.lmsMode ) {
+        if ( LorralioApplication.initialized ) {
             saveProgress(true);
         }
     }
@@ -729,7 +729,7 @@ public class EduContView14
             // 기존 이름에 코드 이름을 붙인 로컬 파일명
             String convertFileName = arr[ arr.length - 1 ];
             String realFileName = message + "_" + lesson + "_" + convertFileName;
-            String localPath = ( ( LorralioApplication ) getApplication() ).downloadPath;
+            String localPath = ( ( LorralioApplication ) getApplication() ).downloadDir;
             String targetUrl = localPath + "/" + realFileName;
 
             File fi = new File( targetUrl );
@@ -774,10 +774,10 @@ public class EduContView14
                 // With no saved record, playback starts from 0. With one, the saved ms position is
                 // used unless it has reached the saved total, in which case a finished video
                 // restarts from the beginning.
-                if ( replayDb.getCount( subjCode + ":" + videoUri ) == 0 ) {
+                if ( replayDb.countReplay( subjCode + ":" + videoUri ) == 0 ) {
                     videoView.start();
                 } else {
-                    Cursor cu = replayDb.getRecord( subjCode + ":" + videoUri );
+                    Cursor cu = replayDb.fetchReplay( subjCode + ":" + videoUri );
                     String time = cu.getString( cu.getColumnIndexOrThrow( "movie_replay_time_num" ) );
                     String timeAll = cu.getString( cu.getColumnIndexOrThrow( "movie_replay_time_all" ) );
                     int n = Integer.parseInt( time );
@@ -962,19 +962,19 @@ public class EduContView14
 
         // 첫 페이지인 경우
         if ((objectNo == beforeObjectNo) && (pageNo == beforePageNo)) {
-            if (studyActive) {
-                String viewMsg = historyMode ? "학습을 종료합니다." : "학습 미리보기를 종료합니다.";
+            if (isPreview) {
+                String viewMsg = isDownloading ? "학습을 종료합니다." : "학습 미리보기를 종료합니다.";
                 new AlertDialog.Builder( this ).setIcon( R.drawable.alert_dialog_icon ).setTitle( "알림" )
                         .setMessage( viewMsg )
                         .setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick( DialogInterface dialog, int which ) {
-                                if ( historyMode ) {
-                                    historyMode = false;
-                                    historyFinished = true;
+                                if ( isDownloading ) {
+                                    isDownloading = false;
+                                    isUploading = true;
                                 }
-                                studyActive = false;
+                                isPreview = false;
                                 finish();
                             }
                         } ).show();
@@ -987,7 +987,7 @@ public class EduContView14
                 Log.e("EduContView14", "b_eduNextStudyPoint " + b_eduNextStudyPoint);
             } else {
                 playing = false;
-                if (LorralioApplication.lmsMode) {
+                if (LorralioApplication.initialized) {
                     saveProgress(false);
                 }
                 setCurrentPage(beforeObjectNo, beforePageNo);
@@ -997,9 +997,9 @@ public class EduContView14
 
     public void onLeftClick(View v) {
         // Each manual page move resets the employment-course countdown to its full value.
-        // Integer.parseInt runs here even for non-employment courses, so mszIsGoyongControlTime
+        // Integer.parseInt runs here even for non-employment courses, so goyongControlTime
         // must hold a number whenever this button is reachable.
-        goyongRemainMs = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+        goyongRemainMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
 
         // Setting forceExit stops the countdown from re-posting. Together with the reset above,
         // the timer stays frozen at full time after any left or right click.
@@ -1008,14 +1008,14 @@ public class EduContView14
         if (!canGotoPage()) return;
 
         savePlaybackPosition();
-        controlsVisible = true;
+        enabled = true;
         goPrevPage();
     }
 
     public void goNextPage(){
 
         // 학습시간제어 과정에서 학습이 완료되기 전에 '다음' 이동 시
-        if( (studyTimeControl && !completed && !freeStudy) == true ) {
+        if( (isLandscape && !completed && !isFinishedPage) == true ) {
             new AlertDialog.Builder( this ).setIcon( R.drawable.alert_dialog_icon ).setTitle( "알림" )
                     .setMessage( "학습시간제어가 있는 과정입니다.\n해당 페이지 모두 학습 후 다음(NEXT)버튼을 눌러주세요." )
                     .setPositiveButton( "확인", new DialogInterface.OnClickListener() {
@@ -1035,19 +1035,19 @@ public class EduContView14
 
         // 마지막페이지인 경우
         if((objectNo==nextObjectNo) && (pageNo==nextPageNo)) {
-            if (studyActive) {
-                String viewMsg = historyMode ? "학습을 완료하였습니다." : "학습 미리보기를 완료하였습니다.";
+            if (isPreview) {
+                String viewMsg = isDownloading ? "학습을 완료하였습니다." : "학습 미리보기를 완료하였습니다.";
                 new AlertDialog.Builder(this).setIcon( R.drawable.alert_dialog_icon ).setTitle("알림")
                         .setMessage(viewMsg)
                         .setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (historyMode) {
-                                    historyMode = false;
-                                    historyFinished = true;
+                                if (isDownloading) {
+                                    isDownloading = false;
+                                    isUploading = true;
                                 }
-                                studyActive = false;
+                                isPreview = false;
                                 finish();
                             }
                         } ).show();
@@ -1055,7 +1055,7 @@ public class EduContView14
             // 마지막페이지아닌 경우
         } else {
             playing = false;
-            if (LorralioApplication.lmsMode) {
+            if (LorralioApplication.initialized) {
                 saveProgress(false);
             }
             setCurrentPage(nextObjectNo, nextPageNo);
@@ -1066,13 +1066,13 @@ public class EduContView14
 
         // Same reset and timer stop as onLeftClick. It must happen before canGotoPage, because the
         // reset takes effect even when the move is refused.
-        goyongRemainMs = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+        goyongRemainMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
 
         forceExit = true;
         if ( !canGotoPage() ) return;
 
         savePlaybackPosition();
-        controlsVisible = true;
+        enabled = true;
         goNextPage();
     }
 
@@ -1146,10 +1146,10 @@ public class EduContView14
             if (currentTimeSec >= totalTimeSec)
                 fin = 1;
             // db에 기록하자.
-            if ( replayDb.getCount( subjCode + ":" + videoUri ) == 0 ) {
-                replayDb.insert( subjCode + ":" + videoUri, "" + totalTimeSec, "" + currentTimeSec, "" + fin );
+            if ( replayDb.countReplay( subjCode + ":" + videoUri ) == 0 ) {
+                replayDb.insertReplay( subjCode + ":" + videoUri, "" + totalTimeSec, "" + currentTimeSec, "" + fin );
             } else {
-                Cursor cu = replayDb.getRecord( subjCode + ":" + videoUri );
+                Cursor cu = replayDb.fetchReplay( subjCode + ":" + videoUri );
                 long resume_id = cu.getLong( cu.getColumnIndexOrThrow( "id" ) );
                 String timeAll = cu.getString( cu.getColumnIndexOrThrow( "movie_replay_time_all" ) );
                 String time = cu.getString( cu.getColumnIndexOrThrow( "movie_replay_time_num" ) );
@@ -1159,7 +1159,7 @@ public class EduContView14
                 // An existing record only moves forward. A later session that stops earlier than
                 // the saved point leaves the stored resume position and completion flag unchanged.
                 if ( currentTimeSec > n ) {
-                    replayDb.update( resume_id, subjCode + ":" + videoUri, "" + totalTimeSec, "" + currentTimeSec, "" + fin );
+                    replayDb.updateReplay( resume_id, subjCode + ":" + videoUri, "" + totalTimeSec, "" + currentTimeSec, "" + fin );
                 }
             }
         }
@@ -1359,7 +1359,7 @@ public class EduContView14
                 goyongTimeExpired = true;
 
                 new AlertDialog.Builder(EduContView14.this).setTitle("알림")
-                        .setMessage(Html.fromHtml( mszIsGoyongControlMessage )).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+                        .setMessage(Html.fromHtml( appId )).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog's confirm goes through goNextPage. The study-time-control

@@ -95,8 +95,9 @@ public class EduContView20 extends LorralioActivity {
             isSeeking = false;
 
             // SeekBar progress is zero-based while pages are one-based: progress 0 is page 1, so
-            // with 12 pages the bar runs 0..11 and shows "1 / 12" through "12 / 12".
-            mnPageNow = seekBar.getProgress() + 1;
+            // with 12 pages the bar runs 0..11 and shows "1 / 12" through "12 / 12". A single page's
+            // bar (max 1) still reads as page 1.
+            mnPageNow = Math.min(seekBar.getProgress() + 1, mnPageTotal);
 
             currentTime.setText("" + mnPageNow);
             indicatorTimeRunText.setText("" + mnPageNow);
@@ -272,7 +273,7 @@ public class EduContView20 extends LorralioActivity {
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(EduContView20.this);
 
                 localBuilder.setTitle("알림")
-                        .setMessage(Html.fromHtml(mszIsGoyongControlMessage))
+                        .setMessage(Html.fromHtml(appId))
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
@@ -507,11 +508,11 @@ public class EduContView20 extends LorralioActivity {
 
         // The countdown starts only for the "Y" flag with study status "ING"; parseInt throws if
         // the control time is not a number.
-        if (mszIsGoyong.equals("Y") && studyStatus.equals("ING")) {
-            Log.e(mszTAG, "mszIsGoyong is " + mszIsGoyong);
-            Log.e(mszTAG, "mszIsGoyongControlTime is " + mszIsGoyongControlTime);
-            Log.e(mszTAG, "mszIsGoyongControlMessage is " + mszIsGoyongControlMessage);
-            mGoyongCountDown = (Integer.parseInt(mszIsGoyongControlTime) * 60) * 1000;
+        if (carrierName.equals("Y") && studyStatus.equals("ING")) {
+            Log.e(mszTAG, "mszIsGoyong is " + carrierName);
+            Log.e(mszTAG, "mszIsGoyongControlTime is " + goyongControlTime);
+            Log.e(mszTAG, "mszIsGoyongControlMessage is " + appId);
+            mGoyongCountDown = (Integer.parseInt(goyongControlTime) * 60) * 1000;
 
             // 서버로부터 받은 제어시간으로 카운트 다운 시작
             mGoyongTimerHandler.sendEmptyMessageDelayed(0, 100);
@@ -592,8 +593,8 @@ public class EduContView20 extends LorralioActivity {
         myViewFlipper.setFocusableInTouchMode(true);
         // The flipper is sized to the display at creation; after rotation these values are not
         // updated here.
-        myViewFlipper.mWidth = getWindowManager().getDefaultDisplay().getWidth();
-        myViewFlipper.mHeight = getWindowManager().getDefaultDisplay().getHeight();
+        myViewFlipper.pendingIndex = getWindowManager().getDefaultDisplay().getWidth();
+        myViewFlipper.lastIndex = getWindowManager().getDefaultDisplay().getHeight();
 
         pageSeekBar = (SeekBar) findViewById(R.id.seekBar);
         pageSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -724,7 +725,7 @@ public class EduContView20 extends LorralioActivity {
                 @Override
                 public void handleMessage(Message msg) {
 
-                    new InkaManager().execute();
+                    new PageInfoTask().execute();
 
                 }
             };
@@ -758,8 +759,8 @@ public class EduContView20 extends LorralioActivity {
 
         Log.e(mszTAG, "[mszMainFile]==============" + mszMainFileUrl);
 
-        // The file name is the last path segment of the URL and the folder name is lesson_message_
-        // plus the name before its first dot.
+        // The file name is the last path segment of the URL and the folder name is message_lesson_
+        // plus the name before its first dot, the prefix the downloaded files carry.
         String[] arrFilePath = szMainFile.split("/");
 
         String szFileFullName = "";
@@ -774,7 +775,7 @@ public class EduContView20 extends LorralioActivity {
 
         String szFileName = "";
         if (arrFileName != null) {
-            szFileName = lesson + "_" + message + "_" + arrFileName[0];
+            szFileName = message + "_" + lesson + "_" + arrFileName[0];
         }
 
 
@@ -784,7 +785,7 @@ public class EduContView20 extends LorralioActivity {
         Log.e(mszTAG, "[mszMainFile1]==============" + mszSaveFolder);
 
 
-        String szSaveFilePath = storageDirectory + "/" + crseCode;
+        String szSaveFilePath = storageDirectory + "/" + defaultCategory;
 
 
         Log.e(mszTAG, "[mszMainFile2]==============" + szSaveFilePath);
@@ -805,7 +806,7 @@ public class EduContView20 extends LorralioActivity {
 
             if (LorralioApplication.initialized) {
 
-                String szSavePath2 = storageDirectory + "/" + crseCode + "/" + mszSaveFolder;
+                String szSavePath2 = storageDirectory + "/" + defaultCategory + "/" + mszSaveFolder;
 
                 String szSvePath3 = "/Android/data/com.lorralio.kspace/files/";
                 // arrFileName[1] is the extension; a name with no dot throws ArrayIndexOutOfBounds
@@ -820,7 +821,7 @@ public class EduContView20 extends LorralioActivity {
 
                 String[] arrFilePath2 = mszMainFileUrl.split("/");
                 String szFileFullName2 = arrFilePath2[arrFilePath2.length - 1];
-                String szFileFullName3 = lesson + "_" + message + "_" + szFileFullName2;
+                String szFileFullName3 = message + "_" + lesson + "_" + szFileFullName2;
 
 
                 Log.e(mszTAG, "[mszMainFile5]==============" + szFileFullName3);
@@ -830,8 +831,8 @@ public class EduContView20 extends LorralioActivity {
 
                 String szDownloadedName = FileUtils.downloadFile(szMainFile, szSaveFilePath);
 
-                String szSaveFolderPath2 = storageDirectory + "/" + crseCode + "/" + szDownloadedName;
-                String szSaveFolderPath3 = storageDirectory + "/" + crseCode + "/" + mszSaveFolder;
+                String szSaveFolderPath2 = storageDirectory + "/" + defaultCategory + "/" + szDownloadedName;
+                String szSaveFolderPath3 = storageDirectory + "/" + defaultCategory + "/" + mszSaveFolder;
 
 
                 Log.e(mszTAG, "[mszMainFile6]==============" + szSaveFolderPath3);
@@ -892,7 +893,7 @@ public class EduContView20 extends LorralioActivity {
 
             // Entries are bare file names that must be resolved against the save folder that
             // showNetworkErrorDialog chose.
-            String szFilePath = storageDirectory + "/" + crseCode + "/" + mszSaveFolder;
+            String szFilePath = storageDirectory + "/" + defaultCategory + "/" + mszSaveFolder;
             for (int i = 0; i < list.size(); i++) {
                 szAttachImages.add(szFilePath + "/" + list.get(i));
             }
@@ -1026,10 +1027,10 @@ public class EduContView20 extends LorralioActivity {
     public void onLeftClick(View v) {
 
         // An empty control time becomes one minute so parseInt does not throw.
-        if (mszIsGoyongControlTime.length() == 0) {
-            mszIsGoyongControlTime = "1";
+        if (goyongControlTime.length() == 0) {
+            goyongControlTime = "1";
         }
-        int nTmp = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+        int nTmp = Integer.parseInt(goyongControlTime) * 60 * 1000;
         mGoyongCountDown = nTmp;
         // Any page button press resets the countdown and stops the timer from rescheduling itself.
         mGoyongTimerSwitch = true;
@@ -1108,10 +1109,10 @@ public class EduContView20 extends LorralioActivity {
 
     public void onRightClick(View v) {
 
-        if (mszIsGoyongControlTime.length() == 0) {
-            mszIsGoyongControlTime = "1";
+        if (goyongControlTime.length() == 0) {
+            goyongControlTime = "1";
         }
-        int nTmp = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+        int nTmp = Integer.parseInt(goyongControlTime) * 60 * 1000;
         mGoyongCountDown = nTmp;
         mGoyongTimerSwitch = true;
 

@@ -114,7 +114,7 @@ public class EduContView21 extends LorralioActivity {
 			seekBarTracking = false;
 			// Progress is zero-based and pages are one-based: progress 0 is page 1 and progress 9
 			// is page 10.
-			currentPage4 = seekBar.getProgress() + 1;
+			currentPage4 = Math.min(seekBar.getProgress() + 1, pageCount);
 			currentTimeText.setText(currentPage4 + "");
 			indicatorTimeRunText.setText(currentPage4 + "");
 			flipper.setCurrentImageView(seekBar.getProgress());
@@ -142,7 +142,7 @@ public class EduContView21 extends LorralioActivity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 									  boolean fromUser) {
-			currentPage4 = progress + 1;
+			currentPage4 = Math.min(progress + 1, pageCount);
 			currentTimeText.setText(currentPage4 + "");
 			indicatorTimeRunText.setText(currentPage4 + "");
 			// While the user drags, only the page numbers are updated here. The flipper moves

@@ -304,7 +304,7 @@ public class EduContView22 extends LorralioActivity {
 			objectView = (TextView) findViewById(R.id.txtIndicatorObject);
 			Handler cmdHandler = new Handler() {
 				public void handleMessage(Message msg) {
-					new InkaManager().execute();
+					new PageInfoTask().execute();
 				}
 
 			};
@@ -488,6 +488,9 @@ public class EduContView22 extends LorralioActivity {
 						}).show();
 			}
 		} else {
+			if (LorralioApplication.initialized) {
+				saveProgress(false);
+			}
 			setCurrentPage(nObjNo, (nPageNo));
 		}
 
@@ -637,7 +640,7 @@ public class EduContView22 extends LorralioActivity {
 		// When tracking stops
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			seekTracking = false;
-			currentPage5 = seekBar.getProgress() + 1;
+			currentPage5 = Math.min(seekBar.getProgress() + 1, totalPages);
 			currentTimeText.setText("" + currentPage5);
 			indicatorTimeRunText.setText("" + currentPage5);
 
@@ -659,7 +662,7 @@ public class EduContView22 extends LorralioActivity {
 
 		// When progress changes
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			currentPage5 = progress + 1;
+			currentPage5 = Math.min(progress + 1, totalPages);
 			currentTimeText.setText("" + currentPage5);
 			indicatorTimeRunText.setText("" + currentPage5);
 			if (!fromUser) {

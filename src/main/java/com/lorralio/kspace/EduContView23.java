@@ -113,7 +113,7 @@ public class EduContView23 extends LorralioActivity
     		seeking = false;
     		// Seek progress is 0-based while pos and the labels are 1-based, so progress 0 shows
     		// as page 1.
-    		pos = seekBar.getProgress() + 1;
+    		pos = Math.min(seekBar.getProgress() + 1, pageCount);
 
     		currentTime.setText(  "" + pos);
 
@@ -143,7 +143,7 @@ public class EduContView23 extends LorralioActivity
     	}
     	@Override
     	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-    		pos = progress + 1;
+    		pos = Math.min(progress + 1, pageCount);
     		
     		currentTime.setText(  "" + pos);
 
@@ -270,14 +270,14 @@ public class EduContView23 extends LorralioActivity
             downloadMgr_btn.setOnClickListener(this);
         }
         
-		if(az_msg.equals("Y") && studyStatus.equals("ING"))
+		if(carrierName.equals("Y") && studyStatus.equals("ING"))
 		{
-			Log.e(TAG, "mszIsGoyong is " + az_msg);
-			Log.e(TAG, "mszIsGoyongControlTime is " + mszIsGoyongControlTime);
+			Log.e(TAG, "mszIsGoyong is " + carrierName);
+			Log.e(TAG, "mszIsGoyongControlTime is " + goyongControlTime);
 			Log.e(TAG, "mszIsGoyongControlMessage is " + appId);
 			// The control time is in minutes and the timer counts milliseconds. Example: "3" gives
 			// 3*60*1000 = 180000 ms. A non-numeric value throws NumberFormatException here.
-			timerTime = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+			timerTime = Integer.parseInt(goyongControlTime) * 60 * 1000;
 			mGoyongTimerHandler.sendEmptyMessageDelayed(0, 100);
 		}
 				
@@ -500,8 +500,8 @@ public class EduContView23 extends LorralioActivity
 	/**
 	 * Runs on the background thread from LoadPagesTask. The page folder is named
 	 * message_lesson_<main file name without extension>; if that folder already exists the
-	 * extracted jpg list is reused, otherwise the file is downloaded and its images copied into
-	 * that folder.
+	 * extracted jpg list is reused, otherwise the archive (offline: the downloaded copy in
+	 * downloadDir) is unpacked into that folder.
 	 */
 	public void showNetworkErrorDialog() {
     	String mainFileUrl = this.mainFileUrl;
@@ -527,8 +527,13 @@ public class EduContView23 extends LorralioActivity
 			String downloadFile = message + "_" + lesson + "_" + fileName;
 			String zippedFilePath = ((LorralioApplication)getApplication()).downloadDir + "/" + downloadFile;
 			
-			String downloadedFileName = FileUtils.downloadFile(mainFileUrl, destDir);
-			this.imageFiles = FileUtils.copyAndListImages( storageDirectory + "/"+ defaultCategory + "/" + downloadedFileName, storageDirectory + "/" + defaultCategory + "/" + pageFolderName, false);
+			// Offline, the archive the download manager saved is unpacked; online it is downloaded first.
+			String archivePath = zippedFilePath;
+			if (!LorralioApplication.initialized) {
+				String downloadedFileName = FileUtils.downloadFile(mainFileUrl, destDir);
+				archivePath = storageDirectory + "/"+ defaultCategory + "/" + downloadedFileName;
+			}
+			this.imageFiles = FileUtils.copyAndListImages( archivePath, storageDirectory + "/" + defaultCategory + "/" + pageFolderName, false);
 		}
 	}
 	
@@ -710,7 +715,7 @@ public class EduContView23 extends LorralioActivity
 	    
 		// Every arrow click resets the control timer to its full length and sets timerStopped,
 		// which stops the countdown from re-posting itself.
-		int time = Integer.parseInt(mszIsGoyongControlTime) * 60;
+		int time = Integer.parseInt(goyongControlTime) * 60;
 		time *= 1000;
 		timerTime = time;
 		timerStopped = true;
@@ -766,7 +771,7 @@ public class EduContView23 extends LorralioActivity
     }
     
     public void onRightClick(View v) {
-		int time = Integer.parseInt(mszIsGoyongControlTime) * 60;
+		int time = Integer.parseInt(goyongControlTime) * 60;
 		time *= 1000;
 		timerTime = time;
 		timerStopped = true;

@@ -384,9 +384,14 @@ public class EduContView24 extends LorralioActivity {
 	    		String oidNo = message+"_"+lesson+"_"+ fileName;
 	    		String dirPath = ((LorralioApplication)getApplication()).downloadDir + "/" + oidNo;
 	    		
-	    		String zipFile = FileUtils.downloadFile(url, folderName);
+	    		// 오프라인이면 다운로드 관리에서 받아 둔 파일(dirPath)을 푼다.
+	    		String zipPath = dirPath;
+	    		if (!LorralioApplication.initialized) {
+	    			String zipFile = FileUtils.downloadFile(url, folderName);
+	    			zipPath = storageDirectory + "/"+defaultCategory+"/"+zipFile;
+	    		}
 				imagePaths = FileUtils.copyAndListImages(
-						storageDirectory + "/"+defaultCategory+"/"+zipFile,
+						zipPath,
 						storageDirectory + "/"+defaultCategory+"/"+cachedFileName, false);
 			}
 		}
@@ -716,7 +721,7 @@ public class EduContView24 extends LorralioActivity {
 	    		  
 	    		@Override
 	    		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-	    			currentPage = progress+1; // 현재페이지 
+	    			currentPage = Math.min(progress+1, totalPages); // 현재페이지 
 	    			currentTimeText.setText(""+currentPage);
 	    			
 	    			indicatorTimeRunText.setText(""+currentPage);
@@ -752,7 +757,7 @@ public class EduContView24 extends LorralioActivity {
 	    		public void onStopTrackingTouch(SeekBar seekBar) {
 	    			m_bSeekBarTouch = false;
 	    			
-	    			currentPage = seekBar.getProgress() + 1;
+	    			currentPage = Math.min(seekBar.getProgress() + 1, totalPages);
 	    			
 	    			currentTimeText.setText(""+currentPage);
 	    			indicatorTimeRunText.setText(""+currentPage);

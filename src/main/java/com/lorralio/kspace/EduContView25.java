@@ -109,13 +109,20 @@ public class EduContView25 extends LorralioActivity {
         // initPages resets currentPage8 to 0, so the page is saved first and restored after the
         // views are rebuilt.
         int pageTemp = currentPage8;
+        // initPages prepares the narration again from 0, so its position and state are kept too.
+        int audioTemp = mediaPlayer.getCurrentPosition();
+        boolean wasPlaying = mediaPlayer.isPlaying();
 
         initPages();
 
-        // Page 0 needs no restore because initPages already leaves the flipper and seek bar there.
+        // Page 0 needs no restore because initPages already leaves the flipper there.
         if (pageTemp > 0) {
             imageFlipper.setCurrentImageView(pageTemp);
-            progressSeekBar.setProgress(pageTemp);
+            currentPage8 = pageTemp;
+        }
+        mediaPlayer.seekTo(audioTemp);
+        if (!wasPlaying) {
+            pausePlayback();
         }
     }
 
@@ -310,9 +317,9 @@ public class EduContView25 extends LorralioActivity {
                             if (currentPage8 > 0) {
                                 previousImage();
                                 if (pageStartTimes != null && pageStartTimes.size() > 0) {
-                                    // After previousImage has lowered currentPage8, currentPage8 -
-                                    // 1 is the start-time entry for the page now shown.
-                                    int startTimeMs = getStartTimeMs(pageStartTimes, currentPage8 - 1);
+                                    // After previousImage has lowered currentPage8 (0-based), it is
+                                    // the start-time entry for the page now shown.
+                                    int startTimeMs = getStartTimeMs(pageStartTimes, currentPage8);
                                     seekAndPlay(startTimeMs);
                                 }
                             } else if (currentPage8 == 0) {
@@ -321,9 +328,9 @@ public class EduContView25 extends LorralioActivity {
                         } else if (currentPage8 < totalPages) {
                             nextImage();
                             if (pageStartTimes != null && pageStartTimes.size() > 0) {
-                                // nextImage has already raised currentPage8, so currentPage8 - 1
-                                // selects the new page's start time.
-                                int startTimeMs = getStartTimeMs(pageStartTimes, currentPage8 - 1);
+                                // nextImage has already raised currentPage8, so it selects the new
+                                // page's start time.
+                                int startTimeMs = getStartTimeMs(pageStartTimes, currentPage8);
                                 seekAndPlay(startTimeMs);
                             }
                         } else if (currentPage8 == totalPages) {
@@ -703,7 +710,7 @@ public class EduContView25 extends LorralioActivity {
         if (currentPage8 > 0) {
             previousImage();
             if (pageStartTimes != null && pageStartTimes.size() > 0) {
-                int startTimeMs = getStartTimeMs(pageStartTimes, currentPage8 - 1);
+                int startTimeMs = getStartTimeMs(pageStartTimes, currentPage8);
                 seekAndPlay(startTimeMs);
             }
         } else if (currentPage8 == 0) {
@@ -769,7 +776,7 @@ public class EduContView25 extends LorralioActivity {
         if (currentPage8 < totalPages) {
             nextImage();
             if (pageStartTimes != null && pageStartTimes.size() > 0) {
-                int startTimeMs = getStartTimeMs(pageStartTimes, currentPage8 - 1);
+                int startTimeMs = getStartTimeMs(pageStartTimes, currentPage8);
                 seekAndPlay(startTimeMs);
             }
         } else if (currentPage8 >= totalPages) {
@@ -948,9 +955,8 @@ public class EduContView25 extends LorralioActivity {
             // The indicator is set from currentPage8 before it is updated, so it shows the page of
             // the previous position update.
             indicatorRunTimeText.setText("" + currentPage8);
-            // currentPage8 counts pages from 1 here, while imageFlipper is given the 0-based
-            // pageIndex.
-            currentPage8 = pageIndex + 1;
+            // currentPage8 is the 0-based page index, as the arrows and flings use it.
+            currentPage8 = pageIndex;
         }
     }
 

@@ -96,7 +96,7 @@ public class EduContView30 extends LorralioActivity {
 
 	String totalTimeText = "00:00";
 
-	private final String voiceDirPath = storagePath + "/tmpVoice";
+	private final String voiceDirPath = storageDirectory + "/tmpVoice";
 	
 	private final File voiceDir = new File(voiceDirPath);
 	
@@ -556,6 +556,7 @@ public class EduContView30 extends LorralioActivity {
 			jsob = new JSONObject(jsonString);
 
 			String fileurl = jsob.getString("mainFile");
+			xmlFileName = fileurl;
 
 			if ( lastSelectedDate.equals("template") ) {
 				contentUrl = templateUrlBase + courseCode + fileurl;
@@ -1087,6 +1088,7 @@ public class EduContView30 extends LorralioActivity {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										if(isDownloading) {
 											isDownloading = false;
+											isUploading = true;
 										}
 										isPreview = false;
 										finish();
@@ -1372,8 +1374,8 @@ public class EduContView30 extends LorralioActivity {
 
 	private void initRecorder() {
 
-		String uid = getUserId();
-		voiceFileName = year + "_" + classNo + "_" +  authKey + "_" + uid  + "_" + lesson + ".mp4";
+		String uid = getAccountId();
+		voiceFileName = message + "_" + year + "_" +  authKey + "_" + uid  + "_" + lesson + ".mp4";
 
 		File flVoiceFile = new File (voiceDirPath + "/" + voiceFileName);
 		Log.e("EduContView30", "[initRecorder : flVoiceFile]======================="+voiceDirPath + "/" + voiceFileName);

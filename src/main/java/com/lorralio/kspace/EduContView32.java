@@ -108,6 +108,9 @@ public class EduContView32 extends LorralioActivity {
             }
             return;
         }
+        if (LorralioApplication.initialized) {
+            saveProgress(false);
+        }
         setCurrentPage(nextObjectNo, nextPageNo);
     }
 
@@ -270,10 +273,10 @@ public class EduContView32 extends LorralioActivity {
             downloadButton.setOnClickListener(EduContView32.this);
         }
 
-        if (mszIsGoyong.equals("Y") && EduContView32.mszObjStatus.equals("ING")) {
+        if (carrierName.equals("Y") && EduContView32.studyStatus.equals("ING")) {
 
             Log.e(logTag, "mszIsGoyong is "
-                    + mszIsGoyong);
+                    + carrierName);
             Log.e(logTag, "mszIsGoyongControlTime is "
                     + goyongControlTime);
             Log.e(logTag, "mszIsGoyongControlMessage is "

@@ -179,11 +179,11 @@ public class EduContView35 extends LorralioActivity {
 			btnDownloadMgr.setOnClickListener(this);
 		}
 
-		if (mszIsGoyong.equals("Y") && EduContView35.study_status.equals("ING")) {
-			Log.e(TAG, "mszIsGoyong is " + mszIsGoyong);
-			Log.e(TAG, "mszIsGoyongControlTime is " + mszIsGoyongControlTime);
+		if (carrierName.equals("Y") && EduContView35.studyStatus.equals("ING")) {
+			Log.e(TAG, "mszIsGoyong is " + carrierName);
+			Log.e(TAG, "mszIsGoyongControlTime is " + goyongControlTime);
 			Log.e(TAG, "mszIsGoyongControlMessage is " + appId);
-			remaining_time = Integer.parseInt(mszIsGoyongControlTime) * 60
+			remaining_time = Integer.parseInt(goyongControlTime) * 60
 					* 1000;
 			mGoyongTimerHandler.sendEmptyMessageDelayed(0, 100);
 		}
@@ -250,7 +250,7 @@ public class EduContView35 extends LorralioActivity {
 		tvPageNow = (TextView) findViewById(R.id.tvPageNow);
 		titleView = (TextView) findViewById(R.id.txtTitle);
 		subTitleView = (TextView) findViewById(R.id.txtIndicatorTitle);
-		indicatorObjectView = (TextView) findViewById(R.id.txtIndicatorObject);
+		objectView = (TextView) findViewById(R.id.txtIndicatorObject);
 
 		gestureDetector = new GestureDetector(this,
 				new GestureDetector.SimpleOnGestureListener() {
@@ -332,50 +332,50 @@ public class EduContView35 extends LorralioActivity {
 			if (!normalFlag) {
 				String mainFile = jsonObject.getString("mainFile");
 				if (lastSelectedDate.equals("template")) {
-					contentUrl = template_url_base + contentPubPath + mainFile;
+					contentUrl = templateUrlBase + courseCode + mainFile;
 				} else {
-					if (contentPubPath.contains("mContents1")) {
+					if (courseCode.contains("mContents1")) {
 
 						if (isRefreshing) {
-							contentUrl = "http://" + LorralioApplication.cmsHost + contentPubPath + mainFile;
+							contentUrl = "http://" + LorralioApplication.cmsHost + courseCode + mainFile;
 						} else {
-							contentUrl = "http://" + LorralioApplication.wwwHost + contentPubPath + mainFile;
+							contentUrl = "http://" + LorralioApplication.wwwHost + courseCode + mainFile;
 						}
 					} else {
-						contentUrl = contentPubPath + mainFile;
+						contentUrl = courseCode + mainFile;
 					}
 				}
 				String subFile = jsonObject.getString("subFile");
-				if (contentPubPath.contains("mContents1")) {
+				if (courseCode.contains("mContents1")) {
 					if (isRefreshing) {
-						subFileUrl = "http://" + LorralioApplication.cmsHost + contentPubPath + subFile;
+						subFileUrl = "http://" + LorralioApplication.cmsHost + courseCode + subFile;
 					} else {
-						subFileUrl = "http://" + LorralioApplication.wwwHost + contentPubPath + subFile;
+						subFileUrl = "http://" + LorralioApplication.wwwHost + courseCode + subFile;
 					}
 
 				} else {
-					subFileUrl = contentPubPath + subFile;
+					subFileUrl = courseCode + subFile;
 				}
 			} else {
 				String subFile = jsonObject.getString("subFile");
-				if (contentPubPath.contains("mContents1")) {
+				if (courseCode.contains("mContents1")) {
 					if (isRefreshing) {
-						contentUrl = "http://" + LorralioApplication.cmsHost + contentPubPath + subFile;
+						contentUrl = "http://" + LorralioApplication.cmsHost + courseCode + subFile;
 					} else {
-						contentUrl = "http://" + LorralioApplication.wwwHost + contentPubPath + subFile;
+						contentUrl = "http://" + LorralioApplication.wwwHost + courseCode + subFile;
 					}
 				} else {
-					contentUrl = contentPubPath + subFile;
+					contentUrl = courseCode + subFile;
 				}
 				String mainFile = jsonObject.getString("mainFile");
-				if (contentPubPath.contains("mContents1")) {
+				if (courseCode.contains("mContents1")) {
 					if (isRefreshing) {
-						subFileUrl = "http://" + LorralioApplication.cmsHost + contentPubPath + mainFile;
+						subFileUrl = "http://" + LorralioApplication.cmsHost + courseCode + mainFile;
 					} else {
-						subFileUrl = "http://" + LorralioApplication.wwwHost + contentPubPath + mainFile;
+						subFileUrl = "http://" + LorralioApplication.wwwHost + courseCode + mainFile;
 					}
 				} else {
-					subFileUrl = contentPubPath + mainFile;
+					subFileUrl = courseCode + mainFile;
 				}
 				Log.e("dagian", "[subFile]==========================" + subFile);
 				Log.e("dagian", "[mainFile]==========================" + mainFile);
@@ -391,7 +391,7 @@ public class EduContView35 extends LorralioActivity {
 		Handler inkaHandler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
-				InkaManager inka = new InkaManager();
+				PageInfoTask inka = new PageInfoTask();
 				inka.execute();
 			}
 		};
@@ -411,7 +411,7 @@ public class EduContView35 extends LorralioActivity {
 			if (szObjectName.length() > 8) {
 				szObjectName = szObjectName.substring(0, 8) + "...";
 			}
-			indicatorObjectView.setText(szObjectName);
+			objectView.setText(szObjectName);
 		} else {
 			// 세로 화면
 			String szLessonName = lessonName;
@@ -425,7 +425,7 @@ public class EduContView35 extends LorralioActivity {
 			if (szObjectName.length() > 4) {
 				szObjectName = szObjectName.substring(0, 4) + "...";
 			}
-			indicatorObjectView.setText(szObjectName);
+			objectView.setText(szObjectName);
 		}
 
 		mPlayer
@@ -640,11 +640,6 @@ public class EduContView35 extends LorralioActivity {
 	}
 
 	public void goPreviousPage() {
-		if (mPlayer != null) {
-			mPlayer.release();
-			mPlayer = null;
-		}
-
 		int nextArray[] = getNextPosition(-1, objectNo, pageNo);
 		int nextObjectNo = nextArray[0];
 		int nextPageNo = nextArray[1];
@@ -679,12 +674,17 @@ public class EduContView35 extends LorralioActivity {
 			if (LorralioApplication.initialized) {
 				saveProgress(false);
 			}
+			// The audio stops only when the page is really left.
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 			setCurrentPage(nextObjectNo, nextPageNo);
 		}
 	}
 
 	public void onLeftClick(final View v) {
-		remaining_time = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+		remaining_time = Integer.parseInt(goyongControlTime) * 60 * 1000;
 		isExiting = true;
 
 		if (!canGotoPage()) {
@@ -695,11 +695,6 @@ public class EduContView35 extends LorralioActivity {
 	}
 
 	public void goNextPage() {
-		if (mPlayer != null) {
-			mPlayer.release();
-			mPlayer = null;
-		}
-
 		int nextArray[] = getNextPosition(1, objectNo, pageNo);
 		int nextObjectNo = nextArray[0];
 		int nextPageNo = nextArray[1];
@@ -737,12 +732,17 @@ public class EduContView35 extends LorralioActivity {
 			if (LorralioApplication.initialized) {
 				saveProgress(false);
 			}
+			// The audio stops only when the page is really left.
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 			setCurrentPage(nextObjectNo, nextPageNo);
 		}
 	}
 
 	public void onRightClick(final View v) {
-		remaining_time = Integer.parseInt(mszIsGoyongControlTime) * 60 * 1000;
+		remaining_time = Integer.parseInt(goyongControlTime) * 60 * 1000;
 		isExiting = true;
 		if (!canGotoPage()) {
 			return;
@@ -853,7 +853,7 @@ public class EduContView35 extends LorralioActivity {
 		}
 
 		if (fileFlag) {
-			String speedTestUri = downloadDir + "/" + lessonPath;
+			String speedTestUri = storageDirectory + "/" + defaultCategory;
 			String contentUri = speedTestUri
 					+ "/"
 					+ FileUtils.downloadFile(subFileUrl, speedTestUri);

@@ -1016,7 +1016,7 @@ public class EduContView40 extends LorralioActivity {
 	 * */
 	private void initRecorder() {
 
-		String userid = getUserId();
+		String userid = getAccountId();
 		// The file name is built from several inherited fields and the user id, and ends in ".mp4"
 		// to match the MPEG_4 container. Each new recording overwrites the file with the same
 		// name.
@@ -1485,8 +1485,8 @@ public class EduContView40 extends LorralioActivity {
 
 	/**
 	 * Methods here are called by page JavaScript on a WebView thread, not the UI thread, so each
-	 * one that touches views or player state posts its work through uiHandler. The three at the
-	 * end call straight through without posting.
+	 * one that touches views or player state posts its work through uiHandler. onRightClick and
+	 * onLeftClick call straight through without posting.
 	 */
 	private class JsBridge {
 
@@ -1960,7 +1960,11 @@ public class EduContView40 extends LorralioActivity {
 
 		@JavascriptInterface
 		public void moveQuiz() {
-			moveQuiz();
+			uiHandler.post(new Runnable() {
+				public void run() {
+					goNext();
+				}
+			});
 		}
 
 	}

@@ -38,8 +38,6 @@ import com.gun0912.tedpermission.TedPermission;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -1066,10 +1064,7 @@ public class EduContView41 extends LorralioActivity {
     }
 
     private void prepareRecorder () {
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat ("yyyyMMddHHmmss");
-        Date currentTime = new Date ();
-        String date = mSimpleDateFormat.format (currentTime);
-        voiceFileName = date + ".mp4";
+        voiceFileName = message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
         File f = new File(strVoiceDir + "/" + voiceFileName);
 
         // 녹음 임시 폴더 생성

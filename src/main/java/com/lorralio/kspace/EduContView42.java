@@ -42,8 +42,6 @@ import com.gun0912.tedpermission.TedPermission;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -105,7 +103,7 @@ public class EduContView42 extends LorralioActivity {
     int recordSeconds = 0;
     boolean hasRecording = false;
     String totalTimeText = "00:00";
-    private final String recordDir = S + "/tmpVoice";
+    private final String recordDir = storageDirectory + "/tmpVoice";
     private final File recordDirFile = new File(recordDir);
     private String recordFileName = "1.3gp";
     int durationMs = 100;
@@ -412,7 +410,7 @@ public class EduContView42 extends LorralioActivity {
         Button dlBtn = (Button) findViewById(R.id.btn_downloadMgr);
         Button dlBtnShadow = (Button) findViewById(R.id.btn_downloadMgr_shadow);
 
-        if( LorralioApplication.i ) {
+        if( LorralioApplication.initialized ) {
             dlBtn.setVisibility(View.GONE);
             dlBtnShadow.setVisibility(View.GONE);
         } else {
@@ -430,11 +428,11 @@ public class EduContView42 extends LorralioActivity {
 
 
         // 고용 시간 통제: 제한 시간이 지나면 알림 후 다음 페이지로 이동한다.
-        if(mszIsGoyong.equals("Y") && EduContView42.studyStatus.equals("ING")){
-            Log.e(logTag,"mszIsGoyong is " + mszIsGoyong);
-            Log.e(logTag,"mszIsGoyongControlTime is " + mszIsGoyongControlTime);
-            Log.e(logTag,"mszIsGoyongControlMessage is " + mszIsGoyongControlMessage);
-            goyongRemainMs = Integer.parseInt(mszIsGoyongControlTime)*60*1000;
+        if(carrierName.equals("Y") && EduContView42.studyStatus.equals("ING")){
+            Log.e(logTag,"mszIsGoyong is " + carrierName);
+            Log.e(logTag,"mszIsGoyongControlTime is " + goyongControlTime);
+            Log.e(logTag,"mszIsGoyongControlMessage is " + appId);
+            goyongRemainMs = Integer.parseInt(goyongControlTime)*60*1000;
             goyongTimerHandler.sendEmptyMessageDelayed(0, 100);
         }
 
@@ -559,11 +557,11 @@ public class EduContView42 extends LorralioActivity {
             else
             {
                 if(isRefreshing) {
-                    subFileUrl = "http://" + LorralioApplication.b + courseCode + subFileName;
+                    subFileUrl = "http://" + LorralioApplication.cmsHost + courseCode + subFileName;
                 }
                 else
                 {
-                    subFileUrl = "http://" + LorralioApplication.c + courseCode + subFileName;
+                    subFileUrl = "http://" + LorralioApplication.wwwHost + courseCode + subFileName;
                 }
             }
         } catch (JSONException e) {
@@ -664,14 +662,14 @@ public class EduContView42 extends LorralioActivity {
         }
 
         //컨텐츠 URL 로딩
-        if( LorralioApplication.i ) {
+        if( LorralioApplication.initialized ) {
             webView.loadUrl("file:///android_asset/offline_mode.html");
             awaitingEndResponse = false;
         } else {
             showNetworkErrorDialog();
         }
 
-        if( LorralioApplication.i ) {
+        if( LorralioApplication.initialized ) {
             saveProgress(true);
         }
     }
@@ -824,7 +822,7 @@ public class EduContView42 extends LorralioActivity {
             }
         } else {
             //페이지 이동 결과 저장
-            if( LorralioApplication.i )
+            if( LorralioApplication.initialized )
                 saveProgress(false);
 
             //페이지 이동
@@ -836,7 +834,7 @@ public class EduContView42 extends LorralioActivity {
      * 좌측화살표 선택시 이벤트를 처리합니다.
      */
     public void onLeftClick(View view) {
-        goyongRemainMs = Integer.parseInt(mszIsGoyongControlTime)*60*1000;  //움직일때마다 고용시간통제 타이머 초기화.
+        goyongRemainMs = Integer.parseInt(goyongControlTime)*60*1000;  //움직일때마다 고용시간통제 타이머 초기화.
         skipGoyongTimer = true;
 
         if (!canGotoPage()) return;
@@ -881,7 +879,7 @@ public class EduContView42 extends LorralioActivity {
                 Log.e(this.logTag, "b_eduNextStudyPoint " + this.nextStudyPending);
             } else {
                 //페이지 이동 결과 저장
-                if( LorralioApplication.i )
+                if( LorralioApplication.initialized )
                     saveProgress(false);
 
                 //페이지 이동
@@ -895,7 +893,7 @@ public class EduContView42 extends LorralioActivity {
      */
     public void onRightClick(View view) {
 
-        goyongRemainMs = Integer.parseInt(mszIsGoyongControlTime)*60*1000;  // 움직일때마다 고용시간통제 타이머 초기화.
+        goyongRemainMs = Integer.parseInt(goyongControlTime)*60*1000;  // 움직일때마다 고용시간통제 타이머 초기화.
         skipGoyongTimer = true;
 
         if (!canGotoPage() )
@@ -1117,8 +1115,7 @@ public class EduContView42 extends LorralioActivity {
     }
 
     private void startRecorder() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        this.recordFileName = sdf.format(new Date()) + ".mp4";
+        this.recordFileName = message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
         File recordFile = new File(recordDir + "/" + recordFileName);
 
         if( this.recordDirFile.exists() == false )
@@ -1280,7 +1277,7 @@ public class EduContView42 extends LorralioActivity {
                 goyongTimeOver = true;
                 new AlertDialog.Builder( EduContView42.this )
                         .setTitle("알림")
-                        .setMessage(Html.fromHtml(mszIsGoyongControlMessage))
+                        .setMessage(Html.fromHtml(appId))
                         .setPositiveButton("확인",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1454,7 +1451,7 @@ public class EduContView42 extends LorralioActivity {
 
                         bottomPanel.setVisibility(View.VISIBLE);
 
-                        String webFilePath = "http://" + LorralioApplication.c + courseCode + mainFileName.replace(".xml", "") + "/" + pageFile;
+                        String webFilePath = "http://" + LorralioApplication.wwwHost + courseCode + mainFileName.replace(".xml", "") + "/" + pageFile;
                         preparePlayback(webFilePath);
                     }
                 }
@@ -1476,7 +1473,7 @@ public class EduContView42 extends LorralioActivity {
                     bottomPanel.setVisibility(View.VISIBLE);
                     bottomPanelShown = true;
 
-                    String webFilePath = "http://" + LorralioApplication.c + courseCode + mainFileName.replace(".xml", "") + "/" + pageFile;
+                    String webFilePath = "http://" + LorralioApplication.wwwHost + courseCode + mainFileName.replace(".xml", "") + "/" + pageFile;
                     if( pageFile.length() > 0 )
                         preparePlayback(webFilePath);
                 }

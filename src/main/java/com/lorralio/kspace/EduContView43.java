@@ -40,8 +40,6 @@ import com.gun0912.tedpermission.TedPermission;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -1437,8 +1435,7 @@ public class EduContView43 extends LorralioActivity {
     }
 
     private void prepareRecorder() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        recordFileName = dateFormat.format(new Date()) + ".mp4";
+        recordFileName = message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
         File audioFile = new File(recordDirPath + "/" + recordFileName);
 
         if (!recordDir.exists()) {

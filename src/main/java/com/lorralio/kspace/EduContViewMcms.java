@@ -175,11 +175,10 @@ public class EduContViewMcms extends LorralioActivity {
 
             Log.e(tag, "szLocalFileName "+szLocalFileName);
 
-            String szLocalVideoPath   = ((LorralioApplication)getApplication()).localVideoDir + "/" + szLocalFileName;
+            String szLocalVideoPath   = ((LorralioApplication)getApplication()).downloadDir + "/" + szLocalFileName;
 
-            // A downloaded copy is used when it exists. Otherwise playback falls back to
-            // defaultMediaPath.
-            String mediaPath = new File(szLocalVideoPath).exists() ? szLocalVideoPath : defaultMediaPath;
+            // A downloaded copy is used when it exists. Otherwise the movie streams from its URL.
+            String mediaPath = new File(szLocalVideoPath).exists() ? szLocalVideoPath : movieUrl;
 
             // Every playback field must be set before the call below, because it reads
             // playback.mediaPath.
@@ -322,6 +321,11 @@ public class EduContViewMcms extends LorralioActivity {
             finish();
         }
 
+        // Back from the player: the study home's page learns where the movie got to (seconds).
+        if (playback.started && "StudyHome".equals(contentType)) {
+            StudyHome.sendMovieTime(parseIntSafe(subject), parseIntSafe(historySequence), curPosition);
+        }
+
         // The shared session is reset on every resume, so a returning screen does not carry over
         // the previous playback state.
         playback.started = false;
@@ -333,6 +337,8 @@ public class EduContViewMcms extends LorralioActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The player is in front now.
+        playback.started = true;
     }
 
     /**

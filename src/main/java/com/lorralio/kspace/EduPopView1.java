@@ -173,25 +173,25 @@ public class EduPopView1 extends LorralioActivity {
 
                     case LOWSPEED:
                         videoView.pause();
-                        ProperyUtil.setSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
+                        ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
                         videoView.start();
                         break;
 
                     case MIDSPEED:
                         videoView.pause();
-                        ProperyUtil.setSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getSpeed());
+                        ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getSpeed());
                         videoView.start();
                         break;
 
                     case HIGHSPEED:
                         videoView.pause();
-                        ProperyUtil.setSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getSpeed());
+                        ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getSpeed());
                         videoView.start();
                         break;
 
                     case DOUBLESPEED:
                         videoView.pause();
-                        ProperyUtil.setSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getSpeed());
+                        ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getSpeed());
                         videoView.start();
 
                         break;

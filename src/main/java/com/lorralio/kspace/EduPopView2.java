@@ -271,7 +271,7 @@ public class EduPopView2 extends LorralioActivity {
 			contentDir = message + "_" + lesson + "_" + extension;
 		}
 		
-		String cacheBasePath = pathDirectory + "/" + defaultCategory;
+		String cacheBasePath = storageDirectory + "/" + defaultCategory;
 		String cachePath = cacheBasePath + "/" + contentDir;
 		File cFile = new File(cachePath);
 		// An existing folder is reused as a cache and nothing is downloaded; otherwise the file is
@@ -290,8 +290,8 @@ public class EduPopView2 extends LorralioActivity {
 			String filePath = ((LorralioApplication) getApplication()).downloadDir + "/" + fileName;
 			fileName = FileUtils.downloadFile(url, downloadBasePath);
 			
-			String sourcePath = pathDirectory + "/" + defaultCategory + "/" + fileName;
-			String targetPath = pathDirectory + "/" + defaultCategory + "/" + contentDir;
+			String sourcePath = storageDirectory + "/" + defaultCategory + "/" + fileName;
+			String targetPath = storageDirectory + "/" + defaultCategory + "/" + contentDir;
 			pageFiles = FileUtils.copyAndListImages(sourcePath, targetPath, false);
 		}
 	}
@@ -371,7 +371,7 @@ public class EduPopView2 extends LorralioActivity {
 		ArrayList imageURLs = new ArrayList();
 		
 		if(pageFiles!=null&&pageFiles.size()>0) {
-			String sourcePath = pathDirectory + "/" + defaultCategory + "/" + contentDir;
+			String sourcePath = storageDirectory + "/" + defaultCategory + "/" + contentDir;
 				
 			for(int i=0; i<pageFiles.size(); i++) {
 				String file = pageFiles.get(i);

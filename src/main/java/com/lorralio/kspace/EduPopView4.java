@@ -36,8 +36,6 @@ import com.gun0912.tedpermission.TedPermission;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 public class EduPopView4 extends LorralioActivity {
@@ -166,7 +164,7 @@ public class EduPopView4 extends LorralioActivity {
     private final Handler uiHandler;
 
     public EduPopView4() {
-        recordDirPath = basePath + "/tmpVoice";
+        recordDirPath = storageDirectory + "/tmpVoice";
         recordFileName = "1.3gp";
         duration = 100;
         playPosition = 0;
@@ -317,6 +315,9 @@ public class EduPopView4 extends LorralioActivity {
         if (extras != null) {
             url = extras.getString("url");
             extras.getString("subjCode");
+            // The openers pass quizUrlBase + courseCode + <quiz xml> + "&p_oid=..."; the xml's name is the audio folder.
+            int xmlAt = url.indexOf(courseCode);
+            if (courseCode.length() > 0 && xmlAt >= 0) prevXmlName = url.substring(xmlAt + courseCode.length()).split("&")[0];
         } else {
             Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
             finish();
@@ -732,7 +733,7 @@ public class EduPopView4 extends LorralioActivity {
         String fname = recordDirPath + "/" + recordFileName;
         File f = new File(fname);
         if (f.exists()) {
-            String moduleName = XmlDataParser.getValueAt(contentXml, "manifest\\moduleName", 0);
+            String moduleName = XmlDataParser.getValueAt(manifestMap, "manifest\\moduleName", 0);
             new FileUtils.ProgressUploadTask(this).execute(uploadServerUrl, uploadFieldName, fname, moduleName, fileName, filePath, uploadToken);
         } else {
             Toast.makeText(context, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
@@ -821,8 +822,7 @@ public class EduPopView4 extends LorralioActivity {
 
     private void prepareRecorder() {
         //녹음 파일 명 생성
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        recordFileName = sdf.format(new Date()) + ".mp4";
+        recordFileName = message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
         File outFile = new File(recordDirPath + "/" + recordFileName);
 
         // 하위 디렉토리 존재 여부 확인

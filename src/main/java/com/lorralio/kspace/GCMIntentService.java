@@ -87,7 +87,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		 // The broadcast depends only on action_type and happens whether or not a notification was
 		 // shown.
 		 if(action_type.equalsIgnoreCase("A")){
-			 LorralioApplication.sendAction(GCMIntentService.this, "GCM_STATUS_UPDATE");
+			 LorralioApplication.updateBadgeCount(GCMIntentService.this, "GCM_STATUS_UPDATE");
 		   }
 	}
 
@@ -202,9 +202,10 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 	/**
 	 * Compares the top task's activity class name with the package name; apps whose classes live
-	 * in another package count as background.
+	 * in another package, or no task at all, count as background.
 	 */
 	private boolean isAppInForeground(final Context context) {
-		return ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName().contains(context.getPackageName());
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+		return !tasks.isEmpty() && tasks.get(0).topActivity.getClassName().contains(context.getPackageName());
 	}
 }

@@ -41,7 +41,7 @@ public class GalleryListMain extends LorralioActivity{
     private int loadedCount = 0;
 	private int pageStart = 0;
 	private String parentName = "";
-	ArrayList<GalleryImage> images;
+	ArrayList<ListItem> images;
 	ImageAdapter adapter;
 	GridView gridView;
 	Cursor cursor;
@@ -53,7 +53,7 @@ public class GalleryListMain extends LorralioActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallery_list);
 
-		images = new ArrayList<GalleryImage>();
+		images = new ArrayList<ListItem>();
 		gridView = (GridView) findViewById(R.id.gvImageList);
 		nextButton = (Button)findViewById(R.id.btnNext);
 		beforeButton = (Button)findViewById(R.id.btnBefore);
@@ -67,9 +67,7 @@ public class GalleryListMain extends LorralioActivity{
 	@Override
 	protected void onDestroy(){
 		Log.e(getLocalClassName(), "onDestroy "   );
-		// cursor is only set by the loader task, so it is null if the activity is destroyed before
-		// the first query runs.
-		cursor.close();
+		if (cursor != null) cursor.close();
 		super.onDestroy();
 	}
 
@@ -93,7 +91,7 @@ public class GalleryListMain extends LorralioActivity{
 
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 			while(cursor.moveToNext()){
-				GalleryImage item = new GalleryImage();
+				ListItem item = new ListItem();
 				item.setTitle(cursor.getString((titleInx)));
 				item.setLabel(cursor.getString(labelInx));
 
@@ -248,10 +246,10 @@ public class GalleryListMain extends LorralioActivity{
 	private class ImageAdapter extends BaseAdapter{
 		private Context context;
 		private int layoutId;
-		private ArrayList<GalleryImage> items;
+		private ArrayList<ListItem> items;
 		private LayoutInflater inflater;
 
-		public ImageAdapter(Context context, int gallery_cell, ArrayList<GalleryImage> images){
+		public ImageAdapter(Context context, int gallery_cell, ArrayList<ListItem> images){
 			this.context = context;
 			layoutId = gallery_cell;
 			items = images;

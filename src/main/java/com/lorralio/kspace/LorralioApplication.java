@@ -18,10 +18,10 @@ import android.util.Log;
 import android.webkit.CookieManager;
 
 import com.lorralio.common.BadgeStore;
-import com.lorralio.common.DeviceInfo;
 import com.lorralio.common.HttpsClient;
 import com.lorralio.common.StorageUtils;
 import com.lorralio.common.UrlChecker;
+import com.privofen.ncg2.DeviceManagerEx;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 public class LorralioApplication extends MultiDexApplication {
     HttpFormPoster notificationHelper;
 
-    static String cmsHost = "cms.learnhub.example";
+    static String cmsHost = System.getProperty("lorralio.cmsHost", "cms.learnhub.example");
     private String logTag = "LorralioApplication";
     public static String urlPrefix = "http://";
-    public static String wwwHost = "www.learnhub.example";
+    public static String wwwHost = System.getProperty("lorralio.wwwHost", "www.learnhub.example");
     static String baseHost = "";
     ProgressDialog progressDialog = null;
 
@@ -119,7 +119,7 @@ public class LorralioApplication extends MultiDexApplication {
 			            // This holds the package name, not the version name, and is sent as
 			            // p_package.
 			            String verName = getPackageManager().getPackageInfo(getPackageName(), 0).packageName; 
-			            String deviceId = DeviceInfo.getDeviceId(LorralioApplication.this);	 
+			            String deviceId = new DeviceManagerEx(LorralioApplication.this).getDeviceID();	 
 			            
 						HashMap<String, String> authParams = new HashMap();
 						
@@ -242,7 +242,7 @@ public class LorralioApplication extends MultiDexApplication {
                         LorralioApplication.this.skipCurrent = false;
                         LorralioApplication.this.currentUrl = curItem.key;
                         if (LorralioApplication.this.listener != null) {
-                            LorralioApplication.this.listener.onStart(curItem.key);
+                            LorralioApplication.this.listener.onFileStart(curItem.key);
                         }
 
                         File dir = new File(downloadDir);
@@ -268,7 +268,7 @@ public class LorralioApplication extends MultiDexApplication {
                         LorralioApplication.this.currentTotalSize = urlConnection.getContentLength();
 
                         if (LorralioApplication.this.listener != null) {
-                            LorralioApplication.this.listener.onTotalSize(curItem.key, LorralioApplication.this.currentTotalSize);
+                            LorralioApplication.this.listener.onSize(curItem.key, LorralioApplication.this.currentTotalSize);
                         }
 
                         if (LorralioApplication.this.currentTotalSize > 0) {
@@ -336,7 +336,7 @@ public class LorralioApplication extends MultiDexApplication {
                         }
 
                         if(listener != null) {
-                            LorralioApplication.this.listener.onComplete(curItem.key, cancelled);
+                            LorralioApplication.this.listener.onFileFinished(curItem.key, cancelled);
                         }
 
                         // When the head item was removed, removeDownloads has already taken it off
@@ -372,7 +372,7 @@ public class LorralioApplication extends MultiDexApplication {
             cancelled = false;
 
             if (listener != null) {
-                LorralioApplication.this.listener.onFinished();
+                LorralioApplication.this.listener.onRefresh();
             }
 
             LorralioApplication.this.idle = true;
@@ -635,14 +635,14 @@ public class LorralioApplication extends MultiDexApplication {
 	  	// A push with action GCM_STATUS_UPDATE adds one to the stored count; any other action
 	  	// resets it to 0. The launcher class name is required by the badge broadcast, so nothing
 	  	// is stored when it cannot be found.
-	  	currentCount = badgeStore.getInt(BadgeStore.KEY_BADGE_COUNT);
+	  	currentCount = badgeStore.getInt(BadgeStore.prefNameBadge);
         if(action.equalsIgnoreCase("GCM_STATUS_UPDATE")) {
         	newCount =  currentCount + 1;
         } else{
             newCount = 0;
         }
         
-        badgeStore.putInt(BadgeStore.KEY_BADGE_COUNT, newCount);
+        badgeStore.putInt(BadgeStore.prefNameBadge, newCount);
 
 	  	Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
   		intent.putExtra("badge_count", newCount);

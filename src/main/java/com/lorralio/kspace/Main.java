@@ -138,21 +138,13 @@ public class Main extends LorralioActivity
 			Log.e(logTag,  "extras  = "+ bundle.toString());
 			String linkCheck =  intent.getStringExtra("subj");
 			
-			if(linkCheck.equals("LINK"))
+			if("LINK".equals(linkCheck))
 			{
 				linkSubj = intent.getStringExtra("subj");
 				linkBoardId	 = intent.getStringExtra("boardID");
 				linkBoardType = intent.getStringExtra("boardType");
 				linkContentsNo = intent.getStringExtra("contentsNo");
 	
-			}
-			else
-			{
-				String qr_result = bundle.getString("qr");
-				if (qr_result != null) {
-					Log.e(logTag, "qr_result is " + qr_result);
-					handleQrResult(qr_result);
-				}
 			}
 		}
 
@@ -214,7 +206,7 @@ public class Main extends LorralioActivity
 						if(extras != null)
 							qrCode_result = extras.getString("qr");
 						
-						if(!qrCode_result.equals(""))
+						if(qrCode_result != null && !qrCode_result.equals(""))
 							handleQrResult(qrCode_result);
 					}
 					else
@@ -385,7 +377,7 @@ public class Main extends LorralioActivity
 			   final String page = item.getSubjectCode();
 			   final String order = item.getTeacherName();
 	
-	                      String url = "false" + LorralioApplication.wwwHost + "/main/mCheckProgress.crd" + "?" + 
+	                      String url = LorralioApplication.urlPrefix + LorralioApplication.wwwHost + "/main/mCheckProgress.crd" + "?" + 
 	                      "subj=" + item.getSubjectName() + "&year=" + item.getStatus() + "&subjseq=" + item.getStartDate() +
 	                                 "&lesson=" + item.getEndDate() + "&order=" + item.getTeacherName() + "&page=" + item.getSubjectCode() + "&currentPage=" + item.getClassCode() +
 	                                 "&contentType=" + item.getLectureTime() +
@@ -399,6 +391,7 @@ public class Main extends LorralioActivity
 		                 public void run() {
 		                   	Log.e("__ PROGRESS __", " url [ "+finalUrl +" ]");
 		                    JSONObject progress_06 = ((LorralioApplication)getApplication()).fetchJson(finalUrl);
+		                    if (progress_06 == null) return;
 		                    Log.e("__ PROGRESS __", progress_06.toString());
 		                    DownloadStudyDb.getInstance(Main.this).open().markProgressChecked(subj, lesson, subjSeq, page, order);	
 		                 }
@@ -1085,6 +1078,7 @@ public class Main extends LorralioActivity
 			networkAlert2.setPositiveButton("확인", null );
 			networkAlert2.create();
 			networkAlert2.show();
+			return;
 		}
 
 		isPreview2 = quaestum;
@@ -1427,6 +1421,7 @@ public class Main extends LorralioActivity
 			    	uploadedFileNames = jObj.getString("filelist");
 		    		uploadResult = "OK";
 		    		afterSaveHandler.sendEmptyMessageDelayed(0, 500);  
+		    		return size;
 			    }
 			} 
 			catch (Exception e) 
@@ -1435,7 +1430,7 @@ public class Main extends LorralioActivity
 				e.printStackTrace();
 			}	
 			
-			return size;		
+			return 0L;		
 		}
 	
 		/**
@@ -1987,7 +1982,7 @@ public class Main extends LorralioActivity
 
 					if(info.getTypeName().equals("WIFI") && info.isConnected())
 					{
-						Intent newIntent = new Intent(context, MovieViewUpdateMovieTime.class);
+						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
 						newIntent.putExtra("movieUrl", movieUrl);
 						newIntent.putExtra("isCompleted", videoEnd);
@@ -2009,7 +2004,7 @@ public class Main extends LorralioActivity
 						
 					}else if(networkSetting.equals("Y"))
 					{
-						Intent newIntent = new Intent(context, MovieViewUpdateMovieTime.class);
+						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
 						newIntent.putExtra("movieUrl", movieUrl);
 						newIntent.putExtra("isCompleted", videoEnd);
@@ -2037,7 +2032,7 @@ public class Main extends LorralioActivity
 
 					if(info.getTypeName().equals("WIFI") && info.isConnected())
 					{
-						Intent newIntent = new Intent(context, MovieViewUpdateMovieTime.class);
+						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
 						newIntent.putExtra("movieUrl", movieUrl);
 						newIntent.putExtra("isCompleted", videoEnd);
@@ -2061,7 +2056,7 @@ public class Main extends LorralioActivity
 						
 					}else if(networkSetting.equals("Y"))
 					{
-						Intent newIntent = new Intent(context, MovieViewUpdateMovieTime.class);
+						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
 						newIntent.putExtra("movieUrl", movieUrl);
 						newIntent.putExtra("isCompleted", videoEnd);
@@ -2092,7 +2087,7 @@ public class Main extends LorralioActivity
 
 					if(info.getTypeName().equals("WIFI") && info.isConnected())
 					{
-						Intent newIntent = new Intent(context, MovieViewUpdateMovieTime.class);
+						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
 						newIntent.putExtra("movieUrl", movieUrl);
 						newIntent.putExtra("isCompleted", videoEnd);
@@ -2117,7 +2112,7 @@ public class Main extends LorralioActivity
 						
 					}else if(networkSetting.equals("Y"))
 					{
-						Intent newIntent = new Intent(context, MovieViewUpdateMovieTime.class);
+						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
 						newIntent.putExtra("movieUrl", movieUrl);
 						newIntent.putExtra("isCompleted", videoEnd);

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.lorralio.common.LorralioMediaPlayer.LorralioMediaView;
 import com.lorralio.common.LorralioMediaPlayer.playercontroll.PlayerSettingValue;
 import com.lorralio.common.ProperyUtil;
-import com.lorralio.kspace.database.ReplayDatabase;
+import com.lorralio.kspace.db.ReplayDatabase;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -194,22 +194,22 @@ public class MovieView extends LorralioActivity {
 				switch (speedOptions.get(position)) {
 					case LOWSPEED:
 						videoView.pause();
-						ProperyUtil.applySpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
+						ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
 						videoView.start();
 						break;
 					case MIDSPEED:
 						videoView.pause();
-						ProperyUtil.applySpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getSpeed());
+						ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getSpeed());
 						videoView.start();
 						break;
 					case HIGHSPEED:
 						videoView.pause();
-						ProperyUtil.applySpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getSpeed());
+						ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getSpeed());
 						videoView.start();
 						break;
 					case DOUBLESPEED:
 						videoView.pause();
-						ProperyUtil.applySpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getSpeed());
+						ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getSpeed());
 						videoView.start();
 						break;
 					default:

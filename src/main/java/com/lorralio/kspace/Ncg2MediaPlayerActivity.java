@@ -408,9 +408,9 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 			// duration; with no row, playback starts from resumePosition.
 			if (Main.isPreview2 && !mCompletionLock) {
 				mMediaPlayer.start();
-			} else if (replayDatabase.getCount(mSubjCode+":"+mainFileName) != 0 && !mCompletionLock) {
+			} else if (replayDatabase.countReplay(mSubjCode+":"+mainFileName) != 0 && !mCompletionLock) {
 
-				Cursor c2 = replayDatabase.fetch(mSubjCode+":"+mainFileName);
+				Cursor c2 = replayDatabase.fetchReplay(mSubjCode+":"+mainFileName);
 				String strMovieReplayTimeNum  = c2.getString(c2.getColumnIndexOrThrow("movie_replay_time_num"));
 				String strMovieReplayTimeAll = c2.getString(c2.getColumnIndexOrThrow("movie_replay_time_all"));
 				// Both stored values are milliseconds as strings; invalid numbers throw
@@ -809,7 +809,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 						if (mPopupImagePanel.getVisibility() == View.VISIBLE) {
 							togglePopupPanel();
 						} else if (isOnline) {
-							if (widgetMenuOpen) {
+							if (isStatusBarShown) {
 								isOnline = false;
 								mControlHandler.removeMessages(0);
 							}
@@ -823,7 +823,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 							toggleControls();
 						}
 					} else if (isOnline) {
-						if (widgetMenuOpen || mSpinnerSpeed.isShown()) {
+						if (isStatusBarShown || mSpinnerSpeed.isShown()) {
 							isOnline = false;
 							mControlHandler.removeMessages(0);
 						}
@@ -969,9 +969,9 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 			}
 
 
-			mTitleView = (TextView) findViewById(R.id.txtTitle);
-			mTextViewTitle = (TextView) findViewById(R.id.txtIndicatorTitle);
-			mTextViewObject = (TextView)findViewById(R.id.txtIndicatorObject);
+			titleView = (TextView) findViewById(R.id.txtTitle);
+			subTitleView = (TextView) findViewById(R.id.txtIndicatorTitle);
+			objectView = (TextView)findViewById(R.id.txtIndicatorObject);
 			// Info is loaded 1.5 seconds later, and only when LorralioApplication.initialized is
 			// false.
 			new Handler() {
@@ -1188,7 +1188,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 						saveProgress(false);
 					saveResumePosition();
 					LorralioActivity.enabled = true;
-					isPaused = true;
+					isFullscreen = true;
 					stopTimer();
 					releasePlayer();
 					finish();
@@ -1211,7 +1211,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 					saveProgress(false);
 				saveResumePosition();
 				LorralioActivity.enabled = true;
-				isPaused = true;
+				isFullscreen = true;
 				stopTimer();
 				releasePlayer();
 				finish();
@@ -1232,7 +1232,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 						LorralioApplication.pendingCount = 0;
 						saveResumePosition();
 
-						LorralioActivity.goHome = true;
+						isPaused = true;
 						stopTimer();
 
 						if (mTimerTask != null) {
@@ -1546,10 +1546,10 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 			// Rows are keyed by subject code and main file name joined with a colon; the first
 			// save inserts a row and later saves only update when the new position is further than
 			// the stored one, so the saved position never moves backwards.
-			if(replayDatabase.getCount(mSubjCode+":"+mainFileName) == 0){
-				replayDatabase.insert(mSubjCode+":"+mainFileName, "" + resumeDuration, ""+ resumePosition,""+ replay_end);
+			if(replayDatabase.countReplay(mSubjCode+":"+mainFileName) == 0){
+				replayDatabase.insertReplay(mSubjCode+":"+mainFileName, "" + resumeDuration, ""+ resumePosition,""+ replay_end);
 			}else{
-				Cursor c = replayDatabase.fetch(mSubjCode+":"+mainFileName);
+				Cursor c = replayDatabase.fetchReplay(mSubjCode+":"+mainFileName);
 
 				long rowId = c.getLong(c.getColumnIndexOrThrow("id"));
 				String db_time = c.getString(c.getColumnIndexOrThrow("movie_replay_time_all"));
@@ -1560,14 +1560,14 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 				// non-numeric value throws NumberFormatException.
 				int nb_num = Integer.parseInt(db_num);
 				if(resumePosition > nb_num){
-					replayDatabase.update(rowId, mSubjCode+":"+mainFileName, ""+resumeDuration, ""+resumePosition, ""+replay_end);
+					replayDatabase.updateReplay(rowId, mSubjCode+":"+mainFileName, ""+resumeDuration, ""+resumePosition, ""+replay_end);
 				}
 			}
 
 			// The fetch and conditional update are repeated after the insert-or-update; with the
 			// stored position now equal to resumePosition, the strict greater-than check makes the
 			// second update a no-op.
-			Cursor c = replayDatabase.fetch(mSubjCode+":"+mainFileName);
+			Cursor c = replayDatabase.fetchReplay(mSubjCode+":"+mainFileName);
 
 			long rowId = c.getLong(c.getColumnIndexOrThrow("id"));
 			String db_time = c.getString(c.getColumnIndexOrThrow("movie_replay_time_all"));
@@ -1575,7 +1575,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 			String db_end  = c.getString(c.getColumnIndexOrThrow("movie_replay_complete"));
 			int nb_num = Integer.parseInt(db_num);
 			if(resumePosition > nb_num){
-				replayDatabase.update(rowId, mSubjCode+":"+mainFileName, ""+resumeDuration, ""+resumePosition, ""+replay_end);
+				replayDatabase.updateReplay(rowId, mSubjCode+":"+mainFileName, ""+resumeDuration, ""+resumePosition, ""+replay_end);
 			}
 		}
 		replayDatabase.close();
@@ -2292,14 +2292,14 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 	}
 
 	public float getSavedVolume() {
-		return ProperyUtil.getVolume(this);
+		return ProperyUtil.getPlayerVolume(this);
 	}
 
 	public void setSavedVolume(float volume) {
 		// Only values strictly between 0 and 1 are saved and applied; 0.0 and 1.0 themselves are
 		// rejected.
 		if (1.0f > volume && 0.0f < volume && mMediaPlayer != null) {
-			ProperyUtil.setVolume(volume);
+			ProperyUtil.setPlayerVolume(volume);
 			mMediaPlayer.setVolume(volume, volume);
 		}
 	}

@@ -447,7 +447,7 @@ public class StudyHome extends LorralioActivity {
 		String webUrl;
 
 		// 지정된 URL 이 없으면 기본 학습홈 URL 사용
-		if (!(yearCode.equals("")) && yearCode != null) {
+		if (yearCode != null && !(yearCode.equals(""))) {
 			webUrl = yearCode;
 		} else {
 			webUrl = new StringBuilder().append("http://").append(LorralioApplication.wwwHost) .append("/main/mlearning/myhome/studyhome/zu_studyHome_stu_L.jsp?app_name=").append(getString(R.string.studyhome_app_name)).toString();
@@ -531,7 +531,7 @@ public class StudyHome extends LorralioActivity {
 					NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
 					accountPrefs = getSharedPreferences("account", MODE_PRIVATE);
 					String networkSetting = accountPrefs.getString("networkSetting","Y");
-					if(activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()){
+					if(activeInfo != null && activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()){
 						Intent movie = new Intent(homeContext, MovieView.class);
 						movie.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						movie.putExtra("movieUrl", url);
@@ -741,7 +741,7 @@ public class StudyHome extends LorralioActivity {
 
 	public void deleteLessonDir() {
 		String zipDir = storageRoot + "/" +zipDirName;
-		FileUtils.deletePath(zipDir);
+		FileUtils.deleteRecursive(zipDir);
 	}
 
 	@Override
@@ -1161,7 +1161,7 @@ public class StudyHome extends LorralioActivity {
 			if (!file.exists() & currentQuizUrl.equals("")) {
 				Toast.makeText(homeContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_SHORT).show();
 			} else {
-				String playUrl = this.currentQuizUrl;
+				String playUrl = file.exists() ? path : this.currentQuizUrl;
 				try {
 					mediaPlayer.reset();
 					try {
@@ -2438,7 +2438,7 @@ public class StudyHome extends LorralioActivity {
 	      mainHandler9.post(new Runnable() {
 	        @Override
 	        public void run() {
-	        	openFileFromUrlLogged(title, url);
+	        	loadContentLink(title, url);
 	        }
 	      });}
 	    
@@ -2813,7 +2813,7 @@ public class StudyHome extends LorralioActivity {
                     if (activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()) {
 
 						isCaptchaRequired = true;
-                        Intent i = new Intent(homeContext, MovieViewUpdateMovieTime.class);
+                        Intent i = new Intent(homeContext, EduContViewMcms.class);
                         i.putExtra("msec", msec);
                         i.putExtra("movieUrl", movieUrl);
                         i.putExtra("isCompleted", isCompleted);
@@ -2836,7 +2836,7 @@ public class StudyHome extends LorralioActivity {
                     } else if (networkSetting.equals("Y")) {
 
 						isCaptchaRequired = true;
-                        Intent i = new Intent(homeContext, MovieViewUpdateMovieTime.class);
+                        Intent i = new Intent(homeContext, EduContViewMcms.class);
                         i.putExtra("msec", msec);
                         i.putExtra("movieUrl", movieUrl);
                         i.putExtra("isCompleted", isCompleted);
@@ -2865,7 +2865,7 @@ public class StudyHome extends LorralioActivity {
 	    			if(activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()){
 
 						isCaptchaRequired = true;
-						Intent i = new Intent(homeContext, MovieViewUpdateMovieTime.class);
+						Intent i = new Intent(homeContext, EduContViewMcms.class);
 						i.putExtra("msec", msec);
 						i.putExtra("movieUrl", movieUrl);
 						i.putExtra("isCompleted", isCompleted);
@@ -2888,7 +2888,7 @@ public class StudyHome extends LorralioActivity {
 	    		    }else if(networkSetting.equals("Y")) {
 
 						isCaptchaRequired = true;
-						Intent i = new Intent(homeContext, MovieViewUpdateMovieTime.class);
+						Intent i = new Intent(homeContext, EduContViewMcms.class);
 						i.putExtra("msec", msec);
 						i.putExtra("movieUrl", movieUrl);
 						i.putExtra("isCompleted", isCompleted);

@@ -158,6 +158,8 @@ public class WebToCallViewAdmin extends LorralioActivity {
 						showNetworkErrorDialog();
 					}
 				}
+			} else {
+				logout();
 			}
 		}
 	}

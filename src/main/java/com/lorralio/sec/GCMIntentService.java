@@ -244,9 +244,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		boolean isInForeground = false;
 		ActivityManager activityManager =(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Reads the top task's activity. getRunningTasks is restricted on newer Android versions
-		// and may only report this app's own tasks.
-		String runningActivity= activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-		if(runningActivity.contains(context.getPackageName())) {
+		// and may only report this app's own tasks, or none.
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		if(!tasks.isEmpty() && tasks.get(0).topActivity.getClassName().contains(context.getPackageName())) {
 			isInForeground = true;
 		}
 

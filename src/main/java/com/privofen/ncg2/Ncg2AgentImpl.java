@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.privofen.ncg.jni.HttpRequestJniCallback;
-import com.privofen.ncg.jni.NcgCore;
+import com.privofen.ncg.jni.LsoSqEPSTPtksWokcBvZ;
 import com.privofen.ncg.jni.Ncg2CoreErrorCode;
 import com.privofen.ncg.jni.NcgCoreWrapper;
 import com.privofen.ncg.jni.NcgSdkHelperCallback;
@@ -203,7 +203,7 @@ class Ncg2AgentImpl extends Ncg2Agent {
 
 				if(core == null)
 				{
-					core = new NcgCoreWrapper(new NcgCore());
+					core = new NcgCoreWrapper(new LsoSqEPSTPtksWokcBvZ());
 				}
 
 				if(httpCallbackWrapper != null)
@@ -996,7 +996,7 @@ class Ncg2AgentImpl extends Ncg2Agent {
 
 	boolean isPlaybackAllowed(String cid, String sid)
 	{
-		return  !HdmiMonitor.killPreviousProcess().savePid() || !isExternalDisplayBlocked(cid, sid);		
+		return  !HdmiMonitor.getInstance().isHdmiConnected() || !isExternalDisplayBlocked(cid, sid);		
 	}
 	
 	boolean isExternalDisplayBlocked(String cid, String sid) {

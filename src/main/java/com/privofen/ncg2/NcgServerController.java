@@ -44,12 +44,12 @@ class NcgServerController {
 
     public void start(Context aContext) {
         // init must run before setListener, and both go to the instance returned by the same call.
-        HdmiMonitor.killPreviousProcess().init(aContext);
-        HdmiMonitor.killPreviousProcess().setListener(hdmiListener);
+        HdmiMonitor.getInstance().init(aContext);
+        HdmiMonitor.getInstance().setListener(hdmiListener);
     }
 
     public void stop() {
-       HdmiMonitor.killPreviousProcess().close();
+       HdmiMonitor.getInstance().close();
     }
 
     public void setListener(OnNcgLocalWebServerListener aListener) {

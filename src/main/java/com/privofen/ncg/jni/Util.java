@@ -475,11 +475,11 @@ public class Util
 			final InputStream is = conn.getInputStream();
 			final byte[] temp = new byte[length];
 			int offset = 0;
-			do
+			int count;
+			while (offset < length && (count = is.read(temp, offset, length - offset)) > 0)
 			{
-				offset += is.read(temp, offset, length - offset);
+				offset += count;
 			}
-			while (offset < length);
 			is.close();
 
 			return temp;

@@ -1,0 +1,19 @@
+package com.privofen.ncg2;
+
+/**
+ * AES key and IV of the serial authentication channel. They are issued to each service and are not
+ * part of this source tree, so both are empty here: StringEncrypter then refuses them and
+ * serialAuthentication ends in Ncg2Exception.
+ */
+class SerialAuthKeys {
+	private String key = "";
+	private String iv = "";
+
+	String getKey() {
+		return key;
+	}
+
+	String getIv() {
+		return iv;
+	}
+}

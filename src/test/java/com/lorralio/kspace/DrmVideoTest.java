@@ -1,0 +1,246 @@
+package com.lorralio.kspace;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lorralio.kspace.db.ReplayDatabase;
+import com.lorralio.stub.StubServer;
+import com.privofen.ncg2.Ncg2Agent;
+import com.privofen.ncg2.Ncg2InvalidLicenseException;
+import com.privofen.ncg2.Ncg2ServerResponseErrorException;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * J11 protected video and J20 the DRM agent. System.loadLibrary is a no-op only in instrumented classes, and there
+ * is no native NCG library here: the agent's package is instrumented so that its Java stand-in is used.
+ */
+@Config(instrumentedPackages = {"com.privofen.ncg2"})
+public class DrmVideoTest extends AppTestBase {
+
+    private final String base = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/002/";
+
+    @Before
+    public void signedIn() {
+        // A spinner tells its listener of setSelection at its next layout, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("id", "learner01").commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        LorralioApplication.initialized = false;
+        LorralioActivity.isPreview = LorralioActivity.isValid = LorralioActivity.isFullscreen = LorralioActivity.isFinishing = false;
+    }
+
+    @After
+    public void exit() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        RuntimeEnvironment.getApplication().onTerminate();
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    private static Intent next(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static StubServer.Request last(String path) {
+        waitFor(() -> !StubServer.requestsTo(path).isEmpty());
+        return StubServer.requestsTo(path).get(StubServer.requestsTo(path).size() - 1);
+    }
+
+    /** Opens the player as EduContView asked for it and lets its surface appear, as the window would. */
+    private static ActivityController<Ncg2MediaPlayerActivity> player(Intent intent) {
+        ActivityController<Ncg2MediaPlayerActivity> player = Robolectric.buildActivity(Ncg2MediaPlayerActivity.class, intent).setup();
+        SurfaceView surface = (SurfaceView) ((ViewGroup) ((ViewGroup) player.get().findViewById(R.id.frm_player_area)).getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        waitFor(() -> mediaPlayer(player.get()) != null && mediaPlayer(player.get()).isPlaying());
+        return player;
+    }
+
+    private static MediaPlayer mediaPlayer(Ncg2MediaPlayerActivity screen) {
+        try {
+            Field field = Ncg2MediaPlayerActivity.class.getDeclaredField("mMediaPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void protectedVideoPagePlaysPlainFileKeepsItsPointMovesOnAndShowsTheRefusedLicence() throws Exception {
+        // Lesson 002 (study-time control, captcha) opened at its protected-video object.
+        LorralioActivity.message = "SAMPLE01";
+        LorralioActivity.year = "2026";
+        LorralioActivity.authKey = "0001";
+        LorralioActivity.lesson = "002";
+        LorralioActivity.monthString = "02";
+        LorralioActivity.dayString = "01";
+        LorralioActivity.movieType = "streaming";
+        LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
+        relay.startStudyPopup();
+        Activity captcha = open(next(relay));
+        Object bridge = shadowOf((WebView) captcha.findViewById(R.id.viewWebSetupPage)).getJavascriptInterface("callWebView");
+        bridge.getClass().getMethod("SuccessCaptCha").invoke(bridge);
+        Intent pageIntent = next(captcha);
+        assertEquals(EduContView.class.getName(), pageIntent.getComponent().getClassName());
+        ActivityController<EduContView> page = Robolectric.buildActivity(EduContView.class, pageIntent).setup();
+
+        // The DRM info is asked for, the agent starts, and the plain file plays from the server as it is.
+        Intent play = next(page.get());
+        assertEquals("002_02.mp4", last("/main/mInkaDrmInfo.crd").param("file_nm"));
+        assertTrue(AgentHolder.getAgent().isInitialized());
+        assertEquals(base + "002_02.mp4", play.getStringExtra("path"));
+        assertEquals("learner01", play.getStringExtra("userID"));
+        ActivityController<Ncg2MediaPlayerActivity> player = player(play);
+
+        // Leaving half-way keeps the point; the next time the video goes on from it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        player.pause().stop().destroy();
+        ReplayDatabase replays = new ReplayDatabase(RuntimeEnvironment.getApplication());
+        replays.open();
+        Cursor row = replays.fetchReplay("SAMPLE01:002_02.mp4");
+        int kept = Integer.parseInt(row.getString(row.getColumnIndexOrThrow("movie_replay_time_num")));
+        replays.close();
+        assertTrue(kept >= 1000);
+        player = player(play);
+        assertTrue(mediaPlayer(player.get()).getCurrentPosition() >= kept);
+
+        // Study-time control holds NEXT until the video has played to its end.
+        player.get().onRightClick(null);
+        assertFalse(player.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        player.get().onRightClick(null);
+        assertTrue(player.get().isFinishing());
+
+        // Back on the launcher the next page opens; it is protected, and its licence request is refused and shown.
+        page.pause().resume();
+        Activity nextPage = open(next(open(next(page.get()))));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("라이선스를 발급할 수 없습니다."));
+        assertEquals("SAMPLE01_002_03", last("/ri/licenseManager.do").param("cid"));
+        assertEquals("learner01", last("/ri/licenseManager.do").param("user_id"));
+        assertNull(shadowOf(nextPage).getNextStartedActivity());
+    }
+
+    @Test
+    public void agentInitsDetectsHeadersServesRangesRefusesLicencesAndReleases() throws Exception {
+        LorralioApplication app = (LorralioApplication) RuntimeEnvironment.getApplication();
+        app.initMonitoring();
+        Ncg2Agent agent = AgentHolder.getAgent();
+        System.out.println("T" + 3 + " " + System.currentTimeMillis());
+        assertTrue(agent.isInitialized());
+        System.out.println("T" + 4 + " " + System.currentTimeMillis());
+
+        // NCG header detection, remote and local, and the header's fields.
+        byte[] data = Files.readAllBytes(new File("stubs/server/www/SAMPLE01/download/002/002_02.mp4").toPath());
+        System.out.println("T" + 7 + " " + System.currentTimeMillis());
+        File plain = new File(app.getFilesDir(), "plain.mp4");
+        System.out.println("T" + 8 + " " + System.currentTimeMillis());
+        Files.write(plain.toPath(), data);
+        System.out.println("T" + 9 + " " + System.currentTimeMillis());
+        assertTrue(agent.isNcgContent(base + "002_03.mp4"));
+        System.out.println("T" + 10 + " " + System.currentTimeMillis());
+        assertFalse(agent.isNcgContent(plain.getPath()));
+        System.out.println("T" + 11 + " " + System.currentTimeMillis());
+        assertFalse(agent.isNcgContent(base + "002_02.mp4"));
+        System.out.println("T" + 12 + " " + System.currentTimeMillis());
+        Ncg2Agent.HeaderInformation header = agent.getHeaderInfo(base + "002_03.mp4");
+        System.out.println("T" + 13 + " " + System.currentTimeMillis());
+        assertEquals("SAMPLE01_002_03", header.contentID);
+        System.out.println("T" + 14 + " " + System.currentTimeMillis());
+        assertEquals("http://" + LorralioApplication.wwwHost + "/ri/licenseManager.do", header.acquisitionURL);
+        System.out.println("T" + 15 + " " + System.currentTimeMillis());
+
+        // The local web server answers ranges of a plain file.
+        String url = agent.getLocalWebServer().addLocalFilePathForPlayback(plain.getPath(), plain.length());
+        System.out.println("T" + 18 + " " + System.currentTimeMillis());
+        assertTrue(url.startsWith("http://127.0.0.1:"));
+        System.out.println("T" + 19 + " " + System.currentTimeMillis());
+        HttpURLConnection part = (HttpURLConnection) new URL(url).openConnection();
+        System.out.println("T" + 20 + " " + System.currentTimeMillis());
+        part.setRequestProperty("Range", "bytes=100-199");
+        System.out.println("T" + 21 + " " + System.currentTimeMillis());
+        assertEquals(206, part.getResponseCode());
+        System.out.println("T" + 22 + " " + System.currentTimeMillis());
+        assertEquals("bytes 100-199/" + data.length, part.getHeaderField("Content-Range"));
+        System.out.println("T" + 23 + " " + System.currentTimeMillis());
+        try (InputStream in = part.getInputStream()) {
+            assertArrayEquals(Arrays.copyOfRange(data, 100, 200), in.readAllBytes());
+        }
+        HttpURLConnection tail = (HttpURLConnection) new URL(url).openConnection();
+        System.out.println("T" + 27 + " " + System.currentTimeMillis());
+        tail.setRequestProperty("Range", "bytes=-48");
+        System.out.println("T" + 28 + " " + System.currentTimeMillis());
+        assertEquals("bytes " + (data.length - 48) + "-" + (data.length - 1) + "/" + data.length, tail.getHeaderField("Content-Range"));
+        System.out.println("T" + 29 + " " + System.currentTimeMillis());
+        HttpURLConnection beyond = (HttpURLConnection) new URL(url).openConnection();
+        System.out.println("T" + 30 + " " + System.currentTimeMillis());
+        beyond.setRequestProperty("Range", "bytes=" + data.length + "-");
+        System.out.println("T" + 31 + " " + System.currentTimeMillis());
+        assertEquals(416, beyond.getResponseCode());
+        System.out.println("T" + 32 + " " + System.currentTimeMillis());
+
+        // Without a licence a protected file gets no playback URL, and the licence server refuses one.
+        assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValid(base + "002_03.mp4"));
+        System.out.println("T" + 35 + " " + System.currentTimeMillis());
+        assertThrows(Ncg2InvalidLicenseException.class, () -> agent.getLocalWebServer().addProgressiveDownloadUrlForPlayback(base + "002_03.mp4"));
+        System.out.println("T" + 36 + " " + System.currentTimeMillis());
+        Ncg2ServerResponseErrorException refused = assertThrows(Ncg2ServerResponseErrorException.class,
+                () -> agent.acquireLicenseByPath(base + "002_03.mp4", "learner01", "", true));
+        assertEquals(5003, refused.getServerErrorCode());
+        System.out.println("T" + 39 + " " + System.currentTimeMillis());
+        assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValid(base + "002_03.mp4"));
+        System.out.println("T" + 40 + " " + System.currentTimeMillis());
+
+        // The player's exit clean-up drops its URLs; the application's exit releases the agent.
+        agent.getLocalWebServer().clearPlaybackUrls();
+        System.out.println("T" + 43 + " " + System.currentTimeMillis());
+        agent.removeAllTemporaryLicense();
+        System.out.println("T" + 44 + " " + System.currentTimeMillis());
+        assertEquals(404, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        System.out.println("T" + 45 + " " + System.currentTimeMillis());
+        app.onTerminate();
+        System.out.println("T" + 46 + " " + System.currentTimeMillis());
+        assertFalse(agent.isInitialized());
+        System.out.println("T" + 47 + " " + System.currentTimeMillis());
+    }
+}

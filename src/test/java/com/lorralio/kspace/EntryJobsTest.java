@@ -1,0 +1,226 @@
+package com.lorralio.kspace;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.lorralio.common.BadgeStore;
+import com.lorralio.stub.PortalRequests;
+import com.lorralio.stub.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Photo upload (J14), QR preview (J16), deep-link logins (J17), captcha (J18) and push (J19). */
+public class EntryJobsTest extends AppTestBase {
+
+    /** The device's picture store as MediaStore answers GalleryListMain: one row per file given. */
+    public static class Pictures extends ContentProvider {
+        static File[] files = new File[0];
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (int i = 0; i < files.length; i++) cursor.addRow(new Object[]{i + 1, files[i].getPath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static Main startMain(Intent intent) {
+        return Robolectric.buildActivity(Main.class, intent).setup().get();
+    }
+
+    private static Main.JsBridge bridge(Main main) {
+        return (Main.JsBridge) shadowOf(webView(main)).getJavascriptInterface("callStudyHome");
+    }
+
+    private static WebView webView(Activity screen) {
+        return (WebView) screen.findViewById(R.id.wvStudyHome);
+    }
+
+    private static Intent next(Activity screen) {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Picks every picture in the gallery that callAlbum opens and confirms, as the user does. */
+    private static void pickPictures(Main main, File... pictures) {
+        Pictures.files = pictures;
+        Robolectric.buildContentProvider(Pictures.class).create("media");
+        bridge(main).callAlbum("", "SAMPLE01");
+        Intent open = next(main);
+        assertEquals("Main", open.getStringExtra("parent"));
+        GalleryListMain gallery = Robolectric.buildActivity(GalleryListMain.class, open).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.gvImageList);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == pictures.length);
+        for (int i = 0; i < pictures.length; i++) {
+            grid.getAdapter().getView(i, null, grid).performClick();
+        }
+        gallery.btnConfirmClick(null);
+        assertTrue(gallery.isFinishing());
+    }
+
+    private static File picture(String name, String content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), content.getBytes("UTF-8"));
+        return file;
+    }
+
+    @Test
+    public void photosPickedInTheGalleryReachTheServerAndThePageGetsAfterSave() throws Exception {
+        Main main = startMain(new Intent());
+        File a = picture("a.jpg", "first picture");
+        File b = picture("b.jpg", "second picture");
+        pickPictures(main, a, b);
+        waitFor(() -> String.valueOf(shadowOf(webView(main)).getLastLoadedUrl()).startsWith("javascript:setFileList("));
+        assertEquals("a.jpg##13@@b.jpg##14", Main.uploadFileList);
+
+        bridge(main).submitData(PortalRequests.UPLOAD_PATH, "", "title", "content", "1", "2", "3", "0", "0", "2", "I");
+        waitFor(() -> String.valueOf(shadowOf(webView(main)).getLastLoadedUrl()).startsWith("javascript:afterSave("));
+        StubServer.Request upload = StubServer.requestsTo(PortalRequests.UPLOAD_PATH).get(0);
+        assertEquals("title", upload.param("p_title"));
+        assertEquals("a.jpg##13@@b.jpg##14", upload.param("fileList"));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(upload.param("fileUpload1")).toPath()));
+        assertEquals("OK", Main.uploadResult);
+        assertEquals("업로드가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uploadRefusedByTheServerSaysSoAndSkipsAfterSave() throws Exception {
+        Main main = startMain(new Intent());
+        pickPictures(main, picture("c.jpg", "third"));
+        int before = StubServer.requestsTo(PortalRequests.UPLOAD_PATH).size();
+        bridge(main).submitData(PortalRequests.UPLOAD_PATH, "", "5");
+        waitFor(() -> "업로드가 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, StubServer.requestsTo(PortalRequests.UPLOAD_PATH).size());
+        assertFalse(String.valueOf(shadowOf(webView(main)).getLastLoadedUrl()).startsWith("javascript:afterSave("));
+    }
+
+    /** actionQR opens the scanner; the scan comes back as the scanner hands it (extra SCAN_RESULT). */
+    private static void scan(Main main, String contents) {
+        bridge(main).actionQR();
+        Intent scanner = next(main);
+        assertEquals(ZxingActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+    }
+
+    @Test
+    public void previewQrOpensThePreviewLesson() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Main main = startMain(new Intent());
+        int before = StubServer.requestsTo("/main/mPreviewPopup.crd").size();
+        scan(main, "http://" + LorralioApplication.wwwHost + "/lorralioPreview?subj=SAMPLE01&lesson=001");
+        Intent qr = next(main);
+        assertEquals("com.lorralio.kspace.SampleStudyActivity", qr.getAction());
+
+        Main preview = startMain(qr);
+        Intent page = next(preview);
+        assertTrue(page.getComponent().getClassName().startsWith(EduContView.class.getName()));
+        assertEquals(1, page.getIntExtra("objectNo", 0));
+        assertEquals(1, page.getIntExtra("pageNo", 0));
+        assertTrue(LorralioActivity.isPreview);
+        assertEquals(before + 1, StubServer.requestsTo("/main/mPreviewPopup.crd").size());
+
+        startMain(new Intent().putExtra("qr", "http://other.example/notice"));
+        assertEquals("미리보기 QR코드가 아닙니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(before + 1, StubServer.requestsTo("/main/mPreviewPopup.crd").size());
+
+        scan(main, "https://" + LorralioApplication.wwwHost + PortalRequests.OFFCOURSE_PATH + "?subj=SAMPLE01&subjseq=0001");
+        waitFor(() -> "출석이 등록되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void captchaSuccessContinuesTheLesson() throws Exception {
+        Main main = startMain(new Intent());
+        main.getSharedPreferences("account", 0).edit().putBoolean("checkGuide", true).commit();
+        bridge(main).goLesson("SAMPLE01", "2026", "0001", "002", "mp4", "1", "1");
+        Intent open = next(main);
+        assertEquals(CaptchaWebView.class.getName(), open.getComponent().getClassName());
+        CaptchaWebView captcha = Robolectric.buildActivity(CaptchaWebView.class, open).setup().get();
+        WebView page = (WebView) captcha.findViewById(R.id.viewWebSetupPage);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/main/mlearning/captcha/captcha.html"));
+
+        Object bridge = shadowOf(page).getJavascriptInterface("callWebView");
+        java.lang.reflect.Method success = bridge.getClass().getDeclaredMethod("SuccessCaptCha");
+        success.setAccessible(true);
+        success.invoke(bridge);
+        Intent lesson = next(captcha);
+        assertTrue(lesson.getComponent().getClassName().startsWith(EduContView.class.getName()));
+        assertEquals(1, lesson.getIntExtra("objectNo", 0));
+    }
+
+    @Test
+    public void deepLinkSignsInAndReachesMain() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lorralio://login?id=student1&subj=MAIN&grcode=N000001"));
+        WebToCallView view = Robolectric.buildActivity(WebToCallView.class, link).setup().get();
+        Intent main = next(view);
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        assertEquals("student1", StubServer.requestsTo("gateMobileAppLoginAuto.crd").get(0).param("mobileid"));
+        assertTrue(view.getSharedPreferences("account", 0).getBoolean("saved", false));
+        assertEquals("http://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp",
+                shadowOf(webView(startMain(main))).getLastLoadedUrl());
+
+        Intent admin = new Intent(Intent.ACTION_VIEW, Uri.parse("lorralioadmin://login?id=student2&login_type=A&grcode=N000001"));
+        Intent adminNext = next(Robolectric.buildActivity(WebToCallViewAdmin.class, admin).setup().get());
+        assertEquals(Main.class.getName(), adminNext.getComponent().getClassName());
+    }
+
+    @Test
+    public void badDeepLinkGoesBackToLoginWithTheMessage() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lorralio://login?id=nobody&subj=MAIN"));
+        Intent login = next(Robolectric.buildActivity(WebToCallView.class, link).setup().get());
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("isBefore", 0));
+        assertEquals("등록되지 않은 사용자입니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushPostsItsNotificationAndActionARaisesTheBadge() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BadgeStore badges = new BadgeStore(app);
+        int count = badges.getInt(BadgeStore.prefNameBadge);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "%EA%B3%B5%EC%A7%80")
+                .putExtra("msg", "new+lesson").putExtra("ticker", "t").putExtra("imageUrl", "")
+                .putExtra("action_url", "/main/notice.jsp").putExtra("action_type", "A");
+        Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> badges.getInt(BadgeStore.prefNameBadge) == count + 1);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        Notification notification = posted.get(posted.size() - 1);
+        assertEquals("공지", shadowOf(notification).getContentTitle());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Login.class.getName(), tap.getComponent().getClassName());
+        assertEquals("http://www.portal.example/main/notice.jsp", tap.getStringExtra("showUrl"));
+        Intent badge = shadowOf((android.app.Application) app).getBroadcastIntents().get(shadowOf((android.app.Application) app).getBroadcastIntents().size() - 1);
+        assertEquals(count + 1, badge.getIntExtra("badge_count", -1));
+
+        Robolectric.buildService(com.lorralio.sec.GCMIntentService.class, push).create().startCommand(0, 2);
+        waitFor(() -> badges.getInt(BadgeStore.prefNameBadge) == count + 2);
+    }
+}

@@ -1,0 +1,229 @@
+package com.lorralio.kspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.lorralio.common.LorralioMediaPlayer.LorralioMediaView;
+import com.lorralio.common.XmlDataParser;
+import com.lorralio.kspace.db.ReplayDatabase;
+import com.lorralio.stub.StubServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J6 video pages and J10 movies: the course's mp4s play from the stand-in server. */
+@Config(shadows = VideoTest.Decoder.class)
+public class VideoTest extends AppTestBase {
+
+    /**
+     * Stand-in for the device's media decoder: it reads the source (a file, or a URL of the stand-in server) and
+     * reports the duration in the mp4's header; a source it can't read or that is no mp4 has no media. It keeps the
+     * rate the player is set to.
+     */
+    @Implements(MediaPlayer.class)
+    public static class Decoder extends ShadowMediaPlayer {
+        static float speed;
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            speed = params.getSpeed();
+        }
+
+        static MediaInfo read(DataSource source) {
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            try (InputStream in = name.contains("://") ? new URL(name).openStream() : Files.newInputStream(Paths.get(name))) {
+                byte[] d = in.readAllBytes();
+                for (int i = 0; i + 32 < d.length; i++) {
+                    if (d[i] == 'm' && d[i + 1] == 'v' && d[i + 2] == 'h' && d[i + 3] == 'd') {
+                        ByteBuffer b = ByteBuffer.wrap(d, i + 4, d.length - i - 4);
+                        boolean v1 = b.getInt() >>> 24 == 1;
+                        b.position(b.position() + (v1 ? 16 : 8));
+                        long scale = b.getInt() & 0xffffffffL;
+                        long length = v1 ? b.getLong() : b.getInt() & 0xffffffffL;
+                        return new MediaInfo((int) (length * 1000 / scale), 0);
+                    }
+                }
+            } catch (Exception e) {
+                return null;
+            }
+            return null;
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(Decoder::read);
+        app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().putBoolean("checkGuide", true).commit();
+        LorralioApplication.initialized = false;
+        LorralioActivity.monthString = LorralioActivity.dayString = "01";
+        LorralioActivity.isLandscape = false;
+        // A device on wifi with its storage mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+    }
+
+    /** The study home's page opens lesson 001 (goLesson) and returns the page screen's intent. */
+    private Intent openLesson() throws Exception {
+        StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
+        Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
+        Class<?>[] eight = new Class<?>[8];
+        Arrays.fill(eight, String.class);
+        bridge.getClass().getMethod("goLesson", eight).invoke(bridge, "SAMPLE01", "2026", "0001", "001", "streaming", "", "ING", "3");
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static LorralioMediaView playing(android.app.Activity screen, int id) {
+        LorralioMediaView video = screen.findViewById(id);
+        waitFor(video::isPlaying);
+        return video;
+    }
+
+    private String[] replayRow(String key) {
+        ReplayDatabase db = new ReplayDatabase(app);
+        Cursor row = db.fetchReplay(key);
+        String[] values = row.getCount() == 0 ? null : new String[]{row.getString(row.getColumnIndexOrThrow("movie_replay_time_all")),
+                row.getString(row.getColumnIndexOrThrow("movie_replay_time_num"))};
+        row.close();
+        db.close();
+        return values;
+    }
+
+    @Test
+    public void videoPagePlaysAtTheChosenSpeedAndResumesWhereItWasLeft() throws Exception {
+        Intent page = openLesson();
+        assertEquals(EduContView10.class.getName(), page.getComponent().getClassName());
+        String key = "SAMPLE01:http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_01.mp4";
+
+        ActivityController<EduContView10> first = Robolectric.buildActivity(EduContView10.class, page).setup();
+        LorralioMediaView video = playing(first.get(), R.id.vvEduMovie);
+        assertEquals(1.0f, Decoder.speed, 0f);
+        ((Spinner) first.get().findViewById(R.id.btn_speed)).setSelection(0);
+        waitFor(() -> Decoder.speed == 2.0f && video.isPlaying());
+        waitFor(() -> video.getCurrentPosition() >= 1500);
+        first.pause().stop().destroy();
+
+        String[] row = replayRow(key);
+        assertEquals("4000", row[0]);
+        int left = Integer.parseInt(row[1]);
+        assertTrue(left >= 1500 && left < 4000);
+
+        LorralioMediaView again = playing(Robolectric.buildActivity(EduContView10.class, page).setup().get(), R.id.vvEduMovie);
+        assertTrue(again.getCurrentPosition() >= left && again.getCurrentPosition() < left + 1000);
+    }
+
+    @Test
+    public void aWatchedVideoStartsOverAndAnEarlierStopKeepsTheSavedPoint() throws Exception {
+        Intent page = openLesson();
+        String key = "SAMPLE01:http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_01.mp4";
+        ReplayDatabase db = new ReplayDatabase(app);
+        db.insertReplay(key, "4000", "4000", "1");
+        db.close();
+
+        ActivityController<EduContView10> screen = Robolectric.buildActivity(EduContView10.class, page).setup();
+        LorralioMediaView video = playing(screen.get(), R.id.vvEduMovie);
+        assertTrue(video.getCurrentPosition() < 1000);
+        screen.pause();
+        assertEquals("4000", replayRow(key)[1]);
+    }
+
+    @Test
+    public void syncedPageImagesFollowTheVideoAndAPageChoiceMovesTheVideo() {
+        LorralioActivity.manifestMap = XmlDataParser.parseXml("http://" + LorralioApplication.wwwHost + "/SAMPLE01/docs/001/manifest.xml");
+        LorralioActivity.message = "SAMPLE01";
+        LorralioActivity.lesson = "001";
+        LorralioActivity.movieType = "streaming";
+        LorralioActivity.courseCode = "/mContents1/SAMPLE01/docs/001/";
+        LorralioActivity.cdnBaseUrl = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/";
+        LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
+        relay.setCurrentPage(1, 3);
+        Intent page = shadowOf(relay).getNextStartedActivity();
+        assertEquals(EduContView12.class.getName(), page.getComponent().getClassName());
+
+        EduContView12 screen = Robolectric.buildActivity(EduContView12.class, page).setup().get();
+        LorralioMediaView video = playing(screen, R.id.vvEduMovie);
+        waitFor(() -> video.getCurrentPosition() > 2200);
+        screen.btnShowPopupClick(null);
+        SeekBar pages = screen.findViewById(R.id.seekBar_popup);
+        waitFor(() -> pages.getMax() == 1);
+        assertEquals(1, pages.getProgress());
+
+        screen.findViewById(R.id.btn_arrowLeft).performClick();
+        assertEquals(0, pages.getProgress());
+        waitFor(video::isPlaying);
+        assertTrue(video.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void portalMovieResumesFromThePageAndTheServerRecordsProgress() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        WebView web = main.findViewById(R.id.wvStudyHome);
+        Object bridge = shadowOf(web).getJavascriptInterface("callWebView");
+        Class<?>[] five = new Class<?>[5];
+        Arrays.fill(five, String.class);
+        bridge.getClass().getMethod("insMovieProgress", five).invoke(bridge, "G01", "SAMPLE01", "7", "2", "N");
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_02.mp4";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        Intent movie = shadowOf(main).getNextStartedActivity();
+        assertEquals(MovieView.class.getName(), movie.getComponent().getClassName());
+
+        MovieView screen = Robolectric.buildActivity(MovieView.class, movie).setup().get();
+        LorralioMediaView video = playing(screen, R.id.videoview);
+        assertTrue(video.getCurrentPosition() >= 2000);
+        waitFor(() -> video.getCurrentPosition() >= 3000);
+        int sent = StubServer.requestsTo("/main/mMovieProgress.crd").size();
+        MovieView.lastTapTime = 0;
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        waitFor(() -> StubServer.requestsTo("/main/mMovieProgress.crd").size() > sent);
+        StubServer.Request progress = StubServer.requestsTo("/main/mMovieProgress.crd").get(sent);
+        assertEquals("G01/SAMPLE01/7/3/N", progress.param("groupcode") + "/" + progress.param("subjcode") + "/"
+                + progress.param("formno") + "/" + progress.param("vob") + "/" + progress.param("last"));
+        String[] row = replayRow(url);
+        assertEquals("6000", row[0]);
+
+        // The portal keeps reporting every 30 s while its page asked for it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> StubServer.requestsTo("/main/mMovieProgress.crd").size() > sent + 1);
+    }
+}

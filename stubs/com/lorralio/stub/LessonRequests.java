@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the web server's lesson info (mLessonProgress.crd): what a lesson's pages need to open (content and
+ * video paths, manifest path, study-time control, captcha) from stubs/server/lessons.txt, its objects from the lesson's
+ * manifest (www/<subj>/docs/<lesson>/manifest.xml), and for each object whether a progress report
+ * (mCheckProgress.crd) has been recorded for it.
+ */
+package com.lorralio.stub;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class LessonRequests {
+
+    static void register() {
+        StubServer.handle("/main/mLessonProgress.crd", LessonRequests::lessonInfo);
+    }
+
+    static StubServer.Reply lessonInfo(StubServer.Request request) throws IOException {
+        String subj = String.valueOf(request.param("subj"));
+        String lesson = String.valueOf(request.param("lesson"));
+        String[] row = StubServer.findRow("lessons.txt", subj + "/" + lesson);
+        File manifest = new File(StubServer.ROOT, "www/" + subj + "/docs/" + lesson + "/manifest.xml");
+        if (row == null || !manifest.isFile()) {
+            return StubServer.Reply.json("{\"result\":\"FAIL\",\"message\":\"차시 정보가 없습니다.\"}");
+        }
+        String host = "http://" + request.headers.get("host");
+        StringBuilder items = new StringBuilder();
+        boolean allDone = true;
+        Matcher names = Pattern.compile("<objectName>(.*?)</objectName>")
+                .matcher(new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8));
+        for (int order = 1; names.find(); order++) {
+            boolean done = studied(subj, lesson, String.valueOf(order));
+            allDone &= done;
+            items.append(order == 1 ? "" : ",").append("{\"objectName\":\"").append(names.group(1)).append("\",\"objectOrder\":\"")
+                    .append(order).append("\",\"isProgress\":\"").append(done ? "Y" : "N").append("\"}");
+        }
+        String docs = "/mContents1/" + subj + "/docs/" + lesson + "/";
+        return StubServer.Reply.json("{\"result\":\"OK\",\"channel\":{\"lessonName\":\"" + row[1] + "\",\"contentType\":\"OBC\""
+                + ",\"isProgressCheck\":\"" + (allDone ? "Y" : "N") + "\",\"item\":[" + items + "]"
+                + ",\"relativeURL\":\"" + docs + "\",\"manifestXML\":\"" + docs + "manifest.xml\""
+                + ",\"vodURL\":\"" + host + "/" + subj + "/download/" + lesson + "/\",\"templateURL\":\"" + host + "\",\"quizURL\":\"" + host + "/quiz/quiz.html?xml=\""
+                + ",\"uploadURL\":\"" + host + VoiceRequests.UPLOAD + "\",\"uploadFieldName\":\"" + VoiceRequests.FIELD + "\""
+                + ",\"gubun\":\"S\",\"isGoyong\":\"" + row[2] + "\",\"isGoyongControlTime\":\"" + row[3] + "\",\"isGoyongControlMessage\":\"" + row[4]
+                + "\",\"isSeekBarHold\":\"" + row[5] + "\",\"isCaptcha\":\"" + row[6] + "\",\"captchaURL\":\"" + (row.length > 7 ? row[7] : "") + "\",\"isExam\":\"N\"}}");
+    }
+
+    /** Whether a progress report for the object has been recorded. */
+    static boolean studied(String subj, String lesson, String order) {
+        for (StubServer.Request r : StubServer.requestsTo("/main/mCheckProgress.crd")) {
+            if (subj.equals(r.param("subj")) && lesson.equals(r.param("lesson")) && order.equals(r.param("order"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

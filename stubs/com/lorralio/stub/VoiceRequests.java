@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the voice-answer servers of the quiz pages: the upload server (a multipart POST of the recording,
+ * answered as FileUtils.ProgressUploadTask reads it, "result ==> OK<BR>") and the registration of the uploaded file
+ * (get_opic.asp, recorded like every request). The uploaded files are kept in uploads, by file name.
+ */
+package com.lorralio.stub;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class VoiceRequests {
+
+    public static final String UPLOAD = "/correction/upload";
+    public static final String FIELD = "uploadFile";
+    public static final String REGISTRATION = "/program/app/get_opic.asp";
+    public static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+
+    static void register() {
+        StubServer.handle(UPLOAD, VoiceRequests::upload);
+        StubServer.handle(REGISTRATION, request -> StubServer.Reply.json("{\"result\":\"OK\"}"));
+    }
+
+    /** Takes the one file part of the upload; without one (or under another field name) it answers FAIL. */
+    static StubServer.Reply upload(StubServer.Request request) {
+        Matcher type = Pattern.compile("boundary=(\\S+)").matcher(request.headers.getOrDefault("content-type", ""));
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        Matcher part = Pattern.compile("name=\"" + FIELD + "\";\\s*filename=\"([^\"]+)\"\r\n\r\n").matcher(body);
+        if (!type.find() || !part.find()) {
+            return StubServer.Reply.text("result ==> FAIL<BR>");
+        }
+        int end = body.indexOf("\r\n--" + type.group(1), part.end());
+        if (end < 0) {
+            return StubServer.Reply.text("result ==> FAIL<BR>");
+        }
+        uploads.put(part.group(1), body.substring(part.end(), end).getBytes(StandardCharsets.ISO_8859_1));
+        return StubServer.Reply.text("result ==> OK<BR>");
+    }
+}
