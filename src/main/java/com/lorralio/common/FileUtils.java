@@ -183,7 +183,7 @@ public class FileUtils {
 					.getAbsolutePath() + "/Lorralio");
 
 		if (!f2.exists())
-			if (!f2.mkdir()) {
+			if (!f2.mkdirs()) {
 				err = "파일을 저장할 폴더를 생성할 수 없습니다.\n" + f2;
 				return err;
 			}

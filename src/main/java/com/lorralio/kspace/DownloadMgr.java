@@ -1802,17 +1802,13 @@ public class DownloadMgr extends LorralioActivity {
 								
 								// 도메인이름이 결합된 manifest.xml 경로값을 전달받아 XML 파싱하는 작업을 수행한다.
 					            DownloadStudyDb db2 = DownloadStudyDb.getInstance(DownloadMgr.this);
-					            // This reads the lesson metadata that parseLectureList stored. The
-					            // year, subjseq and gubun values overwrite the ones set above
-					            // before markDownloaded records the lesson.
+					            // This reads the lesson metadata that parseLectureList stored; its year,
+					            // subjseq and gubun go with markDownloaded, while the log above keeps
+					            // its own values.
 					            DownloadLesson jdt = db2.open().getLesson(currentSubject, currentLesson);
 					            
-					            currentYear = jdt.getYear();
-					            currentSubjSeq = jdt.getSubjseq();
-					            currentGubun = jdt.getGubun();
-					            
 					            db2 = DownloadStudyDb.getInstance(DownloadMgr.this);
-					            db2.open().markDownloaded(currentSubject,  currentLesson, currentYear, currentSubjSeq, currentGubun);
+					            db2.open().markDownloaded(currentSubject,  currentLesson, jdt.getYear(), jdt.getSubjseq(), jdt.getGubun());
 					            
 					    		ManifestTask mf1 = new ManifestTask();
 					    		HashMap<String, HashMap> manifests = null;

@@ -1325,9 +1325,10 @@ public class EduContView12 extends LorralioActivity {
 				imageFlipper.setImages(fullPathList, flipperViews);
 				pageCount = fullPathList.size();
 				// The popup seek bar is 0-based over pages. Example: 12 images give max 11, and
-				// page 5 maps to progress 4.
-				seekBarPopup.setMax(pageCount - 1);
+				// page 5 maps to progress 4. The progress is set first: setMax reports the
+				// progress to the listener, which takes it as the current page.
 				seekBarPopup.setProgress(currentPageNum - 1);
+				seekBarPopup.setMax(pageCount - 1);
 				if (currentPageNum <= 1) {
 					currentPageNum = 1;
 				} else if (currentPageNum >= pageCount) {

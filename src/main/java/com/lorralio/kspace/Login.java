@@ -115,6 +115,11 @@ public class Login extends LorralioActivity {
 				intent.putExtras(extras);
 			}
 			startActivity(intent);
+			// 푸시 알림을 눌러 들어온 경우 알림의 페이지를 보여준다.
+			String showUrl = getIntent().getStringExtra("showUrl");
+			if (showUrl != null && !showUrl.equals("")) {
+				startActivity(new Intent(Login.this, WebPageView.class).putExtra("url", showUrl));
+			}
 			finish();
 		}
 	}

@@ -668,15 +668,24 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
     protected class TitleInfoTask extends PageInfoTask {
     }
 
-    /** Records the open page's progress, taken when the task is made: DownloadStudyDb offline, else the server. */
+    /**
+     * Records the open page's progress, taken when the task is made: offline in DownloadStudyDb (on the main thread,
+     * as the database's other users), else on the server.
+     */
     protected class ProgressTask extends AsyncTask<Void, Void, JSONObject> {
         final String[] row = progressRow();
 
         @Override
-        protected JSONObject doInBackground(Void... params) {
+        protected void onPreExecute() {
             if (LorralioApplication.initialized) {
                 DownloadStudyDb.getInstance(LorralioActivity.this).open().saveCheckProgress(row[0], row[1], row[2], row[3],
                         row[4], row[5], row[6], row[7], row[8]);
+            }
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... params) {
+            if (LorralioApplication.initialized) {
                 return null;
             }
             return ((LorralioApplication) getApplication()).fetchJson(LorralioApplication.urlPrefix + LorralioApplication.wwwHost
@@ -694,17 +703,14 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
     protected class LessonLoadTask extends AsyncTask<Void, Void, JSONObject> {
         ProgressDialog progressDialog;
         HashMap manifest;
+        JSONObject offline;
 
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(LorralioActivity.this, null, loadingMessage);
-        }
-
-        @Override
-        protected JSONObject doInBackground(Void... params) {
             try {
                 if (LorralioApplication.initialized) {
-                    // Offline study: what DownloadMgr stored with the download.
+                    // Offline study: what DownloadMgr stored with the download (read on the main thread, as elsewhere).
                     DownloadLesson le = DownloadStudyDb.getInstance(LorralioActivity.this).open().getLesson(message, lesson);
                     HashMap<String, HashMap> lessons = LorralioApplication.badgeStore.getMap(BadgeStore.prefNameXmlInfo).get(message);
                     manifest = lessons == null ? null : lessons.get(lesson);
@@ -713,12 +719,23 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
                     for (int i = 0; values != null && i < values.size(); i++) {
                         values.set(i, new HashMap((java.util.Map) values.get(i)));
                     }
-                    return new JSONObject().put("relativeURL", le.getRelativeURL()).put("vodURL", le.getVodURL())
+                    offline = new JSONObject().put("relativeURL", le.getRelativeURL()).put("vodURL", le.getVodURL())
                             .put("isGoyong", le.getIsGoyong()).put("isGoyongControlTime", le.getIsGoyongControlTime())
                             .put("isGoyongControlMessage", le.getIsGoyongControlMessage())
                             .put("isSeekBarHold", le.getIsSeekBarHold()).put("isExam", le.getIsExam())
                             .put("contentType", le.getContentType()).put("gubun", le.getGubun());
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... params) {
+            if (LorralioApplication.initialized) {
+                return offline;
+            }
+            try {
                 JSONObject result = ((LorralioApplication) getApplication()).fetchJson(LorralioApplication.urlPrefix
                         + LorralioApplication.wwwHost + "/main/mLessonProgress.crd?subj=" + message + "&year=" + year
                         + "&subjseq=" + authKey + "&lesson=" + lesson + "&isAudit=" + auditYn);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -38,12 +39,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J12 downloads (DownloadMgr and the app's download queue) and J13 offline study with the progress sync. */
+/**
+ * J12 downloads (DownloadMgr and the app's download queue) and J13 offline study with the progress sync. Each finished
+ * lesson asks the DRM agent for its videos' licences; the agent's package is instrumented so that its Java stand-in is
+ * used (there is no native NCG library here).
+ */
+@Config(instrumentedPackages = {"com.privofen.ncg2"})
 public class DownloadTest extends AppTestBase {
 
     LorralioApplication app;
@@ -71,6 +78,7 @@ public class DownloadTest extends AppTestBase {
     @After
     public void online() {
         LorralioApplication.initialized = false;
+        app.onTerminate();
     }
 
     /** The study home's download button: goDownloadStart opens the download manager for the lessons. */
@@ -110,13 +118,15 @@ public class DownloadTest extends AppTestBase {
 
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void downloadsTwoLessonsWithProgressThenDeletesOne() throws Exception {
         int logs = StubServer.requestsTo("/main/setDownLog.crd").size();
+        int licences = StubServer.requestsTo("/ri/licenseManager.do").size();
         DownloadMgr screen = openDownloads("001,002");
-        waitFor(() -> downloaded("001") && downloaded("002"));
+        waitFor(() -> downloaded("001") && downloaded("002") && app.idle);
         for (String name : new String[]{"001_001_01", "001_001_02", "002_002_01", "002_002_02"}) {
             assertEquals(new File("stubs/server/www/SAMPLE01/download/" + name.substring(0, 3) + "/" + name.substring(4) + ".mp4").length(),
                     file("SAMPLE01_" + name + ".mp4").length());
@@ -128,6 +138,8 @@ public class DownloadTest extends AppTestBase {
         waitFor(() -> StubServer.requestsTo("/main/setDownLog.crd").size() >= logs + 2);
         assertEquals("I", StubServer.requestsTo("/main/setDownLog.crd").get(logs).param("gubun"));
         assertTrue(LorralioApplication.badgeStore.getMap(BadgeStore.prefNameXmlInfo).get("SAMPLE01").containsKey("002"));
+        // The protected video's licence is asked for, and the licence server refuses it.
+        assertEquals(licences + 1, StubServer.requestsTo("/ri/licenseManager.do").size());
 
         row(screen, "001").findViewById(R.id.btnDel_download).performClick();
         confirm();

@@ -59,7 +59,10 @@ public class DrmVideoTest extends AppTestBase {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("id", "learner01").commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        LorralioApplication.initialized = false;
+        // As at the app's start: the agent not yet initialized, online, no preview, no study-time countdown.
+        ServiceManager.getInstance().release();
+        LorralioApplication.initialized = Main.isPreview2 = false;
+        LorralioActivity.studyStatus = "";
         LorralioActivity.isPreview = LorralioActivity.isValid = LorralioActivity.isFullscreen = LorralioActivity.isFinishing = false;
     }
 
@@ -166,81 +169,49 @@ public class DrmVideoTest extends AppTestBase {
         LorralioApplication app = (LorralioApplication) RuntimeEnvironment.getApplication();
         app.initMonitoring();
         Ncg2Agent agent = AgentHolder.getAgent();
-        System.out.println("T" + 3 + " " + System.currentTimeMillis());
         assertTrue(agent.isInitialized());
-        System.out.println("T" + 4 + " " + System.currentTimeMillis());
 
         // NCG header detection, remote and local, and the header's fields.
         byte[] data = Files.readAllBytes(new File("stubs/server/www/SAMPLE01/download/002/002_02.mp4").toPath());
-        System.out.println("T" + 7 + " " + System.currentTimeMillis());
         File plain = new File(app.getFilesDir(), "plain.mp4");
-        System.out.println("T" + 8 + " " + System.currentTimeMillis());
         Files.write(plain.toPath(), data);
-        System.out.println("T" + 9 + " " + System.currentTimeMillis());
         assertTrue(agent.isNcgContent(base + "002_03.mp4"));
-        System.out.println("T" + 10 + " " + System.currentTimeMillis());
         assertFalse(agent.isNcgContent(plain.getPath()));
-        System.out.println("T" + 11 + " " + System.currentTimeMillis());
         assertFalse(agent.isNcgContent(base + "002_02.mp4"));
-        System.out.println("T" + 12 + " " + System.currentTimeMillis());
         Ncg2Agent.HeaderInformation header = agent.getHeaderInfo(base + "002_03.mp4");
-        System.out.println("T" + 13 + " " + System.currentTimeMillis());
         assertEquals("SAMPLE01_002_03", header.contentID);
-        System.out.println("T" + 14 + " " + System.currentTimeMillis());
         assertEquals("http://" + LorralioApplication.wwwHost + "/ri/licenseManager.do", header.acquisitionURL);
-        System.out.println("T" + 15 + " " + System.currentTimeMillis());
 
         // The local web server answers ranges of a plain file.
         String url = agent.getLocalWebServer().addLocalFilePathForPlayback(plain.getPath(), plain.length());
-        System.out.println("T" + 18 + " " + System.currentTimeMillis());
         assertTrue(url.startsWith("http://127.0.0.1:"));
-        System.out.println("T" + 19 + " " + System.currentTimeMillis());
         HttpURLConnection part = (HttpURLConnection) new URL(url).openConnection();
-        System.out.println("T" + 20 + " " + System.currentTimeMillis());
         part.setRequestProperty("Range", "bytes=100-199");
-        System.out.println("T" + 21 + " " + System.currentTimeMillis());
         assertEquals(206, part.getResponseCode());
-        System.out.println("T" + 22 + " " + System.currentTimeMillis());
         assertEquals("bytes 100-199/" + data.length, part.getHeaderField("Content-Range"));
-        System.out.println("T" + 23 + " " + System.currentTimeMillis());
         try (InputStream in = part.getInputStream()) {
             assertArrayEquals(Arrays.copyOfRange(data, 100, 200), in.readAllBytes());
         }
         HttpURLConnection tail = (HttpURLConnection) new URL(url).openConnection();
-        System.out.println("T" + 27 + " " + System.currentTimeMillis());
         tail.setRequestProperty("Range", "bytes=-48");
-        System.out.println("T" + 28 + " " + System.currentTimeMillis());
         assertEquals("bytes " + (data.length - 48) + "-" + (data.length - 1) + "/" + data.length, tail.getHeaderField("Content-Range"));
-        System.out.println("T" + 29 + " " + System.currentTimeMillis());
         HttpURLConnection beyond = (HttpURLConnection) new URL(url).openConnection();
-        System.out.println("T" + 30 + " " + System.currentTimeMillis());
         beyond.setRequestProperty("Range", "bytes=" + data.length + "-");
-        System.out.println("T" + 31 + " " + System.currentTimeMillis());
         assertEquals(416, beyond.getResponseCode());
-        System.out.println("T" + 32 + " " + System.currentTimeMillis());
 
         // Without a licence a protected file gets no playback URL, and the licence server refuses one.
         assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValid(base + "002_03.mp4"));
-        System.out.println("T" + 35 + " " + System.currentTimeMillis());
         assertThrows(Ncg2InvalidLicenseException.class, () -> agent.getLocalWebServer().addProgressiveDownloadUrlForPlayback(base + "002_03.mp4"));
-        System.out.println("T" + 36 + " " + System.currentTimeMillis());
         Ncg2ServerResponseErrorException refused = assertThrows(Ncg2ServerResponseErrorException.class,
                 () -> agent.acquireLicenseByPath(base + "002_03.mp4", "learner01", "", true));
         assertEquals(5003, refused.getServerErrorCode());
-        System.out.println("T" + 39 + " " + System.currentTimeMillis());
         assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValid(base + "002_03.mp4"));
-        System.out.println("T" + 40 + " " + System.currentTimeMillis());
 
         // The player's exit clean-up drops its URLs; the application's exit releases the agent.
         agent.getLocalWebServer().clearPlaybackUrls();
-        System.out.println("T" + 43 + " " + System.currentTimeMillis());
         agent.removeAllTemporaryLicense();
-        System.out.println("T" + 44 + " " + System.currentTimeMillis());
         assertEquals(404, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
-        System.out.println("T" + 45 + " " + System.currentTimeMillis());
         app.onTerminate();
-        System.out.println("T" + 46 + " " + System.currentTimeMillis());
         assertFalse(agent.isInitialized());
-        System.out.println("T" + 47 + " " + System.currentTimeMillis());
     }
 }

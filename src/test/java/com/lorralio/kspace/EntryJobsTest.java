@@ -64,6 +64,11 @@ public class EntryJobsTest extends AppTestBase {
         return (WebView) screen.findViewById(R.id.wvStudyHome);
     }
 
+    private static StubServer.Request last(String path) {
+        List<StubServer.Request> requests = StubServer.requestsTo(path);
+        return requests.get(requests.size() - 1);
+    }
+
     private static Intent next(Activity screen) {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
@@ -103,7 +108,7 @@ public class EntryJobsTest extends AppTestBase {
 
         bridge(main).submitData(PortalRequests.UPLOAD_PATH, "", "title", "content", "1", "2", "3", "0", "0", "2", "I");
         waitFor(() -> String.valueOf(shadowOf(webView(main)).getLastLoadedUrl()).startsWith("javascript:afterSave("));
-        StubServer.Request upload = StubServer.requestsTo(PortalRequests.UPLOAD_PATH).get(0);
+        StubServer.Request upload = last(PortalRequests.UPLOAD_PATH);
         assertEquals("title", upload.param("p_title"));
         assertEquals("a.jpg##13@@b.jpg##14", upload.param("fileList"));
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(upload.param("fileUpload1")).toPath()));
@@ -181,12 +186,12 @@ public class EntryJobsTest extends AppTestBase {
         WebToCallView view = Robolectric.buildActivity(WebToCallView.class, link).setup().get();
         Intent main = next(view);
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
-        assertEquals("student1", StubServer.requestsTo("gateMobileAppLoginAuto.crd").get(0).param("mobileid"));
+        assertEquals("student1", last("gateMobileAppLoginAuto.crd").param("mobileid"));
         assertTrue(view.getSharedPreferences("account", 0).getBoolean("saved", false));
         assertEquals("http://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp",
                 shadowOf(webView(startMain(main))).getLastLoadedUrl());
 
-        Intent admin = new Intent(Intent.ACTION_VIEW, Uri.parse("lorralioadmin://login?id=student2&login_type=A&grcode=N000001"));
+        Intent admin = new Intent(Intent.ACTION_VIEW, Uri.parse("lorralio://adminlogin?id=student2&login_type=A&grcode=N000001"));
         Intent adminNext = next(Robolectric.buildActivity(WebToCallViewAdmin.class, admin).setup().get());
         assertEquals(Main.class.getName(), adminNext.getComponent().getClassName());
     }
@@ -200,6 +205,12 @@ public class EntryJobsTest extends AppTestBase {
         assertEquals("등록되지 않은 사용자입니다.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The badge count of the last badge broadcast, -1 when there is none. */
+    private static int broadcastBadge() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.isEmpty() ? -1 : sent.get(sent.size() - 1).getIntExtra("badge_count", -1);
+    }
+
     @Test
     public void pushPostsItsNotificationAndActionARaisesTheBadge() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -208,19 +219,25 @@ public class EntryJobsTest extends AppTestBase {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "%EA%B3%B5%EC%A7%80")
                 .putExtra("msg", "new+lesson").putExtra("ticker", "t").putExtra("imageUrl", "")
                 .putExtra("action_url", "/main/notice.jsp").putExtra("action_type", "A");
-        Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> badges.getInt(BadgeStore.prefNameBadge) == count + 1);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1).get();
+        waitFor(() -> broadcastBadge() == count + 1);
+        assertEquals(count + 1, badges.getInt(BadgeStore.prefNameBadge));
+        List<Notification> posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         Notification notification = posted.get(posted.size() - 1);
         assertEquals("공지", shadowOf(notification).getContentTitle());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Login.class.getName(), tap.getComponent().getClassName());
         assertEquals("http://www.portal.example/main/notice.jsp", tap.getStringExtra("showUrl"));
-        Intent badge = shadowOf((android.app.Application) app).getBroadcastIntents().get(shadowOf((android.app.Application) app).getBroadcastIntents().size() - 1);
-        assertEquals(count + 1, badge.getIntExtra("badge_count", -1));
+        Login login = Robolectric.buildActivity(Login.class, tap).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.etLoginId)).setText("student1");
+        ((android.widget.EditText) login.findViewById(R.id.etLoginPassword)).setText("pass1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent shown = next(login);
+        assertEquals(WebPageView.class.getName(), shown.getComponent().getClassName());
+        assertEquals("http://www.portal.example/main/notice.jsp", shown.getStringExtra("url"));
+        assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         Robolectric.buildService(com.lorralio.sec.GCMIntentService.class, push).create().startCommand(0, 2);
-        waitFor(() -> badges.getInt(BadgeStore.prefNameBadge) == count + 2);
+        waitFor(() -> broadcastBadge() == count + 2);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorralio.common.XmlDataParser;
 import com.lorralio.kspace.offline.DownloadStudyDb;
@@ -87,6 +88,13 @@ public class LessonTest extends AppTestBase {
         assertEquals(10, LorralioActivity.retryCount);
         assertEquals("/mContents1/SAMPLE01/docs/001/", LorralioActivity.courseCode);
         assertTrue(guide.isFinishing());
+        Activity viewer = open(page);
+        TextView title = viewer.findViewById(R.id.txtTitle);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("1차시 시작하기", title.getText().toString());
+        assertEquals("도입", ((TextView) viewer.findViewById(R.id.txtIndicatorObject)).getText().toString());
+        assertEquals("1/5", ((TextView) viewer.findViewById(R.id.tvPageNow_new)).getText() + "/"
+                + ((TextView) viewer.findViewById(R.id.tvPageTotal_new)).getText());
 
         waitFor(() -> !StubServer.requestsTo("/main/mCheckProgress.crd").isEmpty());
         StubServer.Request progress = StubServer.requestsTo("/main/mCheckProgress.crd").get(0);
@@ -184,5 +192,6 @@ public class LessonTest extends AppTestBase {
         OfflineCourseInfo row = db.open().getAllProgress().get(0);
         assertEquals("2/2/5/N", row.getTeacherName() + "/" + row.getSubjectCode() + "/" + row.getClassCode() + "/" + row.getLectureNo());
         assertEquals(sent, StubServer.requestsTo("/main/mCheckProgress.crd").size());
+        db.open().markProgressChecked(LorralioActivity.message, LorralioActivity.lesson, LorralioActivity.authKey, "2", "2");
     }
 }

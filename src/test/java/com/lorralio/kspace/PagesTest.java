@@ -124,8 +124,9 @@ public class PagesTest extends AppTestBase {
         waitFor(() -> "p3.jpg".equals(shown()));
         page.onLeftClick(null);
         assertEquals("p2.jpg", shown());
-        int at = page.mediaPlayer.getCurrentPosition();
-        assertTrue("narration at " + at, at >= 1000 && at < 2000);
+        waitFor(() -> page.mediaPlayer.getCurrentPosition() < 2000);
+        assertTrue(page.mediaPlayer.getCurrentPosition() >= 1000);
+        assertEquals("p2.jpg", shown());
     }
 
     @Test

@@ -19,10 +19,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.lorralio.common.LorralioMediaPlayer.LorralioMediaView;
-import com.lorralio.common.XmlDataParser;
 import com.lorralio.kspace.db.ReplayDatabase;
 import com.lorralio.stub.StubServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -45,14 +45,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6 video pages and J10 movies: the course's mp4s play from the stand-in server. */
-@Config(shadows = VideoTest.Decoder.class)
+/**
+ * J6 video pages and J10 movies: the course's mp4s play from the stand-in server. The DRM agent's package is
+ * instrumented so that its Java stand-in is used (as in DrmVideoTest).
+ */
+@Config(shadows = VideoTest.Decoder.class, instrumentedPackages = {"com.privofen.ncg2"})
 public class VideoTest extends AppTestBase {
 
     /**
      * Stand-in for the device's media decoder: it reads the source (a file, or a URL of the stand-in server) and
-     * reports the duration in the mp4's header; a source it can't read or that is no mp4 has no media. It keeps the
-     * rate the player is set to.
+     * reports the duration in the mp4's header; a source it can't read or that is no mp4 has no media. A seek is
+     * done at once (a pause right after it must not lose it), and it keeps the rate the player is set to.
      */
     @Implements(MediaPlayer.class)
     public static class Decoder extends ShadowMediaPlayer {
@@ -61,6 +64,14 @@ public class VideoTest extends AppTestBase {
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
             speed = params.getSpeed();
+        }
+
+        @Override
+        @Implementation
+        protected void seekTo(long msec, int mode) {
+            setSeekDelay(-1);
+            super.seekTo(msec, mode);
+            invokeSeekCompleteListener();
         }
 
         static MediaInfo read(DataSource source) {
@@ -167,13 +178,20 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void syncedPageImagesFollowTheVideoAndAPageChoiceMovesTheVideo() {
-        LorralioActivity.manifestMap = XmlDataParser.parseXml("http://" + LorralioApplication.wwwHost + "/SAMPLE01/docs/001/manifest.xml");
-        LorralioActivity.message = "SAMPLE01";
-        LorralioActivity.lesson = "001";
-        LorralioActivity.movieType = "streaming";
-        LorralioActivity.courseCode = "/mContents1/SAMPLE01/docs/001/";
-        LorralioActivity.cdnBaseUrl = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/";
+    public void aDownloadedVideoPlaysFromStorage() throws Exception {
+        Intent page = openLesson();
+        File local = new File(((LorralioApplication) app).downloadDir, "SAMPLE01_001_001_01.mp4");
+        local.getParentFile().mkdirs();
+        Files.copy(new File(StubServer.ROOT, "www/SAMPLE01/download/001/001_01.mp4").toPath(), local.toPath());
+        LorralioActivity.movieType = "download";
+        EduContView10 screen = Robolectric.buildActivity(EduContView10.class, page).setup().get();
+        LorralioMediaView video = playing(screen, R.id.vvEduMovie);
+        assertEquals(local.getPath(), video.getmUri().toString());
+    }
+
+    @Test
+    public void syncedPageImagesFollowTheVideoAndAPageChoiceMovesTheVideo() throws Exception {
+        openLesson();
         LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
         relay.setCurrentPage(1, 3);
         Intent page = shadowOf(relay).getNextStartedActivity();
@@ -225,5 +243,30 @@ public class VideoTest extends AppTestBase {
         // The portal keeps reporting every 30 s while its page asked for it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> StubServer.requestsTo("/main/mMovieProgress.crd").size() > sent + 1);
+    }
+    @Test
+    public void goMovieHandsTheMovieToThePlayerAndItsTimeGoesBackToThePage() throws Exception {
+        StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
+        WebView web = home.findViewById(R.id.wvStudyHome);
+        Object bridge = shadowOf(web).getJavascriptInterface("callStudyHome");
+        Class<?>[] six = new Class<?>[6];
+        Arrays.fill(six, String.class);
+        bridge.getClass().getMethod("insMovieProgress", Arrays.copyOf(six, 5)).invoke(bridge, "G01", "SAMPLE01", "7", "95", "N");
+        String url = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_02.mp4";
+        bridge.getClass().getMethod("goMovie", six).invoke(bridge, "95000", url, "N", "1", "12", "3");
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent movie = shadowOf(home).getNextStartedActivity();
+        assertEquals(EduContViewMcms.class.getName(), movie.getComponent().getClassName());
+
+        ActivityController<EduContViewMcms> screen = Robolectric.buildActivity(EduContViewMcms.class, movie).create();
+        assertEquals("95000", PlaybackSession.getInstance().playTime);
+        screen.start().resume();
+        waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        Intent player = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Ncg2MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(url, player.getStringExtra("path"));
+
+        screen.pause().resume();
+        assertEquals("javascript:updateMovieTime(12, 3, 95.0)", shadowOf(web).getLastLoadedUrl());
     }
 }

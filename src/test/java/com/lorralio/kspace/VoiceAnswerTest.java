@@ -126,9 +126,12 @@ public class VoiceAnswerTest extends AppTestBase {
         assertEquals(host + "/correction/" + RECORDING, registration.param("sam_student_file"));
         assertEquals("SAMPLE01/2026/0001/student01/001", registration.param("subj") + "/" + registration.param("cyear") + "/"
                 + registration.param("subjseq") + "/" + registration.param("userid") + "/" + registration.param("lesson"));
-        assertEquals("2026-01-05T10:00/2026-01-05T10:01/quiz_001_1/sam", registration.param("started") + "/"
-                + registration.param("ended") + "/" + registration.param("name") + "/" + registration.param("class_type"));
+        assertEquals("2026-01-05T10:00/2026-01-05T10:01/quiz_001_1/샘플 과정/sam", registration.param("started") + "/"
+                + registration.param("ended") + "/" + registration.param("name") + "/" + registration.param("subjnm") + "/"
+                + registration.param("class_type"));
         assertEquals("업로드가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+        js(quiz, R.id.wvEduHTML, "callStudyQuiz", "moveQuiz");
+        assertEquals("javascript:moveNextQuiz()", lastUrl(quiz, R.id.wvEduHTML));
     }
 
     @Test

@@ -16,7 +16,7 @@ public class NcgZipCore {
     /**
      * The wrapper class for JNI communication.
      */
-    NcgZipJniWrapper mNcgZipJni = new NcgZipJniWrapper(new NcgZipNativeBridge());
+    NcgZipJniWrapper mNcgZipJni = new NcgZipJniWrapper(new NcgZipNativeCore());
 
     /**
      * Initialize the Ncg core.

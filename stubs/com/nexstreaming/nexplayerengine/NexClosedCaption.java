@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the NexPlayer SDK's NexClosedCaption (no registry serves the SDK): Ncg2PlayerNex only names the type.
+ */
+package com.nexstreaming.nexplayerengine;
+
+public class NexClosedCaption {
+}
