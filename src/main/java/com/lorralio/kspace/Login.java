@@ -16,7 +16,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * The launcher: signs in with id and password, or with the saved sign-in, and goes on to Main. Push (showUrl),
+ * The launcher: signs in with id and password, or with the saved sign-in, and goes on to Main; with no network it
+ * opens the offline course list. Push (showUrl),
  * deep links (subj, boardType, boardID, contentsNo, isBefore) and logout come back here.
  */
 public class Login extends LorralioActivity {
@@ -38,8 +39,11 @@ public class Login extends LorralioActivity {
 		SharedPreferences accountPrefs = getSharedPreferences("account", 0);
 		idText.setText(accountPrefs.getString("id", ""));
 
-		// 저장된 로그인이 있으면 자동 로그인한다. (로그인 실패로 돌아온 경우는 제외)
-		if (accountPrefs.getBoolean("saved", false) && getIntent().getIntExtra("isBefore", 0) != 1) {
+		// 네트워크가 없으면 내려받은 강의로 오프라인 학습을 한다.
+		if (!isNetworkConnected()) {
+			startActivity(new Intent(this, OfflineStudyMain.class));
+		} else if (accountPrefs.getBoolean("saved", false) && getIntent().getIntExtra("isBefore", 0) != 1) {
+			// 저장된 로그인이 있으면 자동 로그인한다. (로그인 실패로 돌아온 경우는 제외)
 			new LoginTask(accountPrefs.getString("mobileid", ""), null).execute();
 		}
 	}

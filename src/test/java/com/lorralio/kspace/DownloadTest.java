@@ -203,7 +203,11 @@ public class DownloadTest extends AppTestBase {
         openDownloads("001");
         waitFor(() -> downloaded("001"));
 
-        OfflineStudyMain offline = Robolectric.buildActivity(OfflineStudyMain.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        OfflineStudyMain offline = Robolectric.buildActivity(OfflineStudyMain.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertTrue(LorralioApplication.initialized);
         ExpandableListView list = offline.findViewById(R.id.elvOfflineList);
         DownloadSubject subject = null;
@@ -223,6 +227,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(file("SAMPLE01_001_001_01.mp4").getPath(), video.getmUri().getPath());
         waitFor(() -> db().getAllProgress().stream().anyMatch(p -> "001".equals(p.getEndDate()) && "N".equals(p.getLectureNo())));
 
+        shadowOf(cm).setActiveNetworkInfo(network);
         LorralioApplication.initialized = false;
         int sent = StubServer.requestsTo("/main/mCheckProgress.crd").size();
         Robolectric.buildActivity(Main.class).setup();

@@ -100,6 +100,8 @@ public class VideoTest extends AppTestBase {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(Decoder::read);
+        // A spinner tells its listener of setSelection at its next layout, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().putBoolean("checkGuide", true).commit();
         LorralioApplication.initialized = false;
         LorralioActivity.monthString = LorralioActivity.dayString = "01";
