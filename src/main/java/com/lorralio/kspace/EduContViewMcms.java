@@ -181,17 +181,17 @@ public class EduContViewMcms extends LorralioActivity {
             String mediaPath = new File(szLocalVideoPath).exists() ? szLocalVideoPath : movieUrl;
 
             // Every playback field must be set before the call below, because it reads
-            // playback.mediaPath.
+            // playback.filePath.
             try {
-                playback.mediaPath = mediaPath;
+                playback.filePath = mediaPath;
                 playback.contentPath   = contentPath;
-                playback.pageIndex   = pageIndex;
-                playback.subPageIndex   = subPageIndex;
-                playback.jsonItem = jsonItem;
+                playback.objectNo   = pageIndex;
+                playback.pageNo   = subPageIndex;
+                playback.itemJson = jsonItem;
                 playback.playTime = temp_szPlayTime;
                 playback.completed = completedFlag;
                 playback.trainingStep   = trainingStep;
-                playback.subject    = subject;
+                playback.subjCode    = subject;
                 playback.historySeq    = historySequence;
                 playback.playHold   = playHold;
                 playback.viewType  = contentType;
@@ -343,17 +343,17 @@ public class EduContViewMcms extends LorralioActivity {
 
     /**
      * Monitoring is started only when the agent is not yet initialized, so it is not set up twice.
-     * After that, the media at playback.mediaPath is played.
+     * After that, the media at playback.filePath is played.
      */
     void showNetworkErrorDialog() {
         Log.e(tag, "startPlayerActivityIfPossible ? "
-                + playback.mediaPath);
+                + playback.filePath);
 
         if (!InkaManager.getInstance().getAgent().isInitialized()) {
         	((LorralioApplication)getApplication()).initMonitoring();
         }
 
-        ((LorralioApplication) getApplicationContext()).notificationHelper.play(playback.mediaPath,
+        ((LorralioApplication) getApplicationContext()).notificationHelper.play(playback.filePath,
                         true);
     }
 }

@@ -49,6 +49,16 @@ public class HttpFormPoster implements Ncg2LocalWebServer.WebServerListener {
         if (session.userId == null || session.userId.length() == 0) {
             session.userId = context.getSharedPreferences("account", 0).getString("id", "");
         }
+        // The screen may reset the session as soon as it resumes, so the player's extras are taken now.
+        final Intent intent = new Intent(context, playerActivity);
+        intent.putExtra("userID", session.userId);
+        intent.putExtra("jsonItem", session.itemJson);
+        intent.putExtra("subjCode", session.subjCode == null ? "" : session.subjCode);
+        intent.putExtra("objectNo", session.objectNo);
+        intent.putExtra("pageNo", session.pageNo);
+        if (session.playTime.length() > 0) {
+            intent.putExtra("msec", Integer.parseInt(session.playTime));
+        }
 
         new AsyncTask<Void, Void, Object>() {
             @Override
@@ -63,7 +73,7 @@ public class HttpFormPoster implements Ncg2LocalWebServer.WebServerListener {
             @Override
             protected void onPostExecute(Object result) {
                 if (result instanceof String) {
-                    startPlayer((String) result, session);
+                    startPlayer((String) result, intent, session);
                 } else {
                     showFailure((Exception) result);
                 }
@@ -86,15 +96,9 @@ public class HttpFormPoster implements Ncg2LocalWebServer.WebServerListener {
         return server.addLocalFilePathForPlayback(path, new File(path).length());
     }
 
-    private void startPlayer(String url, PlaybackSession session) {
+    private void startPlayer(String url, final Intent intent, PlaybackSession session) {
         final Activity screen = activity != null && !activity.isFinishing() ? activity : null;
-        final Intent intent = new Intent(screen != null ? screen : context, playerActivity);
         intent.putExtra("path", url);
-        intent.putExtra("userID", session.userId);
-        intent.putExtra("jsonItem", session.itemJson);
-        intent.putExtra("subjCode", session.subjCode);
-        intent.putExtra("objectNo", session.objectNo);
-        intent.putExtra("pageNo", session.pageNo);
 
         Runnable start = new Runnable() {
             @Override

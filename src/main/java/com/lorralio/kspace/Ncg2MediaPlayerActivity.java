@@ -139,6 +139,8 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mSurfaceHolder;
 	private int resumePosition;
+	// The start time (ms) of a movie handed over with one (EduContViewMcms's msec), else -1.
+	private int moviePosition = -1;
 	private int resumeDuration;
 
 	private String mCurrentPath;
@@ -403,10 +405,14 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 			mPreparing = true;
 			loadingDialog.dismiss();
 
-			// Resume order: preview always starts from resumePosition; otherwise a stored replay
-			// row seeks to the stored position unless that position already reached the stored
-			// duration; with no row, playback starts from resumePosition.
-			if (Main.isPreview2 && !mCompletionLock) {
+			// Resume order: a movie handed over with its time starts there; preview always starts
+			// from resumePosition; otherwise a stored replay row seeks to the stored position unless
+			// that position already reached the stored duration; with no row, playback starts from
+			// resumePosition.
+			if (moviePosition >= 0 && !mCompletionLock) {
+				mMediaPlayer.seekTo(moviePosition);
+				mMediaPlayer.start();
+			} else if (Main.isPreview2 && !mCompletionLock) {
 				mMediaPlayer.start();
 			} else if (replayDatabase.countReplay(mSubjCode+":"+mainFileName) != 0 && !mCompletionLock) {
 
@@ -937,6 +943,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 			mSubjCode      = extras.getString("subjCode");
 			objectNo = extras.getInt("objectNo");
 			pageNo =   extras.getInt("pageNo");
+			moviePosition = extras.getInt("msec", -1);
 		}
 
 
@@ -1729,6 +1736,10 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 		if (mMediaPlayer != null && !mIsVideoCompleted) {
 			resumePosition = mMediaPlayer.getCurrentPosition();
 			resumeDuration = mMediaPlayer.getDuration();
+		}
+		// The screen that handed a movie over reads where it got to (seconds) when it comes back.
+		if (moviePosition >= 0) {
+			curPosition = (mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : resumePosition) / 1000;
 		}
 		stopTimer();
 

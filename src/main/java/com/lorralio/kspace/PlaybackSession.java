@@ -22,18 +22,13 @@ public class PlaybackSession {
     public int pageNo = 1;
     public boolean paused = false;
 
-    public String mediaPath = "";
     public String contentPath = "";
-    public String jsonItem = "";
     public String playTime = "";
     public String completed = "";
     public String trainingStep = "";
-    public String subject = "";
     public String historySeq = "";
     public String playHold = "";
     public String viewType = "";
-    public int pageIndex = 1;
-    public int subPageIndex = 1;
     public boolean started = false;
 
     Runnable pendingStart = null;
@@ -49,17 +44,17 @@ public class PlaybackSession {
 
     /** Forgets the movie handed over last, so a returning screen does not carry it over. */
     public void reset() {
-        mediaPath = "";
+        filePath = "";
         contentPath = "";
-        jsonItem = "";
+        itemJson = "";
         playTime = "";
         completed = "";
         trainingStep = "";
-        subject = "";
+        subjCode = "";
         historySeq = "";
         playHold = "";
         viewType = "";
-        pageIndex = 1;
-        subPageIndex = 1;
+        objectNo = 1;
+        pageNo = 1;
     }
 }

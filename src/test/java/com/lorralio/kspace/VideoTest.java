@@ -14,6 +14,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -55,7 +58,7 @@ public class VideoTest extends AppTestBase {
     /**
      * Stand-in for the device's media decoder: it reads the source (a file, or a URL of the stand-in server) and
      * reports the duration in the mp4's header; a source it can't read or that is no mp4 has no media. A seek is
-     * done at once (a pause right after it must not lose it), and it keeps the rate the player is set to.
+     * done at once (a pause right after it must not lose it), and it keeps and reports the rate the player is set to.
      */
     @Implements(MediaPlayer.class)
     public static class Decoder extends ShadowMediaPlayer {
@@ -64,6 +67,11 @@ public class VideoTest extends AppTestBase {
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
             speed = params.getSpeed();
+        }
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return new PlaybackParams().setSpeed(speed);
         }
 
         @Override
@@ -247,28 +255,41 @@ public class VideoTest extends AppTestBase {
         waitFor(() -> StubServer.requestsTo("/main/mMovieProgress.crd").size() > sent + 1);
     }
     @Test
-    public void goMovieHandsTheMovieToThePlayerAndItsTimeGoesBackToThePage() throws Exception {
+    public void goMovieStartsThePlayerAtMsecAndItsRealTimeGoesBackToThePage() throws Exception {
+        app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("id", "learner01").commit();
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
         WebView web = home.findViewById(R.id.wvStudyHome);
         Object bridge = shadowOf(web).getJavascriptInterface("callStudyHome");
         Class<?>[] six = new Class<?>[6];
         Arrays.fill(six, String.class);
-        bridge.getClass().getMethod("insMovieProgress", Arrays.copyOf(six, 5)).invoke(bridge, "G01", "SAMPLE01", "7", "95", "N");
+        bridge.getClass().getMethod("insMovieProgress", Arrays.copyOf(six, 5)).invoke(bridge, "G01", "SAMPLE01", "7", "3", "N");
         String url = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_02.mp4";
-        bridge.getClass().getMethod("goMovie", six).invoke(bridge, "95000", url, "N", "1", "12", "3");
+        bridge.getClass().getMethod("goMovie", six).invoke(bridge, "3000", url, "N", "1", "12", "3");
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent movie = shadowOf(home).getNextStartedActivity();
         assertEquals(EduContViewMcms.class.getName(), movie.getComponent().getClassName());
 
-        ActivityController<EduContViewMcms> screen = Robolectric.buildActivity(EduContViewMcms.class, movie).create();
-        assertEquals("95000", PlaybackSession.getInstance().playTime);
-        screen.start().resume();
+        ActivityController<EduContViewMcms> screen = Robolectric.buildActivity(EduContViewMcms.class, movie).setup();
         waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
-        Intent player = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(Ncg2MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(url, player.getStringExtra("path"));
+        Intent play = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(url, play.getStringExtra("path"));
+        assertEquals("12", play.getStringExtra("subjCode"));
+        screen.pause();
 
-        screen.pause().resume();
-        assertEquals("javascript:updateMovieTime(12, 3, 95.0)", shadowOf(web).getLastLoadedUrl());
+        // The player starts at msec; it is closed 1.2 s later.
+        ActivityController<Ncg2MediaPlayerActivity> player = Robolectric.buildActivity(Ncg2MediaPlayerActivity.class, play).setup();
+        SurfaceView surface = (SurfaceView) ((ViewGroup) ((ViewGroup) player.get().findViewById(R.id.frm_player_area)).getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        MediaPlayer media = ReflectionHelpers.getField(player.get(), "mMediaPlayer");
+        waitFor(media::isPlaying);
+        assertTrue(media.getCurrentPosition() >= 3000 && media.getCurrentPosition() < 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        player.get().onBackPressed();
+        player.pause();
+        screen.resume();
+        assertEquals("javascript:updateMovieTime(12, 3, 4.0)", shadowOf(web).getLastLoadedUrl());
+        player.stop().destroy();
     }
 }
