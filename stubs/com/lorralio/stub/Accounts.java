@@ -1,7 +1,7 @@
 /*
- * Stand-in for the web server's sign-in requests: the id and password login and the automatic login by mobile id,
- * checked against stubs/server/users.txt (tab-separated id, password, name). A good sign-in answers one line of JSON
- * with a JSESSIONID cookie, as HttpsClient reads it; a wrong one answers result FAIL with a message.
+ * Stand-in for the web server's sign-in requests: the id and password login, the automatic login by mobile id and the
+ * admin sign-in, checked against stubs/server/users.txt (tab-separated id, password, name). A good sign-in answers one
+ * line of JSON with a JSESSIONID cookie, as HttpsClient reads it; a wrong one answers result FAIL with a message.
  */
 package com.lorralio.stub;
 
@@ -24,6 +24,10 @@ public class Accounts {
                 return session(fail("등록되지 않은 사용자입니다."));
             }
             return session(ok(user));
+        });
+        StubServer.handle("/main/gateAdminAppLogin.crd", request -> {
+            String[] user = StubServer.findRow("users.txt", String.valueOf(request.param("id")));
+            return session(user == null ? fail("등록되지 않은 관리자입니다.") : ok(user));
         });
     }
 

@@ -6,11 +6,7 @@
  */
 package com.lorralio.stub;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,16 +16,9 @@ public class DownloadRequests {
         StubServer.handle("/main/mDownload.crd", DownloadRequests::downloadList);
         StubServer.handle("/main/setDownLog.crd", request -> StubServer.Reply.json("{\"result\":\"OK\"}"));
         StubServer.handle("/main/mCheckProgress.crd", request -> StubServer.Reply.json("{\"result\":\"OK\"}"));
-        for (String[] row : rows()) {
-            File manifest = new File(StubServer.ROOT, "www/" + row[0] + "/docs/" + row[2] + "/manifest.xml");
-            StubServer.handle("/mContents1/" + row[0] + "/docs/" + row[2] + "/manifest.xml", request -> {
-                if (!manifest.isFile()) {
-                    return StubServer.Reply.status(404);
-                }
-                StubServer.Reply reply = StubServer.Reply.text(new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8));
-                reply.contentType = "text/xml; charset=UTF-8";
-                return reply;
-            });
+        for (String[] row : StubServer.rows("downloads.txt")) {
+            String manifest = "/" + row[0] + "/docs/" + row[2] + "/manifest.xml";
+            StubServer.handle("/mContents1" + manifest, request -> StubServer.file(manifest, null));
         }
     }
 
@@ -40,7 +29,7 @@ public class DownloadRequests {
         List<String> lessons = Arrays.asList(wanted.split(","));
         StringBuilder data = new StringBuilder();
         String subjName = null;
-        for (String[] row : rows()) {
+        for (String[] row : StubServer.rows("downloads.txt")) {
             if (!row[0].equals(subj) || (!wanted.isEmpty() && !lessons.contains(row[2]))) {
                 continue;
             }
@@ -61,15 +50,5 @@ public class DownloadRequests {
         String items = subjName == null ? "" : "{\"subj\":\"" + subj + "\",\"subjName\":\"" + subjName + "\",\"lessonData\":[" + data + "]}";
         return StubServer.Reply.json("{\"result\":\"OK\",\"channel\":{\"openSubj\":\"" + (subjName == null ? "close" : subj)
                 + "\",\"statusType\":\"" + request.param("status") + "\",\"isDrm\":\"Y\",\"isPossible\":\"Y\",\"validity\":\"20991231\",\"item\":[" + items + "]}}");
-    }
-
-    private static List<String[]> rows() throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(new File(StubServer.ROOT, "downloads.txt").toPath(), StandardCharsets.UTF_8)) {
-            if (!line.startsWith("#") && !line.isEmpty()) {
-                rows.add(line.split("\t"));
-            }
-        }
-        return rows;
     }
 }

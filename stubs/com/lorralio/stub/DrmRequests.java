@@ -12,7 +12,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.stream.Stream;
 
 public class DrmRequests {
@@ -37,10 +36,9 @@ public class DrmRequests {
 
     /** {"result":"OK","channel":{"inkaDrmLicenseInfo":...}} for a file of drm.txt, {"result":"ERROR"} for others. */
     static StubServer.Reply drmInfo(StubServer.Request request) throws IOException {
-        for (String line : Files.readAllLines(new File(StubServer.ROOT, "drm.txt").toPath(), StandardCharsets.UTF_8)) {
-            String[] f = Arrays.copyOf(line.split("\t"), 3);
-            if (!line.startsWith("#") && f[0].equals(request.param("subj")) && f[1].equals(request.param("file_nm"))) {
-                return StubServer.Reply.json("{\"result\":\"OK\",\"channel\":{\"inkaDrmLicenseInfo\":\"" + (f[2] == null ? "" : f[2]) + "\"}}");
+        for (String[] f : StubServer.rows("drm.txt")) {
+            if (f[0].equals(request.param("subj")) && f[1].equals(request.param("file_nm"))) {
+                return StubServer.Reply.json("{\"result\":\"OK\",\"channel\":{\"inkaDrmLicenseInfo\":\"" + (f.length > 2 ? f[2] : "") + "\"}}");
             }
         }
         return StubServer.Reply.json("{\"result\":\"ERROR\"}");
@@ -49,20 +47,6 @@ public class DrmRequests {
     /** A packed file with {host} in its header filled in, whole or the single "bytes=a-b" range asked for. */
     static StubServer.Reply packed(Path file, StubServer.Request request) throws IOException {
         String text = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).replace("{host}", request.headers.get("host"));
-        byte[] data = text.getBytes(StandardCharsets.ISO_8859_1);
-        StubServer.Reply reply = new StubServer.Reply();
-        reply.contentType = "video/mp4";
-        reply.headers.put("Accept-Ranges", "bytes");
-        String range = request.headers.get("range");
-        if (range != null && range.startsWith("bytes=")) {
-            String[] ends = range.substring(6).split("-", -1);
-            int start = Integer.parseInt(ends[0]);
-            int end = ends[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(ends[1]), data.length - 1);
-            reply.status = 206;
-            reply.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-            data = Arrays.copyOfRange(data, start, end + 1);
-        }
-        reply.body = data;
-        return reply;
+        return StubServer.bytes(text.getBytes(StandardCharsets.ISO_8859_1), "video/mp4", request.headers.get("range"));
     }
 }

@@ -4,8 +4,9 @@
  * self-signed certificate in stubs/server/stub.p12, which start() makes this process trust; each connection carries
  * one HTTP/1.1 request (header names are sent as written, e.g. Set-Cookie). Files under
  * stubs/server/www are served as they are; requests that need an answer made from data are registered with handle().
- * The JDK's own TLS provider is named, since Robolectric installs another as the default. Every request is recorded in requests. start() points the app's hosts at the server through the system properties
- * lorralio.wwwHost and lorralio.cmsHost, which LorralioApplication reads.
+ * The JDK's own TLS provider is named. Every request is recorded in requests. start() points the app at the server
+ * through the system properties the code reads for its hosts (lorralio.wwwHost, lorralio.cmsHost and the others set
+ * there); the tests start it before the app's classes load.
  */
 package com.lorralio.stub;
 
@@ -46,6 +47,8 @@ public class StubServer {
         public String query;
         public Map<String, String> headers = new LinkedHashMap<>();
         public Map<String, String> params = new LinkedHashMap<>();
+        /** The files of a multipart body by field name; params holds each file's name under its field name. */
+        public Map<String, byte[]> files = new LinkedHashMap<>();
         public byte[] body;
 
         public String param(String name) {
@@ -136,6 +139,7 @@ public class StubServer {
         System.setProperty("lorralio.contentsHost", host);
         System.setProperty("lorralio.registrationHost", host);
         System.setProperty("lorralio.correctionHost", host);
+        System.setProperty("lorralio.licenseUrl", "https://" + host + "/ri/licenseManager.do");
         return host;
     }
 
@@ -157,11 +161,21 @@ public class StubServer {
         return found;
     }
 
+    /** The lines of a data file under stubs/server, split on tabs, without comments and empty lines. */
+    static List<String[]> rows(String file) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(ROOT, file).toPath(), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#") && !line.isEmpty()) {
+                rows.add(line.split("\t", -1));
+            }
+        }
+        return rows;
+    }
+
     /** A line of a data file under stubs/server, split on tabs, whose first field is key; null when none. */
     public static String[] findRow(String file, String key) throws IOException {
-        for (String line : Files.readAllLines(new File(ROOT, file).toPath(), StandardCharsets.UTF_8)) {
-            String[] fields = line.split("\t", -1);
-            if (!line.startsWith("#") && fields[0].equals(key)) {
+        for (String[] fields : rows(file)) {
+            if (fields[0].equals(key)) {
                 return fields;
             }
         }
@@ -245,6 +259,8 @@ public class StubServer {
         String type = request.headers.getOrDefault("content-type", "");
         if (!type.startsWith("multipart/")) {
             parse(new String(request.body, StandardCharsets.UTF_8), request.params);
+        } else {
+            parts(request, "--" + type.substring(type.indexOf("boundary=") + 9));
         }
         requests.add(request);
 
@@ -274,15 +290,43 @@ public class StubServer {
         }
     }
 
+    /** Splits a multipart body on its boundary: each field goes into params, each file into files. */
+    private static void parts(Request request, String boundary) {
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            byte[] value = part.substring(split + 4, part.lastIndexOf("\r\n")).getBytes(StandardCharsets.ISO_8859_1);
+            String name = between(head, "name=\"");
+            String fileName = between(head, "filename=\"");
+            request.params.put(name, fileName == null ? new String(value, StandardCharsets.UTF_8) : fileName);
+            if (fileName != null) {
+                request.files.put(name, value);
+            }
+        }
+    }
+
+    private static String between(String text, String start) {
+        int from = text.indexOf(start);
+        return from < 0 ? null : text.substring(from + start.length(), text.indexOf('"', from + start.length()));
+    }
+
     /** A file under www, with a single "bytes=a-b" range when one is asked for. */
-    private static Reply file(String path, String range) throws IOException {
+    static Reply file(String path, String range) throws IOException {
         File file = new File(new File(ROOT, "www"), path);
         if (!file.isFile() || !file.getCanonicalPath().startsWith(new File(ROOT, "www").getCanonicalPath())) {
             return Reply.status(404);
         }
-        byte[] data = Files.readAllBytes(file.toPath());
+        return bytes(Files.readAllBytes(file.toPath()), contentType(file.getName()), range);
+    }
+
+    /** The data as a reply of the given type, with a single "bytes=a-b" range when one is asked for. */
+    static Reply bytes(byte[] data, String contentType, String range) {
         Reply reply = new Reply();
-        reply.contentType = contentType(file.getName());
+        reply.contentType = contentType;
         reply.headers.put("Accept-Ranges", "bytes");
         if (range != null && range.startsWith("bytes=")) {
             String[] ends = range.substring(6).split("-", -1);

@@ -5,11 +5,8 @@
  */
 package com.lorralio.stub;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class VoiceRequests {
 
@@ -25,17 +22,11 @@ public class VoiceRequests {
 
     /** Takes the one file part of the upload; without one (or under another field name) it answers FAIL. */
     static StubServer.Reply upload(StubServer.Request request) {
-        Matcher type = Pattern.compile("boundary=(\\S+)").matcher(request.headers.getOrDefault("content-type", ""));
-        String body = new String(request.body, StandardCharsets.ISO_8859_1);
-        Matcher part = Pattern.compile("name=\"" + FIELD + "\";\\s*filename=\"([^\"]+)\"\r\n\r\n").matcher(body);
-        if (!type.find() || !part.find()) {
+        byte[] file = request.files.get(FIELD);
+        if (file == null) {
             return StubServer.Reply.text("result ==> FAIL<BR>");
         }
-        int end = body.indexOf("\r\n--" + type.group(1), part.end());
-        if (end < 0) {
-            return StubServer.Reply.text("result ==> FAIL<BR>");
-        }
-        uploads.put(part.group(1), body.substring(part.end(), end).getBytes(StandardCharsets.ISO_8859_1));
+        uploads.put(request.param(FIELD), file);
         return StubServer.Reply.text("result ==> OK<BR>");
     }
 }

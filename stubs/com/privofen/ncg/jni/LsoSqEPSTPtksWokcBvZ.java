@@ -85,8 +85,13 @@ public class LsoSqEPSTPtksWokcBvZ {
     public void GlcDJOyjgJbHXKZkOybC(long ctx, NcgSdkHelperCallback callback) {
     }
 
-    /** isDeviceRooted: the agent makes its own package checks. */
+    /** isDeviceRooted: 1 when an su binary is on one of the usual paths. */
     public int abcdIoweeCjYwyUJabcd(long ctx) {
+        for (String dir : new String[] {"/system/bin", "/system/xbin", "/sbin"}) {
+            if (new File(dir, "su").exists()) {
+                return 1;
+            }
+        }
         return 0;
     }
 

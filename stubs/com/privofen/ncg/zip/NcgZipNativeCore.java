@@ -169,11 +169,6 @@ public class NcgZipNativeCore extends NcgZipNativeBridge {
         return stream == null ? ERR : (int) stream.pos;
     }
 
-    @Override
-    public boolean GgKbJYwkUJwPqIWaLOCK(long context) {
-        return contexts.containsKey(context);
-    }
-
     /** Releases an archive (closing its file), entry or stream context. */
     @Override
     public void ARmaodSxbohWjytLUbnp(long context) {

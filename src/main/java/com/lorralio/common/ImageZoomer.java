@@ -43,16 +43,8 @@ public class ImageZoomer {
 		return onPhotoTapListener;
 	}
 
-	public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-		this.onPhotoTapListener = listener;
-	}
-
 	public OnViewTapListener getOnViewTapListener() {
 		return onViewTapListener;
-	}
-
-	public void setOnViewTapListener(OnViewTapListener listener) {
-		this.onViewTapListener = listener;
 	}
 
 	// Where the image is drawn in the view, or null without an image.

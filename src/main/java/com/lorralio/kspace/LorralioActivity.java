@@ -128,7 +128,6 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
     public static String uploadToken = "";
 
     // Flags that come back from the DRM player
-    public static boolean rightClickRequested = false;
     public static boolean isFullscreen = false;
     public static boolean isFinishing = false;
     public static boolean isPaused = false;
@@ -258,7 +257,7 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
 
     /** Forgets the saved sign-in, so the next start asks again. */
     public void clearAutoLogin() {
-        getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("saved", false).remove("pwd").commit();
+        getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("saved", false).commit();
         LorralioApplication.clearCookies();
     }
 
@@ -812,7 +811,7 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
         }
     }
 
-    /** The portal's "home": the channel again, as Main.ChannelLoadTask loads it. */
+    /** StudyHome's "home" (JS goHome): Main has its ChannelLoadTask for it; here nothing is reloaded. */
     protected class HomeRefreshTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {

@@ -18,9 +18,6 @@ import java.net.URLEncoder;
  */
 public class WebPageView extends LorralioActivity {
 	public static WebView webView;
-	/** The picked files: their paths ("@@"-separated) and the list handed to the page ("name##size@@..."). */
-	public static String uploadFilePaths = "";
-	public static String uploadFileList = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,10 +67,8 @@ public class WebPageView extends LorralioActivity {
 			} catch (UnsupportedEncodingException e) {
 			}
 		}
-		uploadFilePaths = paths;
-		uploadFileList = list.toString();
 		if (webView != null) {
-			webView.loadUrl("javascript:setFileList('" + uploadFileList + "')");
+			webView.loadUrl("javascript:setFileList('" + list + "')");
 		}
 	}
 

@@ -468,7 +468,7 @@ class Ncg2AgentImpl extends Ncg2Agent {
 
 
 	private static final String serialAuthUrl = "http://sd.drmvendor.example/side/serialauth.do";
-	private static final String licenseUrl = "https://license.drmvendor.example/ri/licenseManager.do";
+	private static final String licenseUrl = System.getProperty("lorralio.licenseUrl", "https://license.drmvendor.example/ri/licenseManager.do");
 
 
 

@@ -6,14 +6,11 @@ package com.privofen.ncg2;
  * serialAuthentication ends in Ncg2Exception.
  */
 class SerialAuthKeys {
-	private String key = "";
-	private String iv = "";
-
 	String getKey() {
-		return key;
+		return "";
 	}
 
 	String getIv() {
-		return iv;
+		return "";
 	}
 }

@@ -10,24 +10,35 @@ import com.lorralio.stub.StubServer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Starts the stand-in server and points the app's hosts at it (the application may be created before this class
- * loads, so the hosts are set here too), and waits for the app's background work. Conscrypt is off: the JDK's TLS
- * talks to the stand-in server.
+ * Runs the app under Robolectric against the stand-in server, and waits for the app's background work. Conscrypt is
+ * off: the JDK's TLS talks to the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
-    static {
-        try {
-            String host = StubServer.start();
-            LorralioApplication.wwwHost = host;
-            LorralioApplication.cmsHost = host;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+
+    /** Starts the stand-in server before the app's classes read their host settings, and shares it with the tests. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+            try {
+                StubServer.start();
+            } catch (Exception e) {
+                throw new InitializationError(e);
+            }
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("com.lorralio.stub").build();
         }
     }
 

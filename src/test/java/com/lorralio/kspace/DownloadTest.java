@@ -121,10 +121,15 @@ public class DownloadTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Licence requests for a content id (the agent's app check goes to the same server). */
+    private static long licenceRequests() {
+        return StubServer.requestsTo("/ri/licenseManager.do").stream().filter(r -> r.param("cid") != null).count();
+    }
+
     @Test
     public void downloadsTwoLessonsWithProgressThenDeletesOne() throws Exception {
         int logs = StubServer.requestsTo("/main/setDownLog.crd").size();
-        int licences = StubServer.requestsTo("/ri/licenseManager.do").size();
+        long licences = licenceRequests();
         DownloadMgr screen = openDownloads("001,002");
         waitFor(() -> downloaded("001") && downloaded("002") && app.idle);
         for (String name : new String[]{"001_001_01", "001_001_02", "002_002_01", "002_002_02"}) {
@@ -139,7 +144,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals("I", StubServer.requestsTo("/main/setDownLog.crd").get(logs).param("gubun"));
         assertTrue(LorralioApplication.badgeStore.getMap(BadgeStore.prefNameXmlInfo).get("SAMPLE01").containsKey("002"));
         // The protected video's licence is asked for, and the licence server refuses it.
-        assertEquals(licences + 1, StubServer.requestsTo("/ri/licenseManager.do").size());
+        assertEquals(licences + 1, licenceRequests());
 
         row(screen, "001").findViewById(R.id.btnDel_download).performClick();
         confirm();

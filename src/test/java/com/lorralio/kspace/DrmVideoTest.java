@@ -159,8 +159,11 @@ public class DrmVideoTest extends AppTestBase {
         Activity nextPage = open(next(open(next(page.get()))));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("라이선스를 발급할 수 없습니다."));
-        assertEquals("SAMPLE01_002_03", last("/ri/licenseManager.do").param("cid"));
-        assertEquals("learner01", last("/ri/licenseManager.do").param("user_id"));
+        // The agent's app check goes to the same server: the licence request is the one with a content id.
+        StubServer.Request licence = StubServer.requestsTo("/ri/licenseManager.do").stream()
+                .filter(r -> r.param("cid") != null).reduce((first, second) -> second).get();
+        assertEquals("SAMPLE01_002_03", licence.param("cid"));
+        assertEquals("learner01", licence.param("user_id"));
         assertNull(shadowOf(nextPage).getNextStartedActivity());
     }
 

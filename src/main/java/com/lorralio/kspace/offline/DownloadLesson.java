@@ -117,7 +117,6 @@ public class DownloadLesson {
 	public String getVodURL() { return vodURL; }
 	public String getIsGoyong() { return isGoyong; }
 	public String getIsGoyongControlTime() { return isGoyongControlTime; }
-	public String getIsCaptcha() { return isCaptcha; }
 
 	public String getSubjectId() { return subj; }
 	public String getLessonId() { return lesson; }

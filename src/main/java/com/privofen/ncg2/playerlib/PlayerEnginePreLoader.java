@@ -28,7 +28,7 @@ class PlayerEnginePreLoader {
 
 	/**
 	 * @param dataDir the app's data folder, ending with "/"
-	 * @param codecMode 1 = software codecs, 2 = hardware codecs only, else the stored preference
+	 * @param codecMode the codec mode asked for; only logged, as every engine library in the assets is loaded
 	 */
 	static synchronized void Load(String dataDir, Context context, int codecMode) {
 		if (sLoaded)
