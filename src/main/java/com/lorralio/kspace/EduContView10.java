@@ -626,7 +626,7 @@ public class EduContView10 extends LorralioActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					// async 동작을 시킨다.
-					new StartLoadTask().execute();
+					new PageInfoTask().execute();
 				}
 	        };
 			// Loading starts 500 ms later, after the layout has been set up.
@@ -945,7 +945,7 @@ public class EduContView10 extends LorralioActivity {
                 // is set. After that, confirming the dialog moves forward through goToNextPage,
                 // which still applies the landscape completion check.
                 new GoyongTimeoutTask().execute();
-                LorralioActivity.goyongTimeExpired = true;
+                LorralioActivity.isDebug = true;
                 new AlertDialog.Builder(EduContView10.this)
                         .setTitle("알림")
                         .setMessage(Html.fromHtml(appId))

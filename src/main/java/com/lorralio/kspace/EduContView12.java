@@ -1044,7 +1044,7 @@ public class EduContView12 extends LorralioActivity {
 			Handler h = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					new ServiceManager().execute();
+					new PageInfoTask().execute();
 				}
 			};
 			h.sendEmptyMessageDelayed(0, 500);

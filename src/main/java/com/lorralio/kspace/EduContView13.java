@@ -566,7 +566,7 @@ public class EduContView13 extends LorralioActivity {
 				Handler tempHandler = new Handler() {
 					@Override
 					public void handleMessage(final Message msg) {
-						new LoadInfoTask().execute();
+						new PageInfoTask().execute();
 					}
 				};
 				tempHandler.sendEmptyMessageDelayed(0, 500);
@@ -919,7 +919,7 @@ public class EduContView13 extends LorralioActivity {
 			} else {
 				// When the budget reaches zero or below, the flag is raised and confirming the
 				// dialog moves on with the same checks as a manual NEXT.
-				LorralioActivity.isGoyongTimeOver = true;
+				LorralioActivity.isDebug = true;
 				new AlertDialog.Builder(EduContView13.this).setTitle("알림")
 						.setMessage(Html.fromHtml(LorralioActivity.appId))
 						.setPositiveButton("확인", new DialogInterface.OnClickListener() {

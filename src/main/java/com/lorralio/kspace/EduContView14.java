@@ -1356,7 +1356,7 @@ public class EduContView14
             if (goyongRemainMs > 0) {
                 if (!forceExit) mGoyongTimerHandler.sendEmptyMessageDelayed(0, 1000);
             } else {
-                goyongTimeExpired = true;
+                isDebug = true;
 
                 new AlertDialog.Builder(EduContView14.this).setTitle("알림")
                         .setMessage(Html.fromHtml( appId )).setPositiveButton( "확인", new DialogInterface.OnClickListener() {

@@ -432,7 +432,7 @@ public class EduContView21 extends LorralioActivity {
 			Handler initHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					new PageLoadTask().execute();
+					new PageInfoTask().execute();
 				}
 			};
 			initHandler.sendEmptyMessageDelayed(0, 500);

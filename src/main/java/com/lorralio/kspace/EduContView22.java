@@ -726,7 +726,7 @@ public class EduContView22 extends LorralioActivity {
 					countdownHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 			} else {
-				LorralioActivity.goyongTimeExpired = true;
+				LorralioActivity.isDebug = true;
 				new AlertDialog.Builder(EduContView22.this).setTitle("알림")
 						.setMessage(Html.fromHtml(LorralioActivity.appId))
 						.setPositiveButton("확인", new DialogInterface.OnClickListener() {

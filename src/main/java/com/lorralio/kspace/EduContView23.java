@@ -482,7 +482,7 @@ public class EduContView23 extends LorralioActivity
 			// The service task starts 500 ms after onCreate rather than immediately.
 			new Handler(){
 				public void handleMessage(Message msg) {
-					new ServiceManager().execute();
+					new PageInfoTask().execute();
 				}
 			}.sendEmptyMessageDelayed(0,500);
 			

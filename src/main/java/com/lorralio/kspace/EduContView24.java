@@ -335,7 +335,7 @@ public class EduContView24 extends LorralioActivity {
 							Handler hndTask = new Handler(){
 								@Override
 								public void handleMessage(Message msg) {
-									new ContentLoadTask().execute();
+									new PageInfoTask().execute();
 								}
 							}; // end of Handler
 

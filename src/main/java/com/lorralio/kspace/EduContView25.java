@@ -425,7 +425,7 @@ public class EduContView25 extends LorralioActivity {
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    new TitleInfoTask().execute(new Void[0]);
+                    new PageInfoTask().execute(new Void[0]);
                 }
             }.sendEmptyMessageDelayed(0, 500L);
 

@@ -207,7 +207,7 @@ public class EduContView30 extends LorralioActivity {
 				}
 			}
 			else {
-				LorralioActivity.goyongTimeExpired = true;
+				LorralioActivity.isDebug = true;
 				new AlertDialog.Builder(EduContView30.this)
 						.setTitle("알림")
 						.setMessage(Html.fromHtml(LorralioActivity.appId))
@@ -583,7 +583,7 @@ public class EduContView30 extends LorralioActivity {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				new InitTask().execute();
+				new PageInfoTask().execute();
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 
@@ -1374,8 +1374,7 @@ public class EduContView30 extends LorralioActivity {
 
 	private void initRecorder() {
 
-		String uid = getAccountId();
-		voiceFileName = message + "_" + year + "_" +  authKey + "_" + uid  + "_" + lesson + ".mp4";
+		voiceFileName = getVoiceFileName();
 
 		File flVoiceFile = new File (voiceDirPath + "/" + voiceFileName);
 		Log.e("EduContView30", "[initRecorder : flVoiceFile]======================="+voiceDirPath + "/" + voiceFileName);

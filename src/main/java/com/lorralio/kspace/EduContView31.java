@@ -242,7 +242,7 @@ public class EduContView31 extends LorralioActivity {
         cookieHeader = XmlDataParser.getValueAt(manifestMap, "manifest\\lessonName", 0);
         (new Handler() {
             public void handleMessage(Message msg) {
-                (new ServiceManager()).execute();
+                (new PageInfoTask()).execute();
             }
         }).sendEmptyMessageDelayed(0, 500);
         if (this.getWindowManager().getDefaultDisplay().getWidth() > this.getWindowManager().getDefaultDisplay().getHeight()) {

@@ -437,7 +437,7 @@ public class EduContView32 extends LorralioActivity {
 
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                ServiceManager sm = new ServiceManager();
+                PageInfoTask sm = new PageInfoTask();
                 sm.execute();
             }
         };

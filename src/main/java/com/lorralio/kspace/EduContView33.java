@@ -240,7 +240,7 @@ public class EduContView33 extends LorralioActivity {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				new ServiceManager().execute();
+				new PageInfoTask().execute();
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 		

@@ -289,7 +289,7 @@ public class EduContView34 extends LorralioActivity {
 
         Handler handler = new Handler(){
             public void handleMessage(Message msg){
-                InitTask initTask = new InitTask();
+                PageInfoTask initTask = new PageInfoTask();
                 initTask.execute();
             }
 

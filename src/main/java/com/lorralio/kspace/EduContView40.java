@@ -190,7 +190,7 @@ public class EduContView40 extends LorralioActivity {
 					goyongTimerHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 			} else {
-				goyongTimeOver = true;
+				isDebug = true;
 				new AlertDialog.Builder(EduContView40.this)
 						.setTitle("알림")
 						.setMessage(Html.fromHtml(appId))
@@ -382,7 +382,7 @@ public class EduContView40 extends LorralioActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (!LorralioApplication.initialized) {
-					new ServiceManager().execute();
+					new PageInfoTask().execute();
 				}
 			}
 		};

@@ -550,7 +550,7 @@ public class EduContView41 extends LorralioActivity {
 
         new Handler() {
             @Override public void handleMessage(Message msg) {
-                new InitTask().execute();
+                new PageInfoTask().execute();
             }
         }.sendEmptyMessageDelayed(0 , 500);
 
@@ -1064,7 +1064,7 @@ public class EduContView41 extends LorralioActivity {
     }
 
     private void prepareRecorder () {
-        voiceFileName = message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
+        voiceFileName = getVoiceFileName();
         File f = new File(strVoiceDir + "/" + voiceFileName);
 
         // 녹음 임시 폴더 생성

@@ -576,7 +576,7 @@ public class EduContView42 extends LorralioActivity {
         {
             public void handleMessage(Message msg)
             {
-                EduContView42.ServiceManager bm = new EduContView42.ServiceManager();
+                EduContView42.PageInfoTask bm = new EduContView42.PageInfoTask();
                 bm.execute();
             }
         };
@@ -1115,7 +1115,7 @@ public class EduContView42 extends LorralioActivity {
     }
 
     private void startRecorder() {
-        this.recordFileName = message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
+        this.recordFileName = getVoiceFileName();
         File recordFile = new File(recordDir + "/" + recordFileName);
 
         if( this.recordDirFile.exists() == false )
@@ -1274,7 +1274,7 @@ public class EduContView42 extends LorralioActivity {
                     goyongTimerHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }else{
-                goyongTimeOver = true;
+                isDebug = true;
                 new AlertDialog.Builder( EduContView42.this )
                         .setTitle("알림")
                         .setMessage(Html.fromHtml(appId))

@@ -887,7 +887,7 @@ public class EduContView43 extends LorralioActivity {
 
             @Override
             public void handleMessage(Message msg) {
-                new ServiceManager().execute();
+                new PageInfoTask().execute();
             }
         }.sendEmptyMessageDelayed(0, 500);
 
@@ -1435,7 +1435,7 @@ public class EduContView43 extends LorralioActivity {
     }
 
     private void prepareRecorder() {
-        recordFileName = message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
+        recordFileName = getVoiceFileName();
         File audioFile = new File(recordDirPath + "/" + recordFileName);
 
         if (!recordDir.exists()) {

@@ -822,7 +822,7 @@ public class EduPopView4 extends LorralioActivity {
 
     private void prepareRecorder() {
         //녹음 파일 명 생성
-        recordFileName = message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
+        recordFileName = getVoiceFileName();
         File outFile = new File(recordDirPath + "/" + recordFileName);
 
         // 하위 디렉토리 존재 여부 확인

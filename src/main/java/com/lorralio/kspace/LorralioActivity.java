@@ -114,10 +114,8 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
     /** The right widget panel is open. */
     public static boolean isStatusBarShown = false;
     public static boolean needsPermissionCheck = Build.VERSION.SDK_INT >= 23;
+    /** The goyong study time is used up (the screens set it under this name). */
     public static boolean isDebug = false;
-    public static boolean goyongTimeExpired = false;
-    public static boolean isGoyongTimeOver = false;
-    public static boolean goyongTimeOver = false;
     public static String storageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath()
             + "/Android/data/com.lorralio.kspace/files";
     public static String defaultCategory = "cache";
@@ -287,6 +285,11 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
     /** The signed-in user's id (ContextWrapper already has an int getUserId()). */
     public String getAccountId() {
         return getSharedPreferences("account", Context.MODE_PRIVATE).getString("id", "");
+    }
+
+    /** The voice answer's file name, as EduContView40 builds it, so that the registration after the upload finds it. */
+    public String getVoiceFileName() {
+        return message + "_" + year + "_" + authKey + "_" + getAccountId() + "_" + lesson + ".mp4";
     }
 
     public String getTimeStamp() {
@@ -626,7 +629,10 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
 
     // ---- Tasks ----
 
-    /** The page's lesson and object titles into titleView, subTitleView and objectView (InkaManager is the DRM one). */
+    /**
+     * The page's lesson and object titles into titleView, subTitleView and objectView. The screens started it under
+     * eight names (ServiceManager, InitTask, InkaManager, …, two of which name app singletons); they call it by this one.
+     */
     protected class PageInfoTask extends AsyncTask<Void, Void, String[]> {
         @Override
         protected String[] doInBackground(Void... params) {
@@ -644,27 +650,6 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
                 }
             }
         }
-    }
-
-    protected class ServiceManager extends PageInfoTask {
-    }
-
-    protected class InitTask extends PageInfoTask {
-    }
-
-    protected class StartLoadTask extends PageInfoTask {
-    }
-
-    protected class LoadInfoTask extends PageInfoTask {
-    }
-
-    protected class PageLoadTask extends PageInfoTask {
-    }
-
-    protected class ContentLoadTask extends PageInfoTask {
-    }
-
-    protected class TitleInfoTask extends PageInfoTask {
     }
 
     /**

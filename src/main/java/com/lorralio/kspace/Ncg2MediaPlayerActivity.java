@@ -985,7 +985,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					if (!LorralioApplication.initialized)
-						new LoadInfoTask().execute(new Void[0]);
+						new PageInfoTask().execute(new Void[0]);
 				}
 			}.sendEmptyMessageDelayed(0, 1500);
 			// sync image pages
