@@ -21,7 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTestBase {
 
     private Login signIn(String id, String password) {
+        return signIn(id, password, false);
+    }
+
+    private Login signIn(String id, String password, boolean keep) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((android.widget.CheckBox) login.findViewById(R.id.cbAutoLogin)).setChecked(keep);
         ((EditText) login.findViewById(R.id.etLoginId)).setText(id);
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
@@ -42,8 +47,8 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void goodLoginReachesMainWhichLoadsThePortal() {
-        Login login = signIn("student1", "pass1234");
+    public void goodLoginReachesMainWhichLoadsThePortalAndIsKeptForTheNextStart() {
+        Login login = signIn("student1", "pass1234", true);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
@@ -52,6 +57,15 @@ public class LoginTest extends AppTestBase {
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         String url = shadowOf((android.webkit.WebView) main.findViewById(R.id.wvStudyHome)).getLastLoadedUrl();
         assertEquals("http://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp", url);
+
+        // The next start signs in by itself, and Main goes straight on to the study home.
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        java.util.List<StubServer.Request> autoLogins = StubServer.requestsTo("gateMobileAppLoginAuto.crd");
+        assertEquals("student1", autoLogins.get(autoLogins.size() - 1).param("mobileid"));
+        Main autoMain = Robolectric.buildActivity(Main.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals(StudyHome.class.getName(), shadowOf(autoMain).getNextStartedActivity().getComponent().getClassName());
+        LorralioActivity.isAutoLogin = false;
     }
 
     @Test
