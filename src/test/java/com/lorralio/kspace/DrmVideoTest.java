@@ -72,16 +72,6 @@ public class DrmVideoTest extends AppTestBase {
         RuntimeEnvironment.getApplication().onTerminate();
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    private static Intent next(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     private static StubServer.Request last(String path) {
         waitFor(() -> !StubServer.requestsTo(path).isEmpty());
         return StubServer.requestsTo(path).get(StubServer.requestsTo(path).size() - 1);
@@ -120,15 +110,15 @@ public class DrmVideoTest extends AppTestBase {
         LorralioActivity.movieType = "streaming";
         LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
         relay.startStudyPopup();
-        Activity captcha = open(next(relay));
+        Activity captcha = open(startedBy(relay));
         Object bridge = shadowOf((WebView) captcha.findViewById(R.id.viewWebSetupPage)).getJavascriptInterface("callWebView");
         bridge.getClass().getMethod("SuccessCaptCha").invoke(bridge);
-        Intent pageIntent = next(captcha);
+        Intent pageIntent = startedBy(captcha);
         assertEquals(EduContView.class.getName(), pageIntent.getComponent().getClassName());
         ActivityController<EduContView> page = Robolectric.buildActivity(EduContView.class, pageIntent).setup();
 
         // The DRM info is asked for, the agent starts, and the plain file plays from the server as it is.
-        Intent play = next(page.get());
+        Intent play = startedBy(page.get());
         assertEquals("002_02.mp4", last("/main/mInkaDrmInfo.crd").param("file_nm"));
         assertTrue(AgentHolder.getAgent().isInitialized());
         assertEquals(base + "002_02.mp4", play.getStringExtra("path"));
@@ -156,7 +146,7 @@ public class DrmVideoTest extends AppTestBase {
 
         // Back on the launcher the next page opens; it is protected, and its licence request is refused and shown.
         page.pause().resume();
-        Activity nextPage = open(next(open(next(page.get()))));
+        Activity nextPage = open(startedBy(open(startedBy(page.get()))));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("라이선스를 발급할 수 없습니다."));
         // The agent's app check goes to the same server: the licence request is the one with a content id.

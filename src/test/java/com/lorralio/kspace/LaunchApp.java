@@ -29,7 +29,7 @@ public class LaunchApp extends AppTestBase {
     @Test
     public void launch() throws Exception {
         Intent start = getLauncherIntent();
-        Activity screen = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
+        Activity screen = open(start);
         show(screen);
         String id = System.getProperty("login.id");
         if (id != null && screen instanceof Login) {
@@ -43,7 +43,7 @@ public class LaunchApp extends AppTestBase {
                 System.out.println("message: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
                 return;
             }
-            show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+            show(open(next));
         }
     }
 

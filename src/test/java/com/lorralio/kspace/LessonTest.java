@@ -58,16 +58,6 @@ public class LessonTest extends AppTestBase {
         return open(shadowOf(home).getNextStartedActivity());
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    private static Intent next(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     private static void loadSampleManifest() {
         LorralioActivity.manifestMap = XmlDataParser.parseXml("http://" + LorralioApplication.wwwHost + "/SAMPLE01/docs/001/manifest.xml");
     }
@@ -79,7 +69,7 @@ public class LessonTest extends AppTestBase {
         assertTrue(guide instanceof GuideHome);
         guide.findViewById(R.id.ibGuideClose).performClick();
 
-        Intent page = next(guide);
+        Intent page = startedBy(guide);
         assertEquals(EduContView10.class.getName(), page.getComponent().getClassName());
         assertEquals("SAMPLE01", page.getStringExtra("subjCode"));
         assertEquals(1, page.getIntExtra("objectNo", 0));
@@ -130,7 +120,7 @@ public class LessonTest extends AppTestBase {
         Intent relay = new Intent(RuntimeEnvironment.getApplication(), EduContView00.class)
                 .putExtra("objectNo", 1).putExtra("pageNo", 3).putExtra("click", "onRightClick");
         Activity standby = open(relay);
-        Intent page = next(standby);
+        Intent page = startedBy(standby);
         assertEquals(EduContView31.class.getName(), page.getComponent().getClassName());
         assertEquals(2, page.getIntExtra("objectNo", 0));
         assertTrue(standby.isFinishing());

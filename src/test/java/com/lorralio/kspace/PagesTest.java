@@ -62,9 +62,7 @@ public class PagesTest extends AppTestBase {
 
     /** The screen the given one starts, set up as the system would. */
     static Activity next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return open(startedBy(from));
     }
 
     /** The file name of the page the flipper shows. */
