@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web server's sign-in requests: the id and password login, the automatic login by mobile id and the
- * admin sign-in, checked against stubs/server/users.txt (tab-separated id, password, name). A good sign-in answers one
- * line of JSON with a JSESSIONID cookie, as HttpsClient reads it; a wrong one answers result FAIL with a message.
+ * admin sign-in, checked against stubs/server/users.txt (tab-separated id, password, name, grcode, returnUrl). A good
+ * sign-in answers one line of JSON with a JSESSIONID cookie, as HttpsClient reads it, with the user's grcode and
+ * returnUrl; a wrong one answers result FAIL with a message.
  */
 package com.lorralio.stub;
 
@@ -33,7 +34,7 @@ public class Accounts {
 
     static String ok(String[] user) {
         return "{\"result\":\"OK\",\"status\":200,\"id\":\"" + user[0] + "\",\"name\":\"" + user[2]
-                + "\",\"grcode\":\"N000001\",\"returnUrl\":\"/main/mlearning/gate/mobilecweb/main.jsp\",\"practice\":\"N\",\"loadlogo\":\"\",\"loadbg\":\"\"}";
+                + "\",\"grcode\":\"" + user[3] + "\",\"returnUrl\":\"" + user[4] + "\",\"practice\":\"N\",\"loadlogo\":\"\",\"loadbg\":\"\"}";
     }
 
     static String fail(String message) {

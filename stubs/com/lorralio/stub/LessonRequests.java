@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web server's lesson info (mLessonProgress.crd): what a lesson's pages need to open (content and
- * video paths, manifest path, study-time control, captcha) from stubs/server/lessons.txt, its objects from the lesson's
- * manifest (www/<subj>/docs/<lesson>/manifest.xml), and for each object whether a progress report
+ * video paths, manifest path, study-time control, captcha, content type, gubun, exam) from the lesson's row of
+ * stubs/server/lessons.txt, which also gives the course's year and subjseq that the request must name; its objects from
+ * the lesson's manifest (www/<subj>/docs/<lesson>/manifest.xml), and for each object whether a progress report
  * (mCheckProgress.crd) has been recorded for it.
  */
 package com.lorralio.stub;
@@ -24,7 +25,7 @@ public class LessonRequests {
         String lesson = String.valueOf(request.param("lesson"));
         String[] row = StubServer.findRow("lessons.txt", subj + "/" + lesson);
         File manifest = new File(StubServer.ROOT, "www/" + subj + "/docs/" + lesson + "/manifest.xml");
-        if (row == null || !manifest.isFile()) {
+        if (row == null || !manifest.isFile() || !row[8].equals(request.param("year")) || !row[9].equals(request.param("subjseq"))) {
             return StubServer.Reply.json("{\"result\":\"FAIL\",\"message\":\"차시 정보가 없습니다.\"}");
         }
         String host = "http://" + request.headers.get("host");
@@ -39,13 +40,13 @@ public class LessonRequests {
                     .append(order).append("\",\"isProgress\":\"").append(done ? "Y" : "N").append("\"}");
         }
         String docs = "/mContents1/" + subj + "/docs/" + lesson + "/";
-        return StubServer.Reply.json("{\"result\":\"OK\",\"channel\":{\"lessonName\":\"" + row[1] + "\",\"contentType\":\"OBC\""
+        return StubServer.Reply.json("{\"result\":\"OK\",\"channel\":{\"lessonName\":\"" + row[1] + "\",\"contentType\":\"" + row[10] + "\""
                 + ",\"isProgressCheck\":\"" + (allDone ? "Y" : "N") + "\",\"item\":[" + items + "]"
                 + ",\"relativeURL\":\"" + docs + "\",\"manifestXML\":\"" + docs + "manifest.xml\""
                 + ",\"vodURL\":\"" + host + "/" + subj + "/download/" + lesson + "/\",\"templateURL\":\"" + host + "\",\"quizURL\":\"" + host + "/quiz/quiz.html?xml=\""
                 + ",\"uploadURL\":\"" + host + VoiceRequests.UPLOAD + "\",\"uploadFieldName\":\"" + VoiceRequests.FIELD + "\""
-                + ",\"gubun\":\"S\",\"isGoyong\":\"" + row[2] + "\",\"isGoyongControlTime\":\"" + row[3] + "\",\"isGoyongControlMessage\":\"" + row[4]
-                + "\",\"isSeekBarHold\":\"" + row[5] + "\",\"isCaptcha\":\"" + row[6] + "\",\"captchaURL\":\"" + (row.length > 7 ? row[7] : "") + "\",\"isExam\":\"N\"}}");
+                + ",\"gubun\":\"" + row[11] + "\",\"isGoyong\":\"" + row[2] + "\",\"isGoyongControlTime\":\"" + row[3] + "\",\"isGoyongControlMessage\":\"" + row[4]
+                + "\",\"isSeekBarHold\":\"" + row[5] + "\",\"isCaptcha\":\"" + row[6] + "\",\"captchaURL\":\"" + row[7] + "\",\"isExam\":\"" + row[12] + "\"}}");
     }
 
     /** Whether a progress report for the object has been recorded. */

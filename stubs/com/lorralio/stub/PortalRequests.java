@@ -4,7 +4,8 @@
  * stored file's path in the recorded request's params, and answers the one line of JSON that
  * Main.FileUploadTask reads; it refuses an upload whose p_img_count is not the number of files sent.
  * The preview answers the channel of a lesson whose manifest is under www/<subj>/docs/<lesson>/, with the content paths
- * that mLessonProgress gives. The offline-course QR (OFFCOURSE_PATH) checks in to the course given by subj and subjseq.
+ * that mLessonProgress gives. The offline-course QR (OFFCOURSE_PATH) checks in to the course given by subj and subjseq
+ * when lessons.txt has a lesson of that course, and refuses other courses.
  */
 package com.lorralio.stub;
 
@@ -30,9 +31,9 @@ public class PortalRequests {
                     + "\",\"manifestXML\":\"\",\"relativeURL\":\"/mContents1/" + subj + "/docs/" + lesson + "/\",\"vodURL\":\"http://"
                     + request.headers.get("host") + "/" + subj + "/download/" + lesson + "/\",\"movieType\":\"mp4\"}}");
         });
-        StubServer.handle(OFFCOURSE_PATH, request -> StubServer.Reply.json(request.param("subj") == null
-                || request.param("subjseq") == null ? "{\"result\":\"FAIL\",\"message\":\"잘못된 QR코드입니다.\"}"
-                : "{\"result\":\"OK\",\"message\":\"출석이 등록되었습니다.\"}"));
+        StubServer.handle(OFFCOURSE_PATH, request -> StubServer.Reply.json(StubServer.rows("lessons.txt").stream().noneMatch(row ->
+                row[0].startsWith(request.param("subj") + "/") && row[9].equals(request.param("subjseq")))
+                ? "{\"result\":\"FAIL\",\"message\":\"잘못된 QR코드입니다.\"}" : "{\"result\":\"OK\",\"message\":\"출석이 등록되었습니다.\"}"));
     }
 
     /** Stores each file of the multipart body. */

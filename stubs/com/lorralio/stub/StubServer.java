@@ -3,7 +3,9 @@
  * One port on 127.0.0.1 answers both http and https (a TLS handshake is told apart by its first byte), with the
  * self-signed certificate in stubs/server/stub.p12, which start() makes this process trust; each connection carries
  * one HTTP/1.1 request (header names are sent as written, e.g. Set-Cookie). Files under
- * stubs/server/www are served as they are; requests that need an answer made from data are registered with handle().
+ * stubs/server/www are served as they are, and a path under the contents path /mContents1 that no file under
+ * www/mContents1 holds is served from the same path under www (the lessons' manifests, www/<subj>/docs/<lesson>/);
+ * requests that need an answer made from data are registered with handle().
  * The JDK's own TLS provider is named. Every request is recorded in requests. start() points the app at the server
  * through the system properties the code reads for its hosts (lorralio.wwwHost, lorralio.cmsHost and the others set
  * there); the tests start it before the app's classes load.
@@ -317,6 +319,9 @@ public class StubServer {
     /** A file under www, with a single "bytes=a-b" range when one is asked for. */
     static Reply file(String path, String range) throws IOException {
         File file = new File(new File(ROOT, "www"), path);
+        if (!file.isFile() && path.startsWith("/mContents1/")) {
+            file = new File(new File(ROOT, "www"), path.substring("/mContents1".length()));
+        }
         if (!file.isFile() || !file.getCanonicalPath().startsWith(new File(ROOT, "www").getCanonicalPath())) {
             return Reply.status(404);
         }

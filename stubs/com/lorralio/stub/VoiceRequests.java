@@ -1,7 +1,8 @@
 /*
  * Stand-in for the voice-answer servers of the quiz pages: the upload server (a multipart POST of the recording,
  * answered as FileUtils.ProgressUploadTask reads it, "result ==> OK<BR>") and the registration of the uploaded file
- * (get_opic.asp, recorded like every request). The uploaded files are kept in uploads, by file name.
+ * (get_opic.asp, recorded like every request), which it refuses when the file that sam_student_file names was not
+ * uploaded. The uploaded files are kept in uploads, by file name.
  */
 package com.lorralio.stub;
 
@@ -17,7 +18,11 @@ public class VoiceRequests {
 
     static void register() {
         StubServer.handle(UPLOAD, VoiceRequests::upload);
-        StubServer.handle(REGISTRATION, request -> StubServer.Reply.json("{\"result\":\"OK\"}"));
+        StubServer.handle(REGISTRATION, request -> {
+            String file = String.valueOf(request.param("sam_student_file"));
+            return StubServer.Reply.json(uploads.containsKey(file.substring(file.lastIndexOf('/') + 1))
+                    ? "{\"result\":\"OK\"}" : "{\"result\":\"FAIL\",\"message\":\"업로드되지 않은 파일입니다.\"}");
+        });
     }
 
     /** Takes the one file part of the upload; without one (or under another field name) it answers FAIL. */

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the native NCG DRM core (library NCG2_JNI, bound to this class name), which can't be had here.
- * It does in Java what NcgCoreWrapper's callers expect of the calls they reach: a licence store under the data
- * folder, the secure time, NCG header detection (content starting with "NCGFILE_HEADER"), the licence request
- * message of the agent's DH exchange, and the local web server that serves registered content over loopback with
- * Range support. It holds no content key and decrypts nothing: a file without the NCG header passes through as
- * it is, and of an NCG file the bytes after its header are served. Calls no app path reaches return
- * NCGERR_UNSUPPORTED_OPERATION or do nothing.
+ * It does in Java what NcgCoreWrapper's callers expect of the calls they reach: the secure time, NCG header
+ * detection (content starting with "NCGFILE_HEADER"), the licence request message of the agent's DH exchange, and
+ * the local web server that serves registered content over loopback with Range support. It never grants a licence:
+ * it keeps no licence store, every licence check answers that there is no licence, and a licence server's reply is
+ * never taken as a grant. It holds no content key and decrypts nothing: a file without the NCG header passes
+ * through as it is, an NCG file is not served. Calls no app path reaches return NCGERR_UNSUPPORTED_OPERATION or do
+ * nothing.
  */
 package com.privofen.ncg.jni;
 
@@ -23,11 +24,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -109,8 +108,7 @@ public class LsoSqEPSTPtksWokcBvZ {
     /**
      * initSecureTimeAndCheckAppID(package, policy code, execution limit, licence server URL, callback): asks the
      * server with the package name; its Date header gives the secure time and its result whether the app is
-     * authorised. Without an answer only the offline policy (2) goes on with the device time, which must not lie
-     * before the secure time last stored.
+     * authorised. Without an answer the check fails, whatever the policy.
      */
     public int VDNfeJnDzQWNsYCiNsQX(long ctx, String packageName, int policyCode, int executionLimit, String licenseUrl,
                                     HttpRequestJniCallback callback) {
@@ -136,16 +134,8 @@ public class LsoSqEPSTPtksWokcBvZ {
             return 0;
         } catch (Exception e) {
             lastErrorMsg = "1001 network error : " + e.getMessage();
-        }
-        if (policyCode == 1) {
             return Ncg2CoreErrorCode.NCGERR_FAILED_TO_ACQUIRE_SECURE_TIEM_FROM_SERVER;
         }
-        timeOffset = 0;
-        if (storedSecureTime() > System.currentTimeMillis()) {
-            return Ncg2CoreErrorCode.NCGERR_DETECTED_DEVICE_TIME_MODIFIED;
-        }
-        BBbwknpqGLMaNHXbXQGk(ctx);
-        return 0;
     }
 
     /** writeSecureTimeToFile. */
@@ -180,70 +170,17 @@ public class LsoSqEPSTPtksWokcBvZ {
         return format;
     }
 
-    // ---- licence store: one record per content ID: runtime|start|end|total|remain ----
+    // ---- licences: none is kept, so none is ever valid ----
 
-    private File storeFile(String dir) {
-        return new File(dir, "ncg_ro.db");
-    }
-
-    private Properties loadStore() {
-        Properties store = new Properties();
-        try (FileInputStream in = new FileInputStream(storeFile(dataDir))) {
-            store.load(in);
-        } catch (IOException ignored) {
-        }
-        return store;
-    }
-
-    private void saveStore(Properties store) {
-        try (FileOutputStream out = new FileOutputStream(storeFile(dataDir))) {
-            store.store(out, null);
-        } catch (IOException e) {
-            lastErrorMsg = e.getMessage();
-        }
-    }
-
-    /** checkLicenseValidationByCID(cid, sid). */
+    /** checkLicenseValidationByCID(cid, sid): there is no licence. */
     public int oaHHHMoEirtbXJXHOljh(long ctx, String cid, String sid) {
-        String record = cid == null ? null : loadStore().getProperty(cid);
-        if (record == null) {
-            return Ncg2CoreErrorCode.NCGERR_NO_CID_LICENSE;
-        }
-        String[] f = record.split("\\|", -1);
-        try {
-            long now = secureTime();
-            if (!f[1].isEmpty() && now < gmt().parse(f[1]).getTime()) {
-                return Ncg2CoreErrorCode.NCGERR_BEFORE_START_DATE;
-            }
-            if (!f[2].isEmpty() && now > gmt().parse(f[2]).getTime()) {
-                return Ncg2CoreErrorCode.NCGERR_AFTER_END_DATE;
-            }
-        } catch (ParseException e) {
-            return Ncg2CoreErrorCode.NCGERR_INVALID_XML_RESPONSE;
-        }
-        if (!"-1".equals(f[3]) && "0".equals(f[4])) {
-            return Ncg2CoreErrorCode.NCGERR_PLAYCOUNT_EXHAUSTION;
-        }
-        return 0;
+        return Ncg2CoreErrorCode.NCGERR_NO_CID_LICENSE;
     }
 
     /** getLicenseInfoExByCID(cid, sid, out start[20], out end[20], out verification, out duration, out total, out remain, out options). */
     public int yhvEfcYCGavsnqeqzOLF(long ctx, String cid, String sid, byte[] start, byte[] end, int[] verification,
                                     long[] durationHours, long[] totalCount, long[] remainCount, byte[] options) {
-        String record = cid == null ? null : loadStore().getProperty(cid);
-        if (record == null) {
-            return Ncg2CoreErrorCode.NCGERR_NO_CID_LICENSE;
-        }
-        String[] f = record.split("\\|", -1);
-        byte[] s = f[1].getBytes(StandardCharsets.US_ASCII);
-        byte[] e = f[2].getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(s, 0, start, 0, Math.min(s.length, start.length - 1));
-        System.arraycopy(e, 0, end, 0, Math.min(e.length, end.length - 1));
-        verification[0] = 0;
-        durationHours[0] = 0;
-        totalCount[0] = Long.parseLong(f[3]);
-        remainCount[0] = Long.parseLong(f[4]);
-        return 0;
+        return Ncg2CoreErrorCode.NCGERR_NO_CID_LICENSE;
     }
 
     /** LicMgr_MakeContentsRORequestMsg(cid, user ID, order ID, out message, out {length}). */
@@ -267,53 +204,28 @@ public class LsoSqEPSTPtksWokcBvZ {
         }
     }
 
-    /** LicMgr_ParseAndSaveROMsg(response, runtime): stores the licence terms of a granted response. */
+    /** LicMgr_ParseAndSaveROMsg(response, runtime): no reply is taken as a grant. */
     public int OIZBDZqpShULaKQYvxol(long ctx, String response, boolean runtime) {
-        String result = Util.parserAttr(response, "response", "result");
-        String cid = Util.parserTag(response, "cid");
-        if (result == null || !"0".equals(result.replace("\"", "").replace("'", "").trim()) || cid == null) {
-            return Ncg2CoreErrorCode.NCGERR_INVALID_XML_RESPONSE;
-        }
-        String count = Util.parserTag(response, "play_count");
-        count = count == null || count.isEmpty() ? "-1" : count;
-        Properties store = loadStore();
-        store.setProperty(cid, runtime + "|" + nonNull(Util.parserTag(response, "start_date")) + "|"
-                + nonNull(Util.parserTag(response, "end_date")) + "|" + count + "|" + count);
-        saveStore(store);
-        return 0;
-    }
-
-    private static String nonNull(String s) {
-        return s == null ? "" : s;
+        lastErrorMsg = "no licence is kept by this core";
+        return Ncg2CoreErrorCode.NCGERR_INVALID_LICENSE;
     }
 
     /** LicMgr_RemoveContentsLicense(cid, sid). */
     public int ARONrFOCigMfJcgOmZGL(long ctx, String cid, String sid) {
-        Properties store = loadStore();
-        if (cid == null || store.remove(cid) == null) {
-            return Ncg2CoreErrorCode.NCGERR_NO_CID_LICENSE;
-        }
-        saveStore(store);
-        return 0;
+        return Ncg2CoreErrorCode.NCGERR_NO_CID_LICENSE;
     }
 
-    /** LicMgr_RemoveRODBFile(folder). */
+    /** LicMgr_RemoveRODBFile(folder): there is no licence file. */
     public int VdifekAfjvuuQfQGFCdL(String folder) {
-        storeFile(folder).delete();
         return 0;
     }
 
-    /** LicMgr_RemoveAllTemporaryLicense: only the records stored at run time. */
+    /** LicMgr_RemoveAllTemporaryLicense. */
     public void VIymGmFacDekWYLwYMWO(long ctx) {
-        Properties store = loadStore();
-        if (store.values().removeIf(record -> String.valueOf(record).startsWith("true|"))) {
-            saveStore(store);
-        }
     }
 
     /** LicMgr_DeleteAllContentsLicense. */
     public void CvLrrOppjAVIlUCutjTC(long ctx) {
-        storeFile(dataDir).delete();
     }
 
     public int RwjhIqweoPhRykEKZkfa(long ctx, String cid, byte[] licenseData, int licenseLength, int licenseType, String userId,
@@ -407,20 +319,6 @@ public class LsoSqEPSTPtksWokcBvZ {
             }
         }
         return true;
-    }
-
-    /**
-     * Length of the NCG header at the start of head: it ends after the last closing tag within the first 1024
-     * bytes; 0 for content without the header.
-     */
-    private static int headerLength(byte[] head, int count) {
-        if (!isNcg(head, count)) {
-            return 0;
-        }
-        String text = new String(head, 0, Math.min(count, 1024), StandardCharsets.ISO_8859_1);
-        int close = text.lastIndexOf("</");
-        int end = close < 0 ? -1 : text.indexOf('>', close);
-        return end < 0 ? NCG_MAGIC.length : end + 1;
     }
 
     public int dfoAdufFQWoiBPdgqwEb(long ctx, String path) {
@@ -546,10 +444,9 @@ public class LsoSqEPSTPtksWokcBvZ {
 
     // ---- local web server ----
 
-    /** What a playback URL serves: length bytes of a local file or a remote URL, from offset. */
+    /** What a playback URL serves: length bytes of a local file or a remote URL. */
     static class Source {
         String path;
-        long offset;
         long length;
     }
 
@@ -612,11 +509,13 @@ public class LsoSqEPSTPtksWokcBvZ {
             return null;
         }
         try (FileInputStream in = new FileInputStream(file)) {
-            byte[] head = new byte[1024];
+            byte[] head = new byte[NCG_MAGIC.length];
+            if (isNcg(head, in.read(head))) {
+                return noKey();
+            }
             Source source = new Source();
             source.path = path;
-            source.offset = headerLength(head, Math.max(in.read(head), 0));
-            source.length = file.length() - source.offset;
+            source.length = file.length();
             return register(source, file.getName());
         } catch (IOException e) {
             lastErrorMsg = e.getMessage();
@@ -632,10 +531,12 @@ public class LsoSqEPSTPtksWokcBvZ {
             String range = conn.getHeaderField("Content-Range");
             long total = range != null && range.contains("/") ? Long.parseLong(range.substring(range.indexOf('/') + 1).trim())
                     : conn.getContentLengthLong();
+            if (isNcg(head, head.length)) {
+                return noKey();
+            }
             Source source = new Source();
             source.path = url;
-            source.offset = headerLength(head, head.length);
-            source.length = total - source.offset;
+            source.length = total;
             return register(source, url.substring(url.lastIndexOf('/') + 1));
         } catch (IOException | NumberFormatException e) {
             lastErrorMsg = "1001 network error : " + e.getMessage();
@@ -661,6 +562,12 @@ public class LsoSqEPSTPtksWokcBvZ {
     }
 
     public void diUIdjdihGjEjkCkdfiF(long ctx, String cookie) {
+    }
+
+    /** An NCG file can't be served: there is no content key to decrypt it with. */
+    private String noKey() {
+        lastErrorMsg = "no content key : NCG content is not served";
+        return null;
     }
 
     private String register(Source source, String name) {
@@ -732,7 +639,7 @@ public class LsoSqEPSTPtksWokcBvZ {
     private static void copy(Source source, long first, long count, OutputStream out) throws IOException {
         byte[] buffer = new byte[16384];
         if (Util.isHttp(source.path)) {
-            try (InputStream in = open(source.path, source.offset + first, source.offset + first + count - 1).getInputStream()) {
+            try (InputStream in = open(source.path, first, first + count - 1).getInputStream()) {
                 for (int n; count > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, count))) > 0; count -= n) {
                     out.write(buffer, 0, n);
                 }
@@ -740,7 +647,7 @@ public class LsoSqEPSTPtksWokcBvZ {
             return;
         }
         try (RandomAccessFile file = new RandomAccessFile(source.path, "r")) {
-            file.seek(source.offset + first);
+            file.seek(first);
             for (int n; count > 0 && (n = file.read(buffer, 0, (int) Math.min(buffer.length, count))) > 0; count -= n) {
                 out.write(buffer, 0, n);
             }

@@ -155,6 +155,8 @@ public class LessonTest extends AppTestBase {
     public void chapterListJumpsToTheChosenObject() throws Exception {
         loadSampleManifest();
         LorralioActivity.message = "SAMPLE01";
+        LorralioActivity.year = "2026";
+        LorralioActivity.authKey = "0001";
         LorralioActivity.lesson = "001";
         LorralioActivity viewer = Robolectric.buildActivity(EduContView00.class).setup().get();
         viewer.onList(null);
