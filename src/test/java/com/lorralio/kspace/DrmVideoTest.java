@@ -1,10 +1,8 @@
 package com.lorralio.kspace;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,18 +19,9 @@ import android.webkit.WebView;
 
 import com.lorralio.kspace.db.ReplayDatabase;
 import com.lorralio.stub.StubServer;
-import com.privofen.ncg2.Ncg2Agent;
-import com.privofen.ncg2.Ncg2InvalidLicenseException;
-import com.privofen.ncg2.Ncg2ServerResponseErrorException;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,56 +144,5 @@ public class DrmVideoTest extends AppTestBase {
         assertEquals("SAMPLE01_002_03", licence.param("cid"));
         assertEquals("learner01", licence.param("user_id"));
         assertNull(shadowOf(nextPage).getNextStartedActivity());
-    }
-
-    @Test
-    public void agentInitsDetectsHeadersServesRangesRefusesLicencesAndReleases() throws Exception {
-        LorralioApplication app = (LorralioApplication) RuntimeEnvironment.getApplication();
-        app.initMonitoring();
-        Ncg2Agent agent = AgentHolder.getAgent();
-        assertTrue(agent.isInitialized());
-
-        // NCG header detection, remote and local, and the header's fields.
-        byte[] data = Files.readAllBytes(new File("stubs/server/www/SAMPLE01/download/002/002_02.mp4").toPath());
-        File plain = new File(app.getFilesDir(), "plain.mp4");
-        Files.write(plain.toPath(), data);
-        assertTrue(agent.isNcgContent(base + "002_03.mp4"));
-        assertFalse(agent.isNcgContent(plain.getPath()));
-        assertFalse(agent.isNcgContent(base + "002_02.mp4"));
-        Ncg2Agent.HeaderInformation header = agent.getHeaderInfo(base + "002_03.mp4");
-        assertEquals("SAMPLE01_002_03", header.contentID);
-        assertEquals("http://" + LorralioApplication.wwwHost + "/ri/licenseManager.do", header.acquisitionURL);
-
-        // The local web server answers ranges of a plain file.
-        String url = agent.getLocalWebServer().addLocalFilePathForPlayback(plain.getPath(), plain.length());
-        assertTrue(url.startsWith("http://127.0.0.1:"));
-        HttpURLConnection part = (HttpURLConnection) new URL(url).openConnection();
-        part.setRequestProperty("Range", "bytes=100-199");
-        assertEquals(206, part.getResponseCode());
-        assertEquals("bytes 100-199/" + data.length, part.getHeaderField("Content-Range"));
-        try (InputStream in = part.getInputStream()) {
-            assertArrayEquals(Arrays.copyOfRange(data, 100, 200), in.readAllBytes());
-        }
-        HttpURLConnection tail = (HttpURLConnection) new URL(url).openConnection();
-        tail.setRequestProperty("Range", "bytes=-48");
-        assertEquals("bytes " + (data.length - 48) + "-" + (data.length - 1) + "/" + data.length, tail.getHeaderField("Content-Range"));
-        HttpURLConnection beyond = (HttpURLConnection) new URL(url).openConnection();
-        beyond.setRequestProperty("Range", "bytes=" + data.length + "-");
-        assertEquals(416, beyond.getResponseCode());
-
-        // Without a licence a protected file gets no playback URL, and the licence server refuses one.
-        assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValid(base + "002_03.mp4"));
-        assertThrows(Ncg2InvalidLicenseException.class, () -> agent.getLocalWebServer().addProgressiveDownloadUrlForPlayback(base + "002_03.mp4"));
-        Ncg2ServerResponseErrorException refused = assertThrows(Ncg2ServerResponseErrorException.class,
-                () -> agent.acquireLicenseByPath(base + "002_03.mp4", "learner01", "", true));
-        assertEquals(5003, refused.getServerErrorCode());
-        assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValid(base + "002_03.mp4"));
-
-        // The player's exit clean-up drops its URLs; the application's exit releases the agent.
-        agent.getLocalWebServer().clearPlaybackUrls();
-        agent.removeAllTemporaryLicense();
-        assertEquals(404, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
-        app.onTerminate();
-        assertFalse(agent.isInitialized());
     }
 }

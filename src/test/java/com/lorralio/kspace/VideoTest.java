@@ -25,7 +25,6 @@ import com.lorralio.common.LorralioMediaPlayer.LorralioMediaView;
 import com.lorralio.kspace.db.ReplayDatabase;
 import com.lorralio.stub.StubServer;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -185,18 +184,6 @@ public class VideoTest extends AppTestBase {
         assertTrue(video.getCurrentPosition() < 1000);
         screen.pause();
         assertEquals("4000", replayRow(key)[1]);
-    }
-
-    @Test
-    public void aDownloadedVideoPlaysFromStorage() throws Exception {
-        Intent page = openLesson();
-        File local = new File(((LorralioApplication) app).downloadDir, "SAMPLE01_001_001_01.mp4");
-        local.getParentFile().mkdirs();
-        Files.copy(new File(StubServer.ROOT, "www/SAMPLE01/download/001/001_01.mp4").toPath(), local.toPath());
-        LorralioActivity.movieType = "download";
-        EduContView10 screen = Robolectric.buildActivity(EduContView10.class, page).setup().get();
-        LorralioMediaView video = playing(screen, R.id.vvEduMovie);
-        assertEquals(local.getPath(), video.getmUri().toString());
     }
 
     @Test

@@ -49,6 +49,15 @@ public class VoiceAnswerTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LorralioApplication.initialized = false;
+        // As at the app's start: no lesson open.
+        LorralioActivity.message = LorralioActivity.year = LorralioActivity.authKey = LorralioActivity.lesson = "";
+        LorralioActivity.courseCode = LorralioActivity.quizUrlBase = "";
+        LorralioActivity.manifestMap = new java.util.HashMap();
+    }
+
+    /** The rule tests open quiz screens from their own intents, with the sample lesson's state as goLesson leaves it. */
+    static void course() {
+        String host = "http://" + LorralioApplication.wwwHost;
         LorralioActivity.message = "SAMPLE01";
         LorralioActivity.year = "2026";
         LorralioActivity.authKey = "0001";
@@ -136,6 +145,7 @@ public class VoiceAnswerTest extends AppTestBase {
 
     @Test
     public void aRefusedUploadIsReportedAndNotRegistered() throws Exception {
+        course();
         LorralioActivity.uploadServerUrl = host + VoiceRequests.UPLOAD;
         LorralioActivity.uploadFieldName = "otherField";
         EduContView40 quiz = Robolectric.buildActivity(EduContView40.class, page(EduContView40.class, "quiz_001.xml")).setup().get();
@@ -152,6 +162,7 @@ public class VoiceAnswerTest extends AppTestBase {
 
     @Test
     public void aDeniedMicrophoneHandsThePageItsButtonsBack() throws Exception {
+        course();
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         EduContView40 quiz = Robolectric.buildActivity(EduContView40.class, page(EduContView40.class, "quiz_001.xml")).setup().get();
         js(quiz, R.id.wvEduHTML, "callStudyQuiz", "recordAnswer");
@@ -163,6 +174,7 @@ public class VoiceAnswerTest extends AppTestBase {
     /** The registration splits the file name into subj, cyear, subjseq, userid and lesson; every quiz page names it so. */
     @Test
     public void everyQuizPageNamesItsRecordingForTheRegistration() throws Exception {
+        course();
         Object[][] pages = {{EduContView30.class, R.id.wvEduHTML, "recorder"}, {EduContView41.class, R.id.wvHTML, "recorder"},
                 {EduContView42.class, R.id.wvEduHTML, "recorder"}, {EduContView43.class, R.id.wvEduHTML, "mediaRecorder"},
                 {EduPopView4.class, R.id.wvEduHTML, "recorder"}};
@@ -181,6 +193,7 @@ public class VoiceAnswerTest extends AppTestBase {
 
     @Test
     public void speakingPracticePlaysTheQuestionRecordsAndPlaysTheRecording() throws Exception {
+        course();
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
         String question = host + "/mContents1/SAMPLE01/docs/001/quiz_001/question_1.mp3";
         js(home, R.id.wvStudyHome, "callStudyHome", "listenQuestion", question);
