@@ -103,6 +103,8 @@ public class Login extends LorralioActivity {
 				return;
 			}
 
+			// 온라인으로 로그인했으니 오프라인 학습(내려받은 강의)에서 벗어난다.
+			LorralioApplication.initialized = false;
 			SharedPreferences.Editor edit = getSharedPreferences("account", 0).edit();
 			edit.putString("id", id);
 			edit.putString("mobileid", id);

@@ -1525,6 +1525,11 @@ public class StudyHome extends LorralioActivity {
 			progressDialog.dismiss();
 		}
 
+		@Override
+		protected void onPostExecute(Long result) {
+			progressDialog.dismiss();
+		}
+
 		protected Long upload(String... params) {
 			String imageUploadUrl = params[0];
 			String url = params[1];
@@ -1976,7 +1981,7 @@ public class StudyHome extends LorralioActivity {
 		}
 		@JavascriptInterface
 		public void callAlbum(final String uploadPath, final String title){
-			noticeText = uploadPath;
+			qnaUrl = uploadPath;
 			mainHandler9.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1996,7 +2001,7 @@ public class StudyHome extends LorralioActivity {
 		@JavascriptInterface
 		public void callCamera(final String uploadPath){
 			Log.e(getLocalClassName(), "callCamera uploadUrl is " + uploadPath);
-			noticeText = uploadPath;
+			qnaUrl = uploadPath;
 			mainHandler9.post(new Runnable() {
 				@Override
 				public void run() {

@@ -56,6 +56,13 @@ public class WebPageView extends LorralioActivity {
 
 	/** The files picked in the gallery ("@@"-separated paths) go to the page as setFileList('name##size@@...'). */
 	public static void handleSelectedFiles(String paths) {
+		if (webView != null) {
+			webView.loadUrl("javascript:setFileList('" + fileList(paths) + "')");
+		}
+	}
+
+	/** "name##size@@..." of the files picked in the gallery ("@@"-separated paths). */
+	static String fileList(String paths) {
 		StringBuilder list = new StringBuilder();
 		for (String path : paths.split("@@")) {
 			File file = new File(path);
@@ -67,9 +74,7 @@ public class WebPageView extends LorralioActivity {
 			} catch (UnsupportedEncodingException e) {
 			}
 		}
-		if (webView != null) {
-			webView.loadUrl("javascript:setFileList('" + list + "')");
-		}
+		return list.toString();
 	}
 
 	class PageBridge {

@@ -232,10 +232,14 @@ public class DownloadTest extends AppTestBase {
         assertEquals(file("SAMPLE01_001_001_01.mp4").getPath(), video.getmUri().getPath());
         waitFor(() -> db().getAllProgress().stream().anyMatch(p -> "001".equals(p.getEndDate()) && "N".equals(p.getLectureNo())));
 
+        // Back online, a sign-in leaves offline study: Main offers the sync and lessons come from the server again.
         shadowOf(cm).setActiveNetworkInfo(network);
-        LorralioApplication.initialized = false;
         int sent = StubServer.requestsTo("/main/mCheckProgress.crd").size();
-        Robolectric.buildActivity(Main.class).setup();
+        Login online = Robolectric.buildActivity(Login.class).setup().get();
+        ((android.widget.EditText) online.findViewById(R.id.etLoginPassword)).setText("pass1234");
+        ((android.widget.EditText) online.findViewById(R.id.etLoginId)).setText("student1");
+        online.findViewById(R.id.btnLogin).performClick();
+        Robolectric.buildActivity(Main.class, startedBy(online)).setup();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "동기화 하시겠습니까?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         confirm();
@@ -243,6 +247,10 @@ public class DownloadTest extends AppTestBase {
                 && db().getAllProgress().stream().noneMatch(p -> "N".equals(p.getLectureNo())));
         assertTrue(StubServer.requestsTo("/main/mCheckProgress.crd").stream().skip(sent)
                 .anyMatch(r -> "SAMPLE01/0001/001".equals(r.param("subj") + "/" + r.param("subjseq") + "/" + r.param("lesson"))));
+        app.getSharedPreferences("account", 0).edit().putBoolean("checkGuide", true).commit();
+        StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
+        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "002", "streaming", "", "ING", "3");
+        assertEquals(CaptchaWebView.class.getName(), startedBy(home).getComponent().getClassName());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Photo upload (J14), QR preview (J16), deep-link logins (J17), captcha (J18) and push (J19). */
@@ -43,7 +44,7 @@ public class EntryJobsTest extends AppTestBase {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            for (int i = 0; i < files.length; i++) cursor.addRow(new Object[]{i + 1, files[i].getPath()});
+            for (int i = 0; i < files.length; i++) cursor.addRow(new Object[]{"_id".equals(columns[0]) ? i + 1 : files[i].getPath(), files[i].getPath()});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -74,18 +75,21 @@ public class EntryJobsTest extends AppTestBase {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Picks every picture in the gallery that callAlbum opens and confirms, as the user does. */
-    private static void pickPictures(Main main, File... pictures) {
-        Pictures.files = pictures;
+    /** The device's pictures, as the gallery and the camera find them in MediaStore. */
+    private static void pictures(File... files) {
+        Pictures.files = files;
         Robolectric.buildContentProvider(Pictures.class).create("media");
-        bridge(main).callAlbum("", "SAMPLE01");
-        Intent open = next(main);
-        assertEquals("Main", open.getStringExtra("parent"));
+    }
+
+    /** Picks the pictures in the gallery that the screen's callAlbum opened, and confirms, as the user does. */
+    private static void pickPictures(Activity screen, File... pictures) {
+        Intent open = next(screen);
+        assertEquals(screen.getClass().getSimpleName(), open.getStringExtra("parent"));
         GalleryListMain gallery = Robolectric.buildActivity(GalleryListMain.class, open).setup().get();
         GridView grid = (GridView) gallery.findViewById(R.id.gvImageList);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == pictures.length);
-        for (int i = 0; i < pictures.length; i++) {
-            grid.getAdapter().getView(i, null, grid).performClick();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == Pictures.files.length);
+        for (File picture : pictures) {
+            grid.getAdapter().getView(java.util.Arrays.asList(Pictures.files).indexOf(picture), null, grid).performClick();
         }
         gallery.btnConfirmClick(null);
         assertTrue(gallery.isFinishing());
@@ -102,6 +106,8 @@ public class EntryJobsTest extends AppTestBase {
         Main main = startMain(new Intent());
         File a = picture("a.jpg", "first picture");
         File b = picture("b.jpg", "second picture");
+        pictures(a, b);
+        bridge(main).callAlbum("", "SAMPLE01");
         pickPictures(main, a, b);
         waitFor(() -> String.valueOf(shadowOf(webView(main)).getLastLoadedUrl()).startsWith("javascript:setFileList("));
         assertEquals("a.jpg##13@@b.jpg##14", Main.uploadFileList);
@@ -114,12 +120,34 @@ public class EntryJobsTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(upload.param("fileUpload1")).toPath()));
         assertEquals("OK", Main.uploadResult);
         assertEquals("업로드가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+
+        // The study home: a camera picture (pre-checked in the gallery then) and two from the gallery, to the page's URL.
+        StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
+        File c = picture("c.jpg", "camera picture");
+        pictures(a, b, c);
+        String url = "http://" + LorralioApplication.wwwHost + PortalRequests.UPLOAD_PATH;
+        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "callCamera", url);
+        shadowOf(home).receiveResult(next(home), Activity.RESULT_OK, new Intent());
+        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "callAlbum", url, "title");
+        pickPictures(home, a, b);
+        waitFor(() -> "javascript:setFileList('c.jpg##14@@a.jpg##13@@b.jpg##14')".equals(shadowOf(webView(home)).getLastLoadedUrl()));
+        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "submitData", PortalRequests.UPLOAD_PATH, "", "title", "content", "1", "2", "3", "0", "0", "3", "I");
+        waitFor(() -> "javascript:afterSave('OK' , 'c.jpg@@a.jpg@@b.jpg')".equals(shadowOf(webView(home)).getLastLoadedUrl()));
+        upload = last(PortalRequests.UPLOAD_PATH);
+        assertEquals("content/c.jpg##14@@a.jpg##13@@b.jpg##14", upload.param("p_content") + "/" + upload.param("fileList"));
+        File[] sent = {c, a, b};
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(Files.readAllBytes(sent[i].toPath()), Files.readAllBytes(new File(upload.param("fileUpload" + i)).toPath()));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void uploadRefusedByTheServerSaysSoAndSkipsAfterSave() throws Exception {
         Main main = startMain(new Intent());
-        pickPictures(main, picture("c.jpg", "third"));
+        pictures(picture("c.jpg", "third"));
+        bridge(main).callAlbum("", "SAMPLE01");
+        pickPictures(main, Pictures.files);
         int before = StubServer.requestsTo(PortalRequests.UPLOAD_PATH).size();
         bridge(main).submitData(PortalRequests.UPLOAD_PATH, "", "5");
         waitFor(() -> "업로드가 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
@@ -216,10 +244,16 @@ public class EntryJobsTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         BadgeStore badges = new BadgeStore(app);
         int count = badges.getInt(BadgeStore.prefNameBadge);
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "%EA%B3%B5%EC%A7%80")
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("title", "%EA%B3%B5%EC%A7%80")
                 .putExtra("msg", "new+lesson").putExtra("ticker", "t").putExtra("imageUrl", "")
                 .putExtra("action_url", "/main/notice.jsp").putExtra("action_type", "A");
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1).get();
+        // The system delivers a push as a broadcast; the manifest's receiver starts the app's service with it.
+        app.sendBroadcast(push);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent delivered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        android.app.Service service = Robolectric.buildService(Class.forName(delivered.getComponent().getClassName())
+                .asSubclass(android.app.Service.class), delivered).create().startCommand(0, 1).get();
         waitFor(() -> broadcastBadge() == count + 1);
         assertEquals(count + 1, badges.getInt(BadgeStore.prefNameBadge));
         List<Notification> posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

@@ -140,7 +140,7 @@ public class StudyHomeTest extends AppTestBase {
     }
 
     @Test
-    public void aNewPageHandsItsScriptBack() throws Exception {
+    public void bridgeOpensANewPageAndGoesHome() throws Exception {
         Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
         Method newActivity = bridge.getClass().getMethod("newActivity", String.class);
         newActivity.setAccessible(true);
@@ -153,6 +153,14 @@ public class StudyHomeTest extends AppTestBase {
         assertTrue(popup.isFinishing());
         shadowOf(home).receiveResult(open, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         assertEquals("javascript:refreshPage('7')", page.getUrl());
+
+        // goHome loads the channel of the last preview again, as Main's goHome does, and opens its first page.
+        startedBy(Robolectric.buildActivity(Main.class, new Intent().putExtra("qr", "http://" + LorralioApplication.wwwHost
+                + "/lorralioPreview?subj=SAMPLE01&lesson=001")).setup().get());
+        int previews = StubServer.requestsTo("/main/mPreviewPopup.crd").size();
+        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "goHome");
+        assertEquals(1, startedBy(home).getIntExtra("objectNo", 0));
+        assertEquals(previews + 1, StubServer.requestsTo("/main/mPreviewPopup.crd").size());
     }
 
     @Test
