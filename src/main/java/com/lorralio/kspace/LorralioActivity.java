@@ -799,112 +799,112 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
         }
     }
 
-    /**
-     * 미리보기 채널 정보를 받아오는 쓰레드
-     * */
-    protected class ChannelLoadTask extends AsyncTask<Void, Void, JSONObject> 
-    {
-        ProgressDialog progressDialog = null;
-        
-        @Override
-        protected JSONObject doInBackground(Void... params) 
-        {
-            return fetchChannel();
-        }
+	/**
+	 * 미리보기 채널 정보를 받아오는 쓰레드
+	 * */
+	protected class ChannelLoadTask extends AsyncTask<Void, Void, JSONObject> 
+	{
+		ProgressDialog progressDialog = null;
+		
+		@Override
+		protected JSONObject doInBackground(Void... params) 
+		{
+			return fetchChannel();
+		}
 
-        @Override
-        protected void onPostExecute(JSONObject result) {
-            handleChannel(result);
-        }
+		@Override
+		protected void onPostExecute(JSONObject result) {
+			handleChannel(result);
+		}
 
-        protected JSONObject fetchChannel(Void... params) {
-            JSONObject jobj = ((LorralioApplication)getApplication()).fetchJson(lessonId);
-            return jobj;
-        }
+		protected JSONObject fetchChannel(Void... params) {
+			JSONObject jobj = ((LorralioApplication)getApplication()).fetchJson(lessonId);
+			return jobj;
+		}
 
-        @Override
-        protected void onCancelled() {
-            super.onCancelled();
-        }
-    
-        protected void handleChannel(JSONObject result) 
-        {
-            if(result != null)
-            {
-                try {
-                    if (result.getString("result").equals("OK")) 
-                    {
-                        String subj = result.getJSONObject("channel").getString("subj").toString();
-                        String lesson = result.getJSONObject("channel").getString("lesson").toString();
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+	
+		protected void handleChannel(JSONObject result) 
+		{
+			if(result != null)
+			{
+				try {
+					if (result.getString("result").equals("OK")) 
+					{
+						String subj = result.getJSONObject("channel").getString("subj").toString();
+						String lesson = result.getJSONObject("channel").getString("lesson").toString();
 
-                        //manifest
-                        String manifestXml = result.getJSONObject("channel").getString("manifestXML").toString();
-                        
-                        
-                        manifestPath  = (manifestXml.equals("")) ? "/"+subj+"/docs/"+lesson+"/"+"manifest.xml":manifestXml;
-                        courseCode = result.getJSONObject("channel").getString("relativeURL").toString();
-                        cdnBaseUrl = result.getJSONObject("channel").getString("vodURL").toString();
-                        
-                        message = result.getJSONObject("channel").getString("subj");
-                        LorralioActivity.lesson = result.getJSONObject("channel").getString("lesson");
-                        
-                        movieType = result.getJSONObject("channel").getString("movieType");
-                        
-                        String dataUrl = "http://"+LorralioApplication.wwwHost+manifestPath;
-                        
-                        if(lessonId.contains("server=cms")){
-                            dataUrl = "http://"+LorralioApplication.cmsHost+manifestPath;
+						//manifest
+						String manifestXml = result.getJSONObject("channel").getString("manifestXML").toString();
+						
+						
+						manifestPath  = (manifestXml.equals("")) ? "/"+subj+"/docs/"+lesson+"/"+"manifest.xml":manifestXml;
+						courseCode = result.getJSONObject("channel").getString("relativeURL").toString();
+						cdnBaseUrl = result.getJSONObject("channel").getString("vodURL").toString();
+						
+						message = result.getJSONObject("channel").getString("subj");
+						LorralioActivity.lesson = result.getJSONObject("channel").getString("lesson");
+						
+						movieType = result.getJSONObject("channel").getString("movieType");
+						
+					    String dataUrl = "http://"+LorralioApplication.wwwHost+manifestPath;
+					    
+					    if(lessonId.contains("server=cms")){
+					    	dataUrl = "http://"+LorralioApplication.cmsHost+manifestPath;
+					    }
+					    
+					    DataFetchTask fetchTask = new DataFetchTask();
+
+					    if (android.os.Build.VERSION.SDK_INT >= 11) {
+		                    fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{dataUrl});
+						} else {
+							fetchTask.execute(new String[0]);
+						}
+					    
+					    try {
+							manifestMap = (HashMap) fetchTask.get();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						} catch (ExecutionException e) {
+							e.printStackTrace();
+						}
+					    
+					    if( manifestMap != null && 0 < manifestMap.size() ) 
+					    {
+					    	isPreview = true;
+							hasNotification = false;
+							setCurrentPage(1, 1);
                         }
-                        
-                        DataFetchTask fetchTask = new DataFetchTask();
+				    }
+					else
+					{
+						new AlertDialog.Builder(LorralioActivity.this)
+						.setTitle("알림")
+						.setMessage(result.getString("message"))
+						.setPositiveButton("확인", null)
+						.show();						
+					}
+				}
+				catch (JSONException e) 
+				{
+					e.printStackTrace();
+				}
+			}
+			else
+			{
+				// Result is Null
+				Log.i(LorralioActivity.this.getLocalClassName(), "Result is null ~~~!!!!");
+				new ChannelLoadTask().execute();
+			}
+		}
 
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
-                            fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{dataUrl});
-                        } else {
-                            fetchTask.execute(new String[0]);
-                        }
-                        
-                        try {
-                            manifestMap = (HashMap) fetchTask.get();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
-                        
-                        if( manifestMap != null && 0 < manifestMap.size() ) 
-                        {
-                            isPreview = true;
-                            hasNotification = false;
-                            setCurrentPage(1, 1);
-                        }
-                    }
-                    else
-                    {
-                        new AlertDialog.Builder(LorralioActivity.this)
-                        .setTitle("알림")
-                        .setMessage(result.getString("message"))
-                        .setPositiveButton("확인", null)
-                        .show();						
-                    }
-                }
-                catch (JSONException e) 
-                {
-                    e.printStackTrace();
-                }
-            }
-            else
-            {
-                // Result is Null
-                Log.i(LorralioActivity.this.getLocalClassName(), "Result is null ~~~!!!!");
-                new ChannelLoadTask().execute();
-            }
-        }
-
-        @Override
-        protected void onPreExecute() {
-        }
-    }
+		@Override
+		protected void onPreExecute() {
+		}
+	}
 
     /** StudyHome's "home" (JS goHome): reloads the channel of lessonId as Main's goHome does. */
     protected class HomeRefreshTask extends ChannelLoadTask {
