@@ -41,8 +41,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /**
@@ -729,7 +732,7 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
                 JSONObject channel = result.getJSONObject("channel");
                 String path = channel.optString("manifestXML");
                 manifestPath = path.equals("") ? "/" + message + "/docs/" + lesson + "/manifest.xml" : path;
-                manifest = XmlDataParser.parseXml(manifestPath.contains("://") ? manifestPath : LorralioApplication.urlPrefix
+                manifest = parseManifest(manifestPath.contains("://") ? manifestPath : LorralioApplication.urlPrefix
                         + (isRefreshing ? LorralioApplication.cmsHost : LorralioApplication.wwwHost) + manifestPath);
                 return channel;
             } catch (Exception e) {
@@ -808,8 +811,20 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
     protected class DataFetchTask extends AsyncTask<String, Void, HashMap> {
         @Override
         protected HashMap doInBackground(String... urls) {
-            return XmlDataParser.parseXml(urls[0]);
+            return parseManifest(urls[0]);
         }
+    }
+
+    /** The lesson's manifest at the given URL, parsed; its object and page elements go to p2mapNodeList2MD too. */
+    static HashMap parseManifest(String url) {
+        try {
+            Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url);
+            p2mapNodeList2MD.put(OBJECT_PATH, manifest.getElementsByTagName("object"));
+            p2mapNodeList2MD.put(PAGE_PATH, manifest.getElementsByTagName("page"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return XmlDataParser.parseXml(url);
     }
 
     /** Sends an offline-course QR (its text is the server URL to call) and shows the server's answer. */

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -402,6 +403,8 @@ public class LorralioApplication extends MultiDexApplication {
         //뱃지 변수초기화
         badgeStore = new BadgeStore(getApplicationContext());
         initialized = false;
+        // The video screens' brightness starts from the screen's own (0-255), as a window's 0-1.
+        LorralioActivity.originalBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
 
         // All later requests built from urlPrefix use https after startup.
         urlPrefix = "https://";

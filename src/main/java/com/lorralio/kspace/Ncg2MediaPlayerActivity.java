@@ -902,8 +902,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 								if (distanceY > 3.0f)
 								{
 									// Brightness is kept within about 0 to 1 by checking before
-									// each 0.01 step; a stored value of -1 never passes the lower
-									// check.
+									// each 0.01 step.
 									if(LorralioActivity.windowParams.screenBrightness <= 0.99f)
 									{
 										LorralioActivity.windowParams.screenBrightness += 0.01f;

@@ -13,13 +13,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.lorralio.common.LorralioMediaPlayer.LorralioMediaView;
 import com.lorralio.kspace.db.ReplayDatabase;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,8 +112,6 @@ public class VideoTest extends AppTestBase {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(Decoder::read);
-        // A spinner tells its listener of setSelection at its next layout, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().putBoolean("checkGuide", true).commit();
         LorralioApplication.initialized = false;
         LorralioActivity.monthString = LorralioActivity.dayString = "01";
@@ -122,13 +124,13 @@ public class VideoTest extends AppTestBase {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
     }
 
-    /** The study home's page opens lesson 001 (goLesson) and returns the page screen's intent. */
-    private Intent openLesson() throws Exception {
+    /** The study home's page opens the lesson (goLesson) and returns the page screen's intent. */
+    private Intent openLesson(String lesson) throws Exception {
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
         Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
         Class<?>[] eight = new Class<?>[8];
         Arrays.fill(eight, String.class);
-        bridge.getClass().getMethod("goLesson", eight).invoke(bridge, "SAMPLE01", "2026", "0001", "001", "streaming", "", "ING", "3");
+        bridge.getClass().getMethod("goLesson", eight).invoke(bridge, "SAMPLE01", "2026", "0001", lesson, "streaming", "", "ING", "3");
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
     }
@@ -150,14 +152,27 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoPagePlaysAtTheChosenSpeedAndResumesWhereItWasLeft() throws Exception {
-        Intent page = openLesson();
+        Intent page = openLesson("001");
         assertEquals(EduContView10.class.getName(), page.getComponent().getClassName());
         String key = "SAMPLE01:http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_01.mp4";
 
         ActivityController<EduContView10> first = Robolectric.buildActivity(EduContView10.class, page).setup();
         LorralioMediaView video = playing(first.get(), R.id.vvEduMovie);
         assertEquals(1.0f, Decoder.speed, 0f);
+        assertTrue(first.get().findViewById(R.id.seekBar).getWidth() > 0);
+
+        // With the controls hidden, a drag down on the left half dims the screen from its own brightness.
+        float start = LorralioActivity.originalBrightness;
+        first.get().hideControls();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 6; i++) {
+            first.get().dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 20, 100 + 10 * i, 0));
+        }
+        float dimmed = first.get().getWindow().getAttributes().screenBrightness;
+        assertTrue(start <= 1 && dimmed >= 0 && dimmed < start);
+        assertEquals(String.valueOf((int) (100 * dimmed)), ((TextView) first.get().findViewById(R.id.tv_center)).getText().toString());
         ((Spinner) first.get().findViewById(R.id.btn_speed)).setSelection(0);
         waitFor(() -> Decoder.speed == 2.0f && video.isPlaying());
         waitFor(() -> video.getCurrentPosition() >= 1500);
@@ -174,7 +189,7 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void aWatchedVideoStartsOverAndAnEarlierStopKeepsTheSavedPoint() throws Exception {
-        Intent page = openLesson();
+        Intent page = openLesson("001");
         String key = "SAMPLE01:http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_01.mp4";
         ReplayDatabase db = new ReplayDatabase(app);
         db.insertReplay(key, "4000", "4000", "1");
@@ -189,7 +204,7 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void aDownloadedVideoPlaysFromStorage() throws Exception {
-        Intent page = openLesson();
+        Intent page = openLesson("001");
         File local = new File(((LorralioApplication) app).downloadDir, "SAMPLE01_001_001_01.mp4");
         local.getParentFile().mkdirs();
         Files.copy(new File(StubServer.ROOT, "www/SAMPLE01/download/001/001_01.mp4").toPath(), local.toPath());
@@ -201,7 +216,7 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void syncedPageImagesFollowTheVideoAndAPageChoiceMovesTheVideo() throws Exception {
-        openLesson();
+        openLesson("001");
         LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
         relay.setCurrentPage(1, 3);
         Intent page = shadowOf(relay).getNextStartedActivity();
@@ -219,6 +234,26 @@ public class VideoTest extends AppTestBase {
         assertEquals(0, pages.getProgress());
         waitFor(video::isPlaying);
         assertTrue(video.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void webPagePopupPlaysItsVideo() throws Exception {
+        openLesson("001");
+        LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
+        relay.setCurrentPage(2, 1);
+        EduContView31 page = (EduContView31) open(startedBy(relay));
+        page.btnShowPopupClick(null);
+        EduPopView1 popup = (EduPopView1) open(startedBy(page));
+        playing(popup, R.id.vvEduMovie_popup);
+    }
+
+    @Test
+    public void videoQuizPageShowsTheTitlesOfItsManifest() throws Exception {
+        EduContView14 screen = (EduContView14) open(openLesson("004"));
+        TextView title = screen.findViewById(R.id.txtTitle);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("4차시 확인하기/영상 보고 풀기/영상을 보고 퀴즈를 풉니다", title.getText() + "/"
+                + ((TextView) screen.findViewById(R.id.txtIndicatorTitle)).getText() + "/" + ((TextView) screen.findViewById(R.id.txtIndicatorObject)).getText());
     }
 
     @Test
