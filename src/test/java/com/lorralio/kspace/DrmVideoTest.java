@@ -44,8 +44,6 @@ public class DrmVideoTest extends AppTestBase {
 
     @Before
     public void signedIn() {
-        // A spinner tells its listener of setSelection at its next layout, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("id", "learner01").commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // As at the app's start: the agent not yet initialized, online, no preview, no study-time countdown.
@@ -57,7 +55,6 @@ public class DrmVideoTest extends AppTestBase {
 
     @After
     public void exit() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         RuntimeEnvironment.getApplication().onTerminate();
     }
 
