@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.webkit.WebView;
 
 import com.lorralio.stub.StubServer;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -55,6 +58,17 @@ public abstract class AppTestBase {
     protected static Activity open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
+    }
+
+    /** Calls the page's bridge as the page's script would, then runs what it posted. */
+    protected static void js(Activity screen, int webView, String name, String method, String... args) throws Exception {
+        Object bridge = shadowOf((WebView) screen.findViewById(webView)).getJavascriptInterface(name);
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method m = bridge.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and its delayed messages) until the condition holds; fails after 15 s. */

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,11 +83,8 @@ public class DownloadTest extends AppTestBase {
     /** The study home's download button: goDownloadStart opens the download manager for the lessons. */
     private DownloadMgr openDownloads(String lessons) throws Exception {
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
-        Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
-        bridge.getClass().getMethod("goDownloadStart", String.class, String.class, String.class, String.class, String.class)
-                .invoke(bridge, "SAMPLE01", lessons, "2026", "0001", "ING");
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(DownloadMgr.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        js(home, R.id.wvStudyHome, "callStudyHome", "goDownloadStart", "SAMPLE01", lessons, "2026", "0001", "ING");
+        return (DownloadMgr) open(startedBy(home));
     }
 
     private File file(String name) {

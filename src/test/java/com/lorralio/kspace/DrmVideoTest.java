@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.lorralio.kspace.db.ReplayDatabase;
 import com.lorralio.stub.StubServer;
@@ -97,8 +96,7 @@ public class DrmVideoTest extends AppTestBase {
         LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
         relay.startStudyPopup();
         Activity captcha = open(startedBy(relay));
-        Object bridge = shadowOf((WebView) captcha.findViewById(R.id.viewWebSetupPage)).getJavascriptInterface("callWebView");
-        bridge.getClass().getMethod("SuccessCaptCha").invoke(bridge);
+        js(captcha, R.id.viewWebSetupPage, "callWebView", "SuccessCaptCha");
         Intent pageIntent = startedBy(captcha);
         assertEquals(EduContView.class.getName(), pageIntent.getComponent().getClassName());
         ActivityController<EduContView> page = Robolectric.buildActivity(EduContView.class, pageIntent).setup();

@@ -126,12 +126,12 @@ public class EntryJobsTest extends AppTestBase {
         File c = picture("c.jpg", "camera picture");
         pictures(a, b, c);
         String url = "http://" + LorralioApplication.wwwHost + PortalRequests.UPLOAD_PATH;
-        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "callCamera", url);
+        js(home, R.id.wvStudyHome, "callStudyHome", "callCamera", url);
         shadowOf(home).receiveResult(next(home), Activity.RESULT_OK, new Intent());
-        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "callAlbum", url, "title");
+        js(home, R.id.wvStudyHome, "callStudyHome", "callAlbum", url, "title");
         pickPictures(home, a, b);
         waitFor(() -> "javascript:setFileList('c.jpg##14@@a.jpg##13@@b.jpg##14')".equals(shadowOf(webView(home)).getLastLoadedUrl()));
-        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "submitData", PortalRequests.UPLOAD_PATH, "", "title", "content", "1", "2", "3", "0", "0", "3", "I");
+        js(home, R.id.wvStudyHome, "callStudyHome", "submitData", PortalRequests.UPLOAD_PATH, "", "title", "content", "1", "2", "3", "0", "0", "3", "I");
         waitFor(() -> "javascript:afterSave('OK' , 'c.jpg@@a.jpg@@b.jpg')".equals(shadowOf(webView(home)).getLastLoadedUrl()));
         upload = last(PortalRequests.UPLOAD_PATH);
         assertEquals("content/c.jpg##14@@a.jpg##13@@b.jpg##14", upload.param("p_content") + "/" + upload.param("fileList"));

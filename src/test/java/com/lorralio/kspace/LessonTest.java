@@ -18,8 +18,6 @@ import com.lorralio.kspace.offline.DownloadStudyDb;
 import com.lorralio.kspace.offline.OfflineCourseInfo;
 import com.lorralio.stub.StubServer;
 
-import java.lang.reflect.Method;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,13 +47,8 @@ public class LessonTest extends AppTestBase {
 
     /** The study home's page calls goLesson(subj, year, subjseq, lesson, movieType, -, status, count). */
     private static Activity goLesson(StudyHome home, String lesson) throws Exception {
-        Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
-        Class<?>[] eight = new Class<?>[8];
-        Arrays.fill(eight, String.class);
-        Method goLesson = bridge.getClass().getMethod("goLesson", eight);
-        goLesson.invoke(bridge, "SAMPLE01", "2026", "0001", lesson, "streaming", "", "ING", "3");
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return open(shadowOf(home).getNextStartedActivity());
+        js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", lesson, "streaming", "", "ING", "3");
+        return open(startedBy(home));
     }
 
     private static void loadSampleManifest() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.lorralio.common.FileUtils;
 import com.lorralio.stub.StubServer;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -51,12 +49,8 @@ public class PagesTest extends AppTestBase {
     static Activity open(int objectNo, int pageNo) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("checkGuide", true).commit();
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
-        Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
-        Class<?>[] types = new Class<?>[11];
-        java.util.Arrays.fill(types, String.class);
-        Method goLesson = bridge.getClass().getMethod("goLesson", types);
-        goLesson.setAccessible(true);
-        goLesson.invoke(bridge, "SAMPLE01", "2026", "0001", "003", "streaming", "", "ING", "1", "N", "" + objectNo, "" + pageNo);
+        js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "003", "streaming", "", "ING", "1", "N",
+                "" + objectNo, "" + pageNo);
         return next(home);
     }
 

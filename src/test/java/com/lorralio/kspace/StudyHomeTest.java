@@ -16,7 +16,6 @@ import com.lorralio.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,10 +86,7 @@ public class StudyHomeTest extends AppTestBase {
         store("SAMPLE01_001_001_01.mp4");
         store("SAMPLE01_001_001_02.mp4");
         store("SAMPLE01_002_002_01.mp4");
-        Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
-        Method setStartButton = bridge.getClass().getMethod("setStartButton", String.class, String.class);
-        setStartButton.setAccessible(true);
-        setStartButton.invoke(bridge, "SAMPLE01", "001,002,003");
+        js(home, R.id.wvStudyHome, "callStudyHome", "setStartButton", "SAMPLE01", "001,002,003");
 
         waitFor(() -> page.loaded.size() >= 3);
         assertTrue(page.loaded.contains("javascript:setStartButton('001')"));
@@ -141,10 +137,7 @@ public class StudyHomeTest extends AppTestBase {
 
     @Test
     public void bridgeOpensANewPageAndGoesHome() throws Exception {
-        Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
-        Method newActivity = bridge.getClass().getMethod("newActivity", String.class);
-        newActivity.setAccessible(true);
-        newActivity.invoke(bridge, "/main/mlearning/gate/mobileweb/popup.jsp");
+        js(home, R.id.wvStudyHome, "callStudyHome", "newActivity", "/main/mlearning/gate/mobileweb/popup.jsp");
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals("http://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobileweb/popup.jsp", open.getStringExtra("url"));
 

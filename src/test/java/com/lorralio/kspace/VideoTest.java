@@ -34,7 +34,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,12 +125,8 @@ public class VideoTest extends AppTestBase {
     /** The study home's page opens the lesson (goLesson) and returns the page screen's intent. */
     private Intent openLesson(String lesson) throws Exception {
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
-        Object bridge = shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
-        Class<?>[] eight = new Class<?>[8];
-        Arrays.fill(eight, String.class);
-        bridge.getClass().getMethod("goLesson", eight).invoke(bridge, "SAMPLE01", "2026", "0001", lesson, "streaming", "", "ING", "3");
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return shadowOf(home).getNextStartedActivity();
+        js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", lesson, "streaming", "", "ING", "3");
+        return startedBy(home);
     }
 
     private static LorralioMediaView playing(android.app.Activity screen, int id) {
@@ -247,11 +242,7 @@ public class VideoTest extends AppTestBase {
     public void portalMovieResumesFromThePageAndTheServerRecordsProgress() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         WebView web = main.findViewById(R.id.wvStudyHome);
-        Object bridge = shadowOf(web).getJavascriptInterface("callWebView");
-        Class<?>[] five = new Class<?>[5];
-        Arrays.fill(five, String.class);
-        bridge.getClass().getMethod("insMovieProgress", five).invoke(bridge, "G01", "SAMPLE01", "7", "2", "N");
-        shadowOf(Looper.getMainLooper()).idle();
+        js(main, R.id.wvStudyHome, "callWebView", "insMovieProgress", "G01", "SAMPLE01", "7", "2", "N");
         String url = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_02.mp4";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         Intent movie = shadowOf(main).getNextStartedActivity();
@@ -280,15 +271,10 @@ public class VideoTest extends AppTestBase {
     public void goMovieStartsThePlayerAtMsecAndItsRealTimeGoesBackToThePage() throws Exception {
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("id", "learner01").commit();
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
-        WebView web = home.findViewById(R.id.wvStudyHome);
-        Object bridge = shadowOf(web).getJavascriptInterface("callStudyHome");
-        Class<?>[] six = new Class<?>[6];
-        Arrays.fill(six, String.class);
-        bridge.getClass().getMethod("insMovieProgress", Arrays.copyOf(six, 5)).invoke(bridge, "G01", "SAMPLE01", "7", "3", "N");
+        js(home, R.id.wvStudyHome, "callStudyHome", "insMovieProgress", "G01", "SAMPLE01", "7", "3", "N");
         String url = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_02.mp4";
-        bridge.getClass().getMethod("goMovie", six).invoke(bridge, "3000", url, "N", "1", "12", "3");
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent movie = shadowOf(home).getNextStartedActivity();
+        js(home, R.id.wvStudyHome, "callStudyHome", "goMovie", "3000", url, "N", "1", "12", "3");
+        Intent movie = startedBy(home);
         assertEquals(EduContViewMcms.class.getName(), movie.getComponent().getClassName());
 
         ActivityController<EduContViewMcms> screen = Robolectric.buildActivity(EduContViewMcms.class, movie).setup();

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.lorralio.common.XmlDataParser;
@@ -21,16 +20,13 @@ import com.lorralio.stub.StubServer;
 import com.lorralio.stub.VoiceRequests;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,17 +64,6 @@ public class VoiceAnswerTest extends AppTestBase {
         LorralioActivity.currentObjectNo = 2;
     }
 
-    /** Calls the page's bridge as the page's script would, then runs what it posted. */
-    static void js(Activity screen, int webView, String name, String method, String... args) throws Exception {
-        Object bridge = shadowOf((WebView) screen.findViewById(webView)).getJavascriptInterface(name);
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String lastUrl(Activity screen, int webView) {
         return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
     }
@@ -105,8 +90,7 @@ public class VoiceAnswerTest extends AppTestBase {
     public void quizPageFromTheStudyHomeRecordsPlaysAndSendsTheAnswer() throws Exception {
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
         js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "001", "streaming", "", "ING", "3", "N", "02", "02");
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = startedBy(home);
         assertEquals(EduContView40.class.getName(), next.getComponent().getClassName());
         EduContView40 quiz = Robolectric.buildActivity(EduContView40.class, next).setup().get();
         assertEquals(host + "/quiz/quiz.html?xml=/mContents1/SAMPLE01/docs/001/quiz_001.xml&p_oid=2&p_page=2", lastUrl(quiz, R.id.wvEduHTML));
