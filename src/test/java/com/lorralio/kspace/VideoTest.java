@@ -271,6 +271,7 @@ public class VideoTest extends AppTestBase {
     public void goMovieStartsThePlayerAtMsecAndItsRealTimeGoesBackToThePage() throws Exception {
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("id", "learner01").commit();
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
+        WebView web = home.findViewById(R.id.wvStudyHome);
         js(home, R.id.wvStudyHome, "callStudyHome", "insMovieProgress", "G01", "SAMPLE01", "7", "3", "N");
         String url = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_02.mp4";
         js(home, R.id.wvStudyHome, "callStudyHome", "goMovie", "3000", url, "N", "1", "12", "3");
