@@ -24,7 +24,7 @@ public class LessonRequests {
         String subj = String.valueOf(request.param("subj"));
         String lesson = String.valueOf(request.param("lesson"));
         String[] row = StubServer.findRow("lessons.txt", subj + "/" + lesson);
-        File manifest = new File(StubServer.ROOT, "www/" + subj + "/docs/" + lesson + "/manifest.xml");
+        File manifest = manifest(subj, lesson);
         if (row == null || !manifest.isFile() || !row[8].equals(request.param("year")) || !row[9].equals(request.param("subjseq"))) {
             return StubServer.Reply.json("{\"result\":\"FAIL\",\"message\":\"차시 정보가 없습니다.\"}");
         }
@@ -47,6 +47,11 @@ public class LessonRequests {
                 + ",\"uploadURL\":\"" + host + VoiceRequests.UPLOAD + "\",\"uploadFieldName\":\"" + VoiceRequests.FIELD + "\""
                 + ",\"gubun\":\"" + row[11] + "\",\"isGoyong\":\"" + row[2] + "\",\"isGoyongControlTime\":\"" + row[3] + "\",\"isGoyongControlMessage\":\"" + row[4]
                 + "\",\"isSeekBarHold\":\"" + row[5] + "\",\"isCaptcha\":\"" + row[6] + "\",\"captchaURL\":\"" + row[7] + "\",\"isExam\":\"" + row[12] + "\"}}");
+    }
+
+    /** The lesson's manifest under www. */
+    static File manifest(String subj, String lesson) {
+        return new File(StubServer.ROOT, "www/" + subj + "/docs/" + lesson + "/manifest.xml");
     }
 
     /** Whether a progress report for the object has been recorded. */

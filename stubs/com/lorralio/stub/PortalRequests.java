@@ -24,7 +24,7 @@ public class PortalRequests {
         StubServer.handle("/main/mPreviewPopup.crd", request -> {
             String subj = String.valueOf(request.param("subj"));
             String lesson = String.valueOf(request.param("lesson"));
-            if (!new File(StubServer.ROOT, "www/" + subj + "/docs/" + lesson + "/manifest.xml").isFile()) {
+            if (!LessonRequests.manifest(subj, lesson).isFile()) {
                 return StubServer.Reply.json("{\"result\":\"FAIL\",\"message\":\"미리보기 할 수 없는 과정입니다.\"}");
             }
             return StubServer.Reply.json("{\"result\":\"OK\",\"channel\":{\"subj\":\"" + subj + "\",\"lesson\":\"" + lesson

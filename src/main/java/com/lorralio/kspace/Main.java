@@ -55,9 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({"NewApi", "SetJavaScriptEnabled", "ShowToast"})
