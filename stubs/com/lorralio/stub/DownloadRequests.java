@@ -1,7 +1,7 @@
 /*
  * Stand-in for the web server's download requests: the list of a course's files to download (mDownload.crd, built from
- * stubs/server/downloads.txt, the files themselves served from www), the download log (setDownLog.crd) and the offline
- * progress report (mCheckProgress.crd). Each lesson's year, subjseq and gubun and the course's isPossible and validity
+ * stubs/server/downloads.txt, the files themselves served from www), the download log (setDownLog.crd, answered OK) and
+ * the progress report (mCheckProgress.crd), refused unless lessons.txt holds its subj, lesson, year and subjseq. Each lesson's year, subjseq and gubun and the course's isPossible and validity
  * come from its row; the course is protected (isDrm) when drm.txt lists a file of it.
  */
 package com.lorralio.stub;
@@ -15,7 +15,8 @@ public class DownloadRequests {
     static void register() {
         StubServer.handle("/main/mDownload.crd", DownloadRequests::downloadList);
         StubServer.handle("/main/setDownLog.crd", request -> StubServer.Reply.json("{\"result\":\"OK\"}"));
-        StubServer.handle("/main/mCheckProgress.crd", request -> StubServer.Reply.json("{\"result\":\"OK\"}"));
+        StubServer.handle("/main/mCheckProgress.crd", request -> StubServer.Reply.json(LessonRequests.courseRun(request) == null
+                ? "{\"result\":\"FAIL\",\"message\":\"차시 정보가 없습니다.\"}" : "{\"result\":\"OK\"}"));
     }
 
     /** The subject's lessons named in "lessons" (all of them when it is empty), one line of JSON. */

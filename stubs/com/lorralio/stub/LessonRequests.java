@@ -3,7 +3,7 @@
  * video paths, manifest path, study-time control, captcha, content type, gubun, exam) from the lesson's row of
  * stubs/server/lessons.txt, which also gives the course's year and subjseq that the request must name; its objects from
  * the lesson's manifest (www/<subj>/docs/<lesson>/manifest.xml), and for each object whether a progress report
- * (mCheckProgress.crd) has been recorded for it.
+ * (mCheckProgress.crd) has been recorded for it in the same course run (year and subjseq).
  */
 package com.lorralio.stub;
 
@@ -23,9 +23,9 @@ public class LessonRequests {
     static StubServer.Reply lessonInfo(StubServer.Request request) throws IOException {
         String subj = String.valueOf(request.param("subj"));
         String lesson = String.valueOf(request.param("lesson"));
-        String[] row = StubServer.findRow("lessons.txt", subj + "/" + lesson);
+        String[] row = courseRun(request);
         File manifest = manifest(subj, lesson);
-        if (row == null || !manifest.isFile() || !row[8].equals(request.param("year")) || !row[9].equals(request.param("subjseq"))) {
+        if (row == null || !manifest.isFile()) {
             return StubServer.Reply.json("{\"result\":\"FAIL\",\"message\":\"차시 정보가 없습니다.\"}");
         }
         String host = "http://" + request.headers.get("host");
@@ -34,7 +34,7 @@ public class LessonRequests {
         Matcher names = Pattern.compile("<objectName>(.*?)</objectName>")
                 .matcher(new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8));
         for (int order = 1; names.find(); order++) {
-            boolean done = studied(subj, lesson, String.valueOf(order));
+            boolean done = studied(request, String.valueOf(order));
             allDone &= done;
             items.append(order == 1 ? "" : ",").append("{\"objectName\":\"").append(names.group(1)).append("\",\"objectOrder\":\"")
                     .append(order).append("\",\"isProgress\":\"").append(done ? "Y" : "N").append("\"}");
@@ -54,10 +54,25 @@ public class LessonRequests {
         return new File(StubServer.ROOT, "www/" + subj + "/docs/" + lesson + "/manifest.xml");
     }
 
-    /** Whether a progress report for the object has been recorded. */
-    static boolean studied(String subj, String lesson, String order) {
+    /** The lessons.txt row of the lesson in the course run that the request names (subj, lesson, year, subjseq); null when none. */
+    static String[] courseRun(StubServer.Request request) throws IOException {
+        for (String[] row : StubServer.rows("lessons.txt")) {
+            if (row[0].equals(request.param("subj") + "/" + request.param("lesson")) && row[8].equals(request.param("year"))
+                    && row[9].equals(request.param("subjseq"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a progress report for the object has been recorded for the lesson and course run of the request. */
+    static boolean studied(StubServer.Request request, String order) {
         for (StubServer.Request r : StubServer.requestsTo("/main/mCheckProgress.crd")) {
-            if (subj.equals(r.param("subj")) && lesson.equals(r.param("lesson")) && order.equals(r.param("order"))) {
+            boolean same = order.equals(r.param("order"));
+            for (String key : new String[]{"subj", "lesson", "year", "subjseq"}) {
+                same &= request.param(key).equals(r.param(key));
+            }
+            if (same) {
                 return true;
             }
         }

@@ -3,8 +3,8 @@
  * The upload (multipart, at UPLOAD_PATH) stores its files under java.io.tmpdir/lorralio-uploads, records each
  * stored file's path in the recorded request's params, and answers the one line of JSON that
  * Main.FileUploadTask reads; it refuses an upload whose p_img_count is not the number of files sent.
- * The preview answers the channel of a lesson whose manifest is under www/<subj>/docs/<lesson>/, with the content paths
- * that mLessonProgress gives. The offline-course QR (OFFCOURSE_PATH) checks in to the course given by subj and subjseq
+ * The preview answers the channel of a lesson that lessons.txt holds and whose manifest is under www/<subj>/docs/<lesson>/,
+ * with the content paths that mLessonProgress gives and the movieType of the lesson's row. The offline-course QR (OFFCOURSE_PATH) checks in to the course given by subj and subjseq
  * when lessons.txt has a lesson of that course, and refuses other courses.
  */
 package com.lorralio.stub;
@@ -24,12 +24,13 @@ public class PortalRequests {
         StubServer.handle("/main/mPreviewPopup.crd", request -> {
             String subj = String.valueOf(request.param("subj"));
             String lesson = String.valueOf(request.param("lesson"));
-            if (!LessonRequests.manifest(subj, lesson).isFile()) {
+            String[] row = StubServer.findRow("lessons.txt", subj + "/" + lesson);
+            if (row == null || !LessonRequests.manifest(subj, lesson).isFile()) {
                 return StubServer.Reply.json("{\"result\":\"FAIL\",\"message\":\"미리보기 할 수 없는 과정입니다.\"}");
             }
             return StubServer.Reply.json("{\"result\":\"OK\",\"channel\":{\"subj\":\"" + subj + "\",\"lesson\":\"" + lesson
                     + "\",\"manifestXML\":\"\",\"relativeURL\":\"/mContents1/" + subj + "/docs/" + lesson + "/\",\"vodURL\":\"http://"
-                    + request.headers.get("host") + "/" + subj + "/download/" + lesson + "/\",\"movieType\":\"mp4\"}}");
+                    + request.headers.get("host") + "/" + subj + "/download/" + lesson + "/\",\"movieType\":\"" + row[13] + "\"}}");
         });
         StubServer.handle(OFFCOURSE_PATH, request -> StubServer.Reply.json(StubServer.rows("lessons.txt").stream().noneMatch(row ->
                 row[0].startsWith(request.param("subj") + "/") && row[9].equals(request.param("subjseq")))

@@ -147,11 +147,6 @@ public class GalleryListMain extends LorralioActivity{
 
 		if( "Main".equals(parentName)  )
 			Main.buildUploadFileList(storeUrl);
-		else if( "StudyHome".equals(parentName) ) {
-			StudyHome.uploadFilePaths = storeUrl;
-			StudyHome.uploadFileInfo = WebPageView.fileList(storeUrl);
-			StudyHome.mWebViewSetFileListHandler.sendEmptyMessageDelayed(0, 500);
-		}
 		else
 			WebPageView.handleSelectedFiles(storeUrl);
 

@@ -134,7 +134,6 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
     public static boolean isFullscreen = false;
     public static boolean isFinishing = false;
     public static boolean isPaused = false;
-    public static boolean goHome = false;
     public static boolean isValid = false;
     public static boolean isNetworkAvailable = false;
     public static boolean isCompleted = false;
@@ -355,6 +354,9 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
      * the portal screens and the chapter list, which closes itself.
      */
     public void setCurrentPage(int objectNo, int pageNo) {
+        // A goLesson's start page holds for the opening it asks for; one that gives none opens at the first page.
+        monthString = "01";
+        dayString = "01";
         JSONObject item = XmlDataParser.getFileInfo(manifestMap, OBJECT_PATH, objectNo, PAGE_PATH, pageNo);
         String mainType = item == null ? "" : item.optString("mainType");
         String subType = item == null ? "" : item.optString("subType");
@@ -697,6 +699,8 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(LorralioActivity.this, null, loadingMessage);
+            // Filled again from the manifest online; offline study keeps no manifest XML, so page 14 shows no titles.
+            p2mapNodeList2MD.clear();
             try {
                 if (LorralioApplication.initialized) {
                     // Offline study: what DownloadMgr stored with the download (read on the main thread, as elsewhere).
@@ -804,7 +808,7 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
 	/**
 	 * 미리보기 채널 정보를 받아오는 쓰레드
 	 * */
-	protected class ChannelLoadTask extends AsyncTask<Void, Void, JSONObject> 
+	class ChannelLoadTask extends AsyncTask<Void, Void, JSONObject> 
 	{
 		ProgressDialog progressDialog = null;
 		
@@ -908,8 +912,22 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
 		}
 	}
 
-    /** StudyHome's "home" (JS goHome): reloads the channel of lessonId as Main's goHome does. */
+    /**
+     * StudyHome's "home" (JS goHome): reloads the channel of lessonId as Main's goHome does. With no preview loaded
+     * there is no channel to reload: it sends nothing and leaves the study home as it is.
+     */
     protected class HomeRefreshTask extends ChannelLoadTask {
+        @Override
+        protected JSONObject doInBackground(Void... params) {
+            return lessonId.equals("") ? null : fetchChannel();
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            if (!lessonId.equals("")) {
+                handleChannel(result);
+            }
+        }
     }
 
     /** Parses the manifest XML at the given URL. */

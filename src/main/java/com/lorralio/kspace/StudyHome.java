@@ -1319,7 +1319,7 @@ public class StudyHome extends LorralioActivity {
 						}
 						uploadFileInfo = encodingName + "##" + (nltotalSize);
 						uploadFilePaths =  imageUrl;
-						noticeText += encodingName;
+						noticeText += encodingName + "@@";
 						Log.e(getLocalClassName(), "b_web_galleryList is " + noticeText);
 						mWebViewSetFileListHandler.sendEmptyMessageDelayed(0,500);
 

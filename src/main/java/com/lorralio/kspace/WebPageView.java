@@ -12,7 +12,8 @@ import java.net.URLEncoder;
 
 /**
  * A web page of the portal in a screen of its own: shows the page of the extra "url" (links stay in it).
- * Images picked in GalleryListMain come back to the page through handleSelectedFiles.
+ * handleSelectedFiles hands the images picked in GalleryListMain to StudyHome's page (only Main and StudyHome open the
+ * gallery, and Main's picks go to Main.buildUploadFileList).
  * A page opened for a result closes itself with callWebView.closeWithScript(script, param): the opener then
  * runs script('param') on its own page.
  */
@@ -22,6 +23,7 @@ public class WebPageView extends LorralioActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Also the layout of the subclasses (the newActivity popup, the my page), which have none named after them.
 		setContentView(R.layout.webpageview);
 
 		webView = (WebView) findViewById(R.id.wvWebPage);
@@ -29,7 +31,6 @@ public class WebPageView extends LorralioActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.addJavascriptInterface(new PageBridge(), "callWebView");
-		webView.addJavascriptInterface(new PageBridge(), "callStudyHome");
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 
@@ -54,11 +55,11 @@ public class WebPageView extends LorralioActivity {
 		finish();
 	}
 
-	/** The files picked in the gallery ("@@"-separated paths) go to the page as setFileList('name##size@@...'). */
+	/** The files picked in the gallery ("@@"-separated paths) go to StudyHome's upload and its page's setFileList. */
 	public static void handleSelectedFiles(String paths) {
-		if (webView != null) {
-			webView.loadUrl("javascript:setFileList('" + fileList(paths) + "')");
-		}
+		StudyHome.uploadFilePaths = paths;
+		StudyHome.uploadFileInfo = fileList(paths);
+		StudyHome.mWebViewSetFileListHandler.sendEmptyMessageDelayed(0, 500);
 	}
 
 	/** "name##size@@..." of the files picked in the gallery ("@@"-separated paths). */

@@ -245,7 +245,7 @@ public class DownloadTest extends AppTestBase {
                 .anyMatch(r -> "SAMPLE01/0001/001".equals(r.param("subj") + "/" + r.param("subjseq") + "/" + r.param("lesson"))));
         app.getSharedPreferences("account", 0).edit().putBoolean("checkGuide", true).commit();
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
-        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "002", "streaming", "", "ING", "3");
+        js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "002", "streaming", "", "ING", "3");
         assertEquals(CaptchaWebView.class.getName(), startedBy(home).getComponent().getClassName());
     }
 

@@ -199,10 +199,7 @@ public class EntryJobsTest extends AppTestBase {
         WebView page = (WebView) captcha.findViewById(R.id.viewWebSetupPage);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/main/mlearning/captcha/captcha.html"));
 
-        Object bridge = shadowOf(page).getJavascriptInterface("callWebView");
-        java.lang.reflect.Method success = bridge.getClass().getDeclaredMethod("SuccessCaptCha");
-        success.setAccessible(true);
-        success.invoke(bridge);
+        js(captcha, R.id.viewWebSetupPage, "callWebView", "SuccessCaptCha");
         Intent lesson = next(captcha);
         assertTrue(lesson.getComponent().getClassName().startsWith(EduContView.class.getName()));
         assertEquals(1, lesson.getIntExtra("objectNo", 0));

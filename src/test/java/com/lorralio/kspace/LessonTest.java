@@ -36,7 +36,6 @@ public class LessonTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
         LorralioApplication.initialized = false;
         LorralioActivity.manifestMap = new java.util.HashMap();
-        LorralioActivity.monthString = LorralioActivity.dayString = "01";
         LorralioActivity.isLandscape = LorralioActivity.isPreview = LorralioActivity.isDownloading = false;
     }
 

@@ -147,11 +147,20 @@ public class StudyHomeTest extends AppTestBase {
         shadowOf(home).receiveResult(open, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         assertEquals("javascript:refreshPage('7')", page.getUrl());
 
-        // goHome loads the channel of the last preview again, as Main's goHome does, and opens its first page.
+        // With no preview loaded goHome sends nothing and opens nothing.
+        LorralioActivity.lessonId = "";
+        int sent = StubServer.requests.size();
+        js(home, R.id.wvStudyHome, "callStudyHome", "goHome");
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(sent, StubServer.requests.size());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // After a preview, goHome loads its channel again, as Main's goHome does, and opens its first page.
         startedBy(Robolectric.buildActivity(Main.class, new Intent().putExtra("qr", "http://" + LorralioApplication.wwwHost
                 + "/lorralioPreview?subj=SAMPLE01&lesson=001")).setup().get());
         int previews = StubServer.requestsTo("/main/mPreviewPopup.crd").size();
-        VoiceAnswerTest.js(home, R.id.wvStudyHome, "callStudyHome", "goHome");
+        js(home, R.id.wvStudyHome, "callStudyHome", "goHome");
         assertEquals(1, startedBy(home).getIntExtra("objectNo", 0));
         assertEquals(previews + 1, StubServer.requestsTo("/main/mPreviewPopup.crd").size());
     }

@@ -112,7 +112,6 @@ public class VideoTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(Decoder::read);
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().putBoolean("checkGuide", true).commit();
         LorralioApplication.initialized = false;
-        LorralioActivity.monthString = LorralioActivity.dayString = "01";
         LorralioActivity.isLandscape = false;
         // A device on wifi with its storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
