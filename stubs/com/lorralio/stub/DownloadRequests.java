@@ -1,8 +1,9 @@
 /*
  * Stand-in for the web server's download requests: the list of a course's files to download (mDownload.crd, built from
  * stubs/server/downloads.txt, the files themselves served from www), the download log (setDownLog.crd, answered OK) and
- * the progress report (mCheckProgress.crd), refused unless lessons.txt holds its subj, lesson, year and subjseq. Each lesson's year, subjseq and gubun and the course's isPossible and validity
- * come from its row; the course is protected (isDrm) when drm.txt lists a file of it.
+ * the progress report (mCheckProgress.crd), refused unless lessons.txt holds its subj, lesson, year and subjseq. Each
+ * lesson's year, subjseq and gubun and the course's isPossible and validity come from its row; the course is protected
+ * (isDrm) when drm.txt lists a file of it.
  */
 package com.lorralio.stub;
 

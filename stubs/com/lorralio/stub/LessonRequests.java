@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public class LessonRequests {
 
@@ -67,15 +68,7 @@ public class LessonRequests {
 
     /** Whether a progress report for the object has been recorded for the lesson and course run of the request. */
     static boolean studied(StubServer.Request request, String order) {
-        for (StubServer.Request r : StubServer.requestsTo("/main/mCheckProgress.crd")) {
-            boolean same = order.equals(r.param("order"));
-            for (String key : new String[]{"subj", "lesson", "year", "subjseq"}) {
-                same &= request.param(key).equals(r.param(key));
-            }
-            if (same) {
-                return true;
-            }
-        }
-        return false;
+        return StubServer.requestsTo("/main/mCheckProgress.crd").stream().anyMatch(r -> order.equals(r.param("order"))
+                && Stream.of("subj", "lesson", "year", "subjseq").allMatch(key -> request.param(key).equals(r.param(key))));
     }
 }

@@ -3,9 +3,10 @@
  * The upload (multipart, at UPLOAD_PATH) stores its files under java.io.tmpdir/lorralio-uploads, records each
  * stored file's path in the recorded request's params, and answers the one line of JSON that
  * Main.FileUploadTask reads; it refuses an upload whose p_img_count is not the number of files sent.
- * The preview answers the channel of a lesson that lessons.txt holds and whose manifest is under www/<subj>/docs/<lesson>/,
- * with the content paths that mLessonProgress gives and the movieType of the lesson's row. The offline-course QR (OFFCOURSE_PATH) checks in to the course given by subj and subjseq
- * when lessons.txt has a lesson of that course, and refuses other courses.
+ * The preview answers the channel of a lesson that lessons.txt holds and whose manifest is under
+ * www/<subj>/docs/<lesson>/, with the content paths that mLessonProgress gives and the movieType of the lesson's row.
+ * The offline-course QR (OFFCOURSE_PATH) checks in to the course given by subj and subjseq when lessons.txt has a
+ * lesson of that course, and refuses other courses.
  */
 package com.lorralio.stub;
 
