@@ -354,9 +354,6 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
      * the portal screens and the chapter list, which closes itself.
      */
     public void setCurrentPage(int objectNo, int pageNo) {
-        // A goLesson's start page holds for the opening it asks for; one that gives none opens at the first page.
-        monthString = "01";
-        dayString = "01";
         JSONObject item = XmlDataParser.getFileInfo(manifestMap, OBJECT_PATH, objectNo, PAGE_PATH, pageNo);
         String mainType = item == null ? "" : item.optString("mainType");
         String subType = item == null ? "" : item.optString("subType");

@@ -1542,6 +1542,8 @@ public class Main extends LorralioActivity
 					LorralioActivity.movieType = (movieType == null) ? "" : movieType;
 					LorralioActivity.studyStatus = (status == null) ? "" : status;
 					LorralioActivity.counter = (counter == null) ? 0 : Integer.parseInt(counter, 10);
+					LorralioActivity.monthString = "01";
+					LorralioActivity.dayString = "01";
 					LorralioActivity.chapter = (chapter == null) ? 0 : Integer.parseInt(chapter, 10);
 					accountPrefs =getSharedPreferences("account", 0);
 					
@@ -1575,6 +1577,8 @@ public class Main extends LorralioActivity
 					LorralioActivity.movieType = (movieType == null) ? "" : movieType;
 					LorralioActivity.studyStatus = (status == null) ? "" : status;
 					LorralioActivity.counter = (counter == null) ? 0 : Integer.parseInt(counter, 10);
+					LorralioActivity.monthString = "01";
+					LorralioActivity.dayString = "01";
 					LorralioActivity.chapter = (chapter == null) ? 0 : Integer.parseInt(chapter, 10);
 					
 					accountPrefs =getSharedPreferences("account", 0);
@@ -1613,6 +1617,8 @@ public class Main extends LorralioActivity
 					LorralioActivity.studyStatus = (status == null) ? "" : status;
 					LorralioActivity.previewYn = (previewYn == null) ? "" : previewYn;
 					LorralioActivity.counter = (counter == null) ? 0 : Integer.parseInt(counter, 10);
+					LorralioActivity.monthString = "01";
+					LorralioActivity.dayString = "01";
 					LorralioActivity.chapter = (chapter == null) ? 0 : Integer.parseInt(chapter, 10);
 					
 					accountPrefs =getSharedPreferences("account", 0);
@@ -1651,6 +1657,7 @@ public class Main extends LorralioActivity
 					LorralioActivity.studyStatus = (status == null) ? "" : status;
 					LorralioActivity.previewYn = (previewYn == null) ? "" : previewYn;
 					LorralioActivity.monthString = (selectMonth == null) ? "01" : selectMonth;
+					LorralioActivity.dayString = "01";
 					LorralioActivity.counter = (counter == null) ? 0 : Integer.parseInt(counter, 10);
 					LorralioActivity.chapter = (chapter == null) ? 0 : Integer.parseInt(chapter, 10);
 					

@@ -1591,6 +1591,7 @@ public class StudyHome extends LorralioActivity {
 				if (resultJson.getString("result").equals("OK")) {
 					StudyHome.uploadFileListResult = resultJson.getString("filelist");
 					StudyHome.uploadResult = "OK";
+					StudyHome.noticeText = "";
 					StudyHome.mWebViewAfterSaveHandler.sendEmptyMessageDelayed(0, 500L);
 				}
 			} catch (Exception e) {
@@ -1974,6 +1975,8 @@ public class StudyHome extends LorralioActivity {
 					
 					message        = myParam0 != null ? myParam0 : "";
 					lesson         = myParam1 != null ? myParam1 : "";
+					monthString = "01";
+					dayString = "01";
 					hasNotification = false;
 					startMiniPopup();
 				}
@@ -2075,6 +2078,8 @@ public class StudyHome extends LorralioActivity {
 					movieType         = myParam4 != null ? myParam4 : "";
 					studyStatus         = myParam5 != null ? myParam5 : "";
 					counter         = myParam6 != null ? Integer.parseInt(myParam6, 10) : 0;
+					monthString = "01";
+					dayString = "01";
 					chapter	=	myParam3 != null ? Integer.parseInt(myParam3, 10) : 0;
 					accountPrefs = getSharedPreferences("account", Context.MODE_PRIVATE);
 
@@ -2105,6 +2110,8 @@ public class StudyHome extends LorralioActivity {
 					movieType   = myParam4 != null ? myParam4 : "";
 					studyStatus = myParam6 != null ? myParam6 : "";
 					counter     = myParam7 != null ? Integer.parseInt(myParam7, 10) : 0;
+					monthString = "01";
+					dayString = "01";
 					chapter	    =myParam3!=null?Integer.parseInt(myParam3,10):0;
 					accountPrefs = getSharedPreferences("account", Context.MODE_PRIVATE);
 					goToMain = false;
@@ -2135,6 +2142,8 @@ public class StudyHome extends LorralioActivity {
 					studyStatus = myParam6 != null ? myParam6 : "";
 					previewYn = myParam8 != null ? myParam8 : "";
 					counter     = myParam7 != null ? Integer.parseInt(myParam7, 10) : 0;
+					monthString = "01";
+					dayString = "01";
 					chapter	    =myParam3!=null?Integer.parseInt(myParam3,10):0;
 					accountPrefs = getSharedPreferences("account", Context.MODE_PRIVATE);
 					goToMain = false;
@@ -2166,6 +2175,7 @@ public class StudyHome extends LorralioActivity {
 					studyStatus = myParam6 != null ? myParam6 : "";
 					previewYn = myParam8 != null ? myParam8 : "";
 					monthString = myParam9 != null ? myParam9 : "01";
+					dayString = "01";
 					counter     = myParam7 != null ? Integer.parseInt(myParam7, 10) : 0;
 					chapter	    =myParam3!=null?Integer.parseInt(myParam3,10):0;
 					

@@ -140,6 +140,15 @@ public class EntryJobsTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(sent[i].toPath()), Files.readAllBytes(new File(upload.param("fileUpload" + i)).toPath()));
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The shots sent start the list afresh: a new shot is the only one the gallery pre-ticks.
+        File d = picture("d.jpg", "new shot");
+        pictures(a, b, c, d);
+        js(home, R.id.wvStudyHome, "callStudyHome", "callCamera", url);
+        shadowOf(home).receiveResult(next(home), Activity.RESULT_OK, new Intent());
+        js(home, R.id.wvStudyHome, "callStudyHome", "callAlbum", url, "title");
+        pickPictures(home, b);
+        waitFor(() -> "javascript:setFileList('d.jpg##8@@b.jpg##14')".equals(shadowOf(webView(home)).getLastLoadedUrl()));
     }
 
     @Test

@@ -106,6 +106,13 @@ public class PagesTest extends AppTestBase {
         assertEquals("1", text(page, R.id.currentTime));
         page.onRightClick(null);
         assertTrue(next(page) instanceof EduContView33);
+
+        // A download resume of a lesson not downloaded opens nothing; the plain Study after it opens at 1-1.
+        StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
+        js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "003", "download", "", "ING", "1", "N", "2", "1");
+        assertEquals("003차시 다운로드를 진행하신 후 다시 시도하여 주시기 바랍니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "003", "streaming", "", "ING", "3");
+        assertTrue(next(home) instanceof EduContView23);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -89,6 +90,11 @@ public class VoiceAnswerTest extends AppTestBase {
     @Test
     public void quizPageFromTheStudyHomeRecordsPlaysAndSendsTheAnswer() throws Exception {
         StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
+        // A resume whose lesson info is refused opens nothing; the plain Study after it opens at the first page.
+        js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "009", "streaming", "", "ING", "3", "N", "02", "02");
+        waitFor(() -> "과정정보가 없습니다.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "001", "streaming", "", "ING", "3");
+        assertEquals(EduContView10.class.getName(), startedBy(home).getComponent().getClassName());
         js(home, R.id.wvStudyHome, "callStudyHome", "goLesson", "SAMPLE01", "2026", "0001", "001", "streaming", "", "ING", "3", "N", "02", "02");
         Intent next = startedBy(home);
         assertEquals(EduContView40.class.getName(), next.getComponent().getClassName());
