@@ -248,9 +248,13 @@ public class FileUtils {
 				err = "저장 위치 : " + SaveFileFullpath + "\n파일저장 완료";
 
 			} catch (MalformedURLException e) {
-				// 다운로드 실패 시에도 파일명을 반환한다.
+				// 다운로드 실패 시에는 실패 메시지를 반환한다.
+				result = "파일 다운로드가 실패하였습니다.";
 			} catch (IOException e) {
-				// 다운로드 실패 시에도 파일명을 반환한다.
+				// 다운로드 실패 시에는 실패 메시지를 반환하고 불완전한 파일을 삭제한다.
+				result = "파일 다운로드가 실패하였습니다.";
+				if (fout != null)
+					new File(DownloadPath, SaveFileName).delete();
 			} finally {
 				try {
 					if (in != null)
@@ -334,9 +338,11 @@ public class FileUtils {
 
 			} catch (MalformedURLException e) {
 				Log.e("fileDownload", "에러  URL: " + e.getMessage());
+				fileName = "[Error] 파일 다운로드가 실패하였습니다.";
 				
 			} catch (IOException e) {
 				Log.e("fileDownload", "에러  IO: " + e.getMessage());
+				fileName = "[Error] 파일 다운로드가 실패하였습니다.";
 				
 			} finally {
 				try {
@@ -448,12 +454,11 @@ public class FileUtils {
 			makeDirs(dest);
 			try {
 				FileCopier.copy(source, dest, false);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
 				if (b) {
 					source.delete();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return FileUtils.listFilesByExtension(dest, "jpg");
 		}
@@ -478,6 +483,7 @@ public class FileUtils {
                     // 파일 목록을 얻을 수 없으면 디렉토리 자체의 이름을 바꾼다.
                     if(eachFile==null)
                             return fromFile.renameTo(toFile);
+                    makeDirs(toFile);
                     Log.e("FileUtils ", "rename fromFile "+fromFile);
 		            Log.e("FileUtils ", "rename toFile "+toFile);
                     for(File file : eachFile){
