@@ -343,6 +343,7 @@ public class XmlDataParser {
 						bFlag1 = true;
 					} else {
 						bFlag1 = false;
+						bFlag2 = false;
 					}
 				}
 				
