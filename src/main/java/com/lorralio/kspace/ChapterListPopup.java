@@ -259,7 +259,7 @@ public class ChapterListPopup extends LorralioActivity {
     }
 
     public void showNetworkErrorDialog(){
-        if(manifestMap.size() > 0) {
+        if(manifestMap != null && manifestMap.size() > 0) {
             ArrayList<JSONObject> chapters = new ArrayList<JSONObject>();
 
             HashMap items = com.lorralio.common.XmlDataParser.findEntries(
