@@ -934,7 +934,7 @@ public class DownloadMgr extends LorralioActivity {
 													final ProgressDialog mProgressDialog;
 													mProgressDialog = ProgressDialog.show(DownloadMgr.this, null, "처리  중입니다...");
 
-													deleteFilesWithPrefix(subj);
+													deleteFilesWithPrefix(subj + "_");
 
 													int delIdx = 0;
 													try {
@@ -1067,9 +1067,9 @@ public class DownloadMgr extends LorralioActivity {
 		if (!root.exists())
 			return;
 		
-		// listFiles() returns null if the directory cannot be read, which would throw here.
-		int len = root.listFiles().length;
+		// listFiles() returns null if the directory cannot be read; nothing is deleted then.
 		File[] list = root.listFiles();
+		int len = list != null ? list.length : 0;
 		for (int i = 0; i < len; i++) {
 			String xmlString = list[i].getName().toString();
 			try {
@@ -1319,15 +1319,12 @@ public class DownloadMgr extends LorralioActivity {
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 	        NetworkInfo isWifiAvail = manager.getActiveNetworkInfo();
 
-	        // Leaving Wi-Fi, or losing connection on it, cancels all downloads at once unless
-	        // isLocked. "Yes" only closes the dialog. Downloads resume only through a later
-	        // startDownload call.
+	        // Leaving Wi-Fi, or losing connection on it, asks whether to go on unless isLocked.
+	        // "Yes" lets the downloads go on; "Cancel" cancels them and closes the screen.
 	        if (isWifiAvail != null &&
         			(!isWifiAvail.getTypeName().equals("WIFI") || !isWifiAvail.isConnected()) &&
 					isLocked == false)
 	        {
-	        	((LorralioApplication) getApplication()).cancelDownloads();
-				
 	        	// Wi-Fi 가 아닌 네트워크인 경우 안내
 				new AlertDialog.Builder(DownloadMgr.this)
 					.setMessage("현재 네트워크 환경이  Wi-Fi 가 아닙니다.\n Wi-Fi 환경이 아닌 3G/LTE 상에 다운로드시 가입하신 요금제 따라 데이터 요금이 발생할 수 있습니다. \n 계속 진행 하시겠습니까 ?")
@@ -1671,10 +1668,10 @@ public class DownloadMgr extends LorralioActivity {
     				if (downloading && itemViews.size() > fprogress.itemPosition) {
 						ItemViews itemview = itemViews.get(fprogress.itemPosition);
 						
-						// totalKb is 0 for any file under 1024 bytes, and the division throws
-						// ArithmeticException here. downloadedKb * 100 is computed in int, so it
+						// totalKb is 0 for any file under 1024 bytes, and the percentage then
+						// shows 0. downloadedKb * 100 is computed in int, so it
 						// overflows above about 21,474,836 KB (roughly 20 GB).
-						String percentStr = (long) ((fprogress.downloadedKb * 100) / fprogress.totalKb) + "%";
+						String percentStr = (fprogress.totalKb > 0 ? (long) ((fprogress.downloadedKb * 100) / fprogress.totalKb) : 0L) + "%";
 						// The first progress tick for a row that was rendered idle switches it
 						// into the active layout. It fills in the count, the size and the seekbar
 						// max from the application's current totals.
@@ -1797,7 +1794,7 @@ public class DownloadMgr extends LorralioActivity {
 								// always gets the web host prepended.
 								auditYn = "";
 								if (!auditYn.equals("Y")) {
-									manifestXml = "http://" + System.getProperty("lorralio.contentsHost", "www.elearning.example") + manifestXml;
+									manifestXml = LorralioApplication.urlPrefix + System.getProperty("lorralio.contentsHost", "www.elearning.example") + manifestXml;
 								}
 								
 								// 도메인이름이 결합된 manifest.xml 경로값을 전달받아 XML 파싱하는 작업을 수행한다.
@@ -1810,33 +1807,40 @@ public class DownloadMgr extends LorralioActivity {
 					            db2 = DownloadStudyDb.getInstance(DownloadMgr.this);
 					            db2.open().markDownloaded(currentSubject,  currentLesson, jdt.getYear(), jdt.getSubjseq(), jdt.getGubun());
 					            
-					    		ManifestTask mf1 = new ManifestTask();
-					    		HashMap<String, HashMap> manifests = null;
+					    		final String manifestSubject = currentSubject;
+					    		final String manifestLesson = currentLesson;
+					    		ManifestTask mf1 = new ManifestTask() {
+					    			@Override
+					    			protected void onManifestLoaded(HashMap manifests) {
+					    				try {
+								            // 메니페스트 값을 과목별로 저장
+								            HashMap<String, HashMap> hasmap = new HashMap<String, HashMap>();
+								            
+								            hasmap.put(manifestLesson, manifests);
+								            
+								    		// Manifests are cached per subject, then per lesson. An existing
+								    		// subject entry is merged, so other lessons of the same subject
+								    		// are kept.
+								    		nestedCache = LorralioApplication.badgeStore.getMap(BadgeStore.prefNameXmlInfo);
+
+								    		if (nestedCache.get(manifestSubject) == null) {
+								    			nestedCache.put(manifestSubject, hasmap);
+								    		} else { 
+								    			nestedCache.get(manifestSubject).putAll(hasmap);
+								    		} 
+								    		LorralioApplication.badgeStore.putObject(BadgeStore.prefNameXmlInfo, nestedCache);
+					    				} catch (Exception ex) {
+					    					ex.printStackTrace();
+					    				}
+					    			}
+					    		};
 					    		
 					    		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-									// get() blocks the main thread until the manifest is fetched
-									// and parsed.
-									manifests = mf1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,manifestXml).get();
+									// The manifest is fetched and parsed off the main thread.
+									mf1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,manifestXml);
 					    		} else {
-									manifests = mf1.execute(manifestXml).get();
+									mf1.execute(manifestXml);
 					    		}
-					    		
-					            // 메니페스트 값을 과목별로 저장
-					            HashMap<String, HashMap> hasmap = new HashMap<String, HashMap>();
-					            
-					            hasmap.put(currentLesson, manifests);
-					            
-					    		// Manifests are cached per subject, then per lesson. An existing
-					    		// subject entry is merged, so other lessons of the same subject
-					    		// are kept.
-					    		nestedCache = LorralioApplication.badgeStore.getMap(BadgeStore.prefNameXmlInfo);
-
-					    		if (nestedCache.get(currentSubject) == null) {
-					    			nestedCache.put(currentSubject, hasmap);
-					    		} else { 
-					    			nestedCache.get(currentSubject).putAll(hasmap);
-					    		} 
-					    		LorralioApplication.badgeStore.putObject(BadgeStore.prefNameXmlInfo, nestedCache);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}

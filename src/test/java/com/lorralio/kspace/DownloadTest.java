@@ -150,8 +150,8 @@ public class DownloadTest extends AppTestBase {
         waitFor(() -> "D".equals(StubServer.requestsTo("/main/setDownLog.crd").get(StubServer.requestsTo("/main/setDownLog.crd").size() - 1).param("gubun")));
     }
 
-    @Test
-    public void cancelStopsTheLessonAndRemovesItsFiles() throws Exception {
+    /** Holds the download (second request) of lesson 002's last file while gate is set. */
+    private static void holdLessonTwosLastFile() {
         File source = new File("stubs/server/www/SAMPLE01/download/002/002_02.mp4");
         AtomicInteger asked = new AtomicInteger();
         StubServer.handle("/SAMPLE01/download/002/002_02.mp4", request -> {
@@ -167,6 +167,11 @@ public class DownloadTest extends AppTestBase {
             reply.body = Files.readAllBytes(source.toPath());
             return reply;
         });
+    }
+
+    @Test
+    public void cancelStopsTheLessonAndRemovesItsFiles() throws Exception {
+        holdLessonTwosLastFile();
         CountDownLatch release = gate = new CountDownLatch(1);
         try {
             DownloadMgr screen = openDownloads("001,002");
@@ -179,6 +184,28 @@ public class DownloadTest extends AppTestBase {
             assertFalse(file("SAMPLE01_002_002_01.mp4").exists() || file("SAMPLE01_002_002_02.mp4").exists());
             assertFalse(downloaded("002"));
             assertTrue(downloaded("001") && row(screen, "002") == null);
+        } finally {
+            gate = null;
+            release.countDown();
+        }
+    }
+
+    @Test
+    public void leavingWifiAndGoingOnKeepsTheDownloads() throws Exception {
+        holdLessonTwosLastFile();
+        CountDownLatch release = gate = new CountDownLatch(1);
+        try {
+            openDownloads("001,002");
+            waitFor(() -> "SAMPLE01_002_002_02.mp4".equals(app.getCurrentUrl()));
+            NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                    true, NetworkInfo.State.CONNECTED);
+            org.robolectric.util.ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+            app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            shadowOf(Looper.getMainLooper()).idle();
+            confirm();
+            release.countDown();
+            waitFor(() -> downloaded("001") && downloaded("002") && app.idle);
         } finally {
             gate = null;
             release.countDown();
