@@ -601,7 +601,7 @@ public class EduContView10 extends LorralioActivity {
             if(debugMode){
 				mediaPath = pendingUrl;
 			}else {
-				if(mszMainFile.contains("http://")) {
+				if(mszMainFile.contains("http://") || mszMainFile.contains("https://")) {
 					mediaPath = mszMainFile;
 				}
 				else {
