@@ -1112,9 +1112,11 @@ public class EduContView13 extends LorralioActivity {
     public void onRightClick(View view) 
     {
         // Same budget reset as onLeftClick, done before the canGotoPage check so it happens even
-        // if navigation is refused.
-        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
-    	isNavigating = true;
+        // if that check refuses. It is skipped while goNext would refuse an unfinished landscape page.
+        if (!(isLandscape && !(isPageCompleted) && !(LorralioActivity.isFinishedPage))) {
+            remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
+            isNavigating = true;
+        }
         if(!canGotoPage())return;
         savePlaybackState();
 		enabled = true;
