@@ -327,22 +327,22 @@ public class EduContView14
                     case LOWSPEED:
                         videoView.pause();
                         ProperyUtil.setPlayerSpeed(SpeedOption.LOWSPEED.getSpeed());
-                        videoView.start();
+                        if (playing) videoView.start();
                         break;
                     case MIDSPEED:
                         videoView.pause();
                         ProperyUtil.setPlayerSpeed(SpeedOption.MIDSPEED.getSpeed());
-                        videoView.start();
+                        if (playing) videoView.start();
                         break;
                     case HIGHSPEED:
                         videoView.pause();
                         ProperyUtil.setPlayerSpeed(SpeedOption.HIGHSPEED.getSpeed());
-                        videoView.start();
+                        if (playing) videoView.start();
                         break;
                     case DOUBLESPEED:
                         videoView.pause();
                         ProperyUtil.setPlayerSpeed(SpeedOption.DOUBLESPEED.getSpeed());
-                        videoView.start();
+                        if (playing) videoView.start();
                         break;
                 }
                 isOnline = false;
@@ -404,11 +404,11 @@ public class EduContView14
                     videoView.pause();
                     videoView.requestFocus();
                     // Every resolution choice falls to default and simply re-seeks to the current
-                    // position and resumes.
+                    // position and resumes only if it was playing.
                     switch(resolutionOptions.get(position)) {
                         default :
                             videoView.seekTo(curPosition);
-                            videoView.start();
+                            if (playing) videoView.start();
                             break;
                     }
                 }
@@ -1108,10 +1108,15 @@ public class EduContView14
     public void onResume() {
         super.onResume();
 
-        // A position of 0 means nothing has played yet, so no seek is needed. seekToPosition also
-        // restarts playback and re-arms the auto-hide timer.
+        // A position of 0 means nothing has played yet, so no seek is needed. When it was playing,
+        // seekToPosition restarts playback and re-arms the auto-hide timer; otherwise only the
+        // position is restored.
         if ( videoView != null && lastPosition > 0 ) {
-            seekToPosition( lastPosition );
+            if ( playing ) {
+                seekToPosition( lastPosition );
+            } else {
+                videoView.seekTo( lastPosition );
+            }
         }
     }
 
