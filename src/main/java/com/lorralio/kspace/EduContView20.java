@@ -441,6 +441,9 @@ public class EduContView20 extends LorralioActivity {
 
         // setupPages resets progress to 0, so the current page is read first and restored after
         // the rebuild.
+        if (mSample == null) {
+            return;
+        }
         int lnPage = pageSeekBar.getProgress();
         setupPages();
 
