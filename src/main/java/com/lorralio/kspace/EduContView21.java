@@ -203,6 +203,9 @@ public class EduContView21 extends LorralioActivity {
 		// initPages resets the flipper and seek bar to the first image, so the position is read
 		// first and restored afterwards. Progress 0 needs no restore.
 		int currentProgress = seekBar.getProgress();
+		if (imagePaths == null) {
+			return;
+		}
 
 		initPages();
 
