@@ -498,7 +498,7 @@ public class EduContView22 extends LorralioActivity {
 
 	public void onLeftClick(View v) {
 		remainingTime = Integer.parseInt(goyongControlTime) * 60 * 1000;
-		timerStopped = true;
+		timerStopped = false;
 		if (!canGotoPage())
 			return;
 
@@ -557,7 +557,7 @@ public class EduContView22 extends LorralioActivity {
 
 		// 고용 타이머 재설정
 		remainingTime = Integer.parseInt(goyongControlTime) * 60 * 1000;
-		timerStopped = true;
+		timerStopped = false;
 		// ~ 고용 타이머 재설정
 
 		if (!canGotoPage())
@@ -792,7 +792,9 @@ public class EduContView22 extends LorralioActivity {
 		protected void finishPreparing(Void unused) {
 
 			// 화면 재설정
-			initPages();
+			if (flipper != null) {
+				initPages();
+			}
 
 			if (progressDialog != null) {
 				progressDialog.dismiss();
