@@ -80,7 +80,9 @@ public class EduContView23 extends LorralioActivity
 
     private TextView totalTime, currentTime;
     
-	private List<String> imageFiles;
+	private volatile List<String> imageFiles;
+	
+	private LoadPagesTask loadTask;
 	
 	ImageButton btn_widjet, btnViewModeSwap;
 
@@ -221,6 +223,9 @@ public class EduContView23 extends LorralioActivity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
+	    if (this.imageFiles == null) {
+	    	return;
+	    }
 	    
 		// refreshPages resets the bar to page 1, so the current progress is read first and
 		// reapplied afterwards to keep the reader on the same page across rotation.
@@ -828,7 +833,7 @@ public class EduContView23 extends LorralioActivity
 
 	
     protected void startLoading() {
-    	LoadPagesTask task = new LoadPagesTask();
+    	LoadPagesTask task = loadTask = new LoadPagesTask();
     	task.execute(new Void[0]);
 	}
 
@@ -838,6 +843,13 @@ public class EduContView23 extends LorralioActivity
 	public void onDestroy() {
 		super.onDestroy();
 		timerStopped = true;
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			if (loadTask.progressDialog != null) {
+				loadTask.progressDialog.dismiss();
+				loadTask.progressDialog = null;
+			}
+		}
 		if (flipper != null) {
 			// The flipper's bitmap is static and shared, so it is recycled and cleared here to
 			// release it when the activity ends.
@@ -897,7 +909,10 @@ public class EduContView23 extends LorralioActivity
     	@Override
     	protected void onCancelled() {
     		super.onCancelled();
-    		progressDialog.dismiss();
+    		if (progressDialog != null) {
+    			progressDialog.dismiss();
+    			progressDialog = null;
+    		}
     	}
     	
     	protected Void prepareImages(Void... params) {
