@@ -95,6 +95,7 @@ public class EduContView24 extends LorralioActivity {
 		@Override
 		public void onConfigurationChanged(Configuration newConfig) {
 			super.onConfigurationChanged(newConfig);
+			if(imagePaths == null || imagePaths.isEmpty()) return;
 			int nCurProgress = 0;
 			
 			nCurProgress = pageSeekBar.getProgress(); // 지금 페이지 저장.
@@ -574,7 +575,7 @@ public class EduContView24 extends LorralioActivity {
 
 		     public void onLeftClick(View v){
 	 			controlTimeLeft = (Integer.parseInt(goyongControlTime)) * 60 * 1000;
-	 			m_bMustStop = true;
+	 			m_bMustStop = false;
 				
 				if(canGotoPage()){
 			   	enabled = true;
@@ -639,7 +640,7 @@ public class EduContView24 extends LorralioActivity {
 		      public void onRightClick(View v){
 		    		
 		    		controlTimeLeft = (Integer.parseInt(goyongControlTime)) * 60 * 1000;
-		    		m_bMustStop = true;
+		    		m_bMustStop = false;
 		    		
 		    		if(canGotoPage()){
 		    			
