@@ -1216,10 +1216,19 @@ public class EduContView25 extends LorralioActivity {
         // After completion, the audio is downloaded again into the local folder and prepared from
         // that path, which also starts playback from 0.
         if (audioReloadPending) {
-            String localDirectoryPath = storageDirectory + "/" + defaultCategory;
-            String localFilePath = localDirectoryPath + "/" + FileUtils.downloadFile(audioUrl, localDirectoryPath);
-            prepareAudio(localFilePath);
+            final String localDirectoryPath = storageDirectory + "/" + defaultCategory;
             audioReloadPending = false;
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return localDirectoryPath + "/" + FileUtils.downloadFile(audioUrl, localDirectoryPath);
+                }
+
+                @Override
+                protected void onPostExecute(String localFilePath) {
+                    prepareAudio(localFilePath);
+                }
+            }.execute();
         } else {
             // After the activity was paused or stopped, playback seeks back to the position saved
             // in onPause before starting again.
