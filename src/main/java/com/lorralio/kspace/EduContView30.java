@@ -1190,6 +1190,7 @@ public class EduContView30 extends LorralioActivity {
 					player.reset();
 					player.setDataSource(mediaPath);
 				}
+				player.setOnPreparedListener(null);
 				player.prepare();
 				durationMs = player.getDuration();
 				progressBar.setProgress(0);
@@ -1244,12 +1245,18 @@ public class EduContView30 extends LorralioActivity {
 				player.reset();
 				player.setDataSource(mediaPath);
 			}
-			player.prepare();
-			durationMs = player.getDuration();
-			progressBar.setMax(durationMs);
-			totalTimeText = formatTime(durationMs / 1000);
-			totalTimeView.setText(totalTimeText);
-			currentTimeView.setText("00:00");
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					durationMs = player.getDuration();
+					progressBar.setMax(durationMs);
+					totalTimeText = formatTime(durationMs / 1000);
+					totalTimeView.setText(totalTimeText);
+					currentTimeView.setText("00:00");
+					changePlayState(playStatePlaying);
+				}
+			});
+			player.prepareAsync();
 			// 音声が終わった時の処理
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -1258,8 +1265,6 @@ public class EduContView30 extends LorralioActivity {
 					currentPositionMs = 0;
 				}
 			});
-
-			changePlayState(playStatePlaying);
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -1331,6 +1336,9 @@ public class EduContView30 extends LorralioActivity {
 		case stateIdle:
 
 			initRecorder();
+			if(recorder == null) {
+				break;
+			}
 			recorder.start();
 
 			isRecording = true;
@@ -1391,8 +1399,12 @@ public class EduContView30 extends LorralioActivity {
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -1448,7 +1460,11 @@ public class EduContView30 extends LorralioActivity {
 	}
 
 	private void seekPlayer(int msec) {
-		if(player != null) {
+		if(player != null && playState != playStateIdle) {
+			if(playState == playStatePaused) {
+				player.seekTo(msec);
+				return;
+			}
 			player.pause();
 			player.seekTo(msec);  // 플레이어에게 시킬위치
 			player.start();
