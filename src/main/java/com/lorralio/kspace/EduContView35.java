@@ -432,6 +432,7 @@ public class EduContView35 extends LorralioActivity {
 				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					public void onPrepared(final MediaPlayer mp) {
+						preparing = false;
 						duration = mp.getDuration();
 						mSeekBar.setMax(duration);
 						mSeekBar.setProgress(0);
@@ -440,6 +441,8 @@ public class EduContView35 extends LorralioActivity {
 						totalTime.setText(" / " + sztotalTime);
 						currentTime.setText("00:00");
 
+						mp.start();
+						mProgressHandler.sendEmptyMessageDelayed(0, 100);
 					}
 				});
 
@@ -474,6 +477,7 @@ public class EduContView35 extends LorralioActivity {
 			public boolean onError(final MediaPlayer mp, final int err,
 					final int extra) {
 				Log.e(TAG, "mPlayer.setOnErrorListener ");
+				preparing = false;
 				return false;
 			}
 		};
@@ -761,20 +765,23 @@ public class EduContView35 extends LorralioActivity {
 				mPlayer.reset();
 				mPlayer.setDataSource(song);
 			}
-			mPlayer.prepare();
-			mPlayer.seekTo(0);
-			mPlayer.start();
+			preparing = true;
+			mPlayer.prepareAsync();
 
-			mProgressHandler.sendEmptyMessageDelayed(0, 100);
 			progressUpdateStopped = false;
 			transApdater.resetTransition();
 			btnPlay.setBackground(transApdater);
 		} catch (Exception e) {
+			preparing = false;
 			Toast.makeText(context, "error : " + e.getMessage(), 0).show();
 		}
 	}
 
 	public void onPlayClick(final View v) {
+		// While the audio is being loaded, neither start nor pause is valid yet.
+		if (preparing) {
+			return;
+		}
 		if (mPlayer.isPlaying()) {
 			pausePlayback();
 		} else {
@@ -853,11 +860,32 @@ public class EduContView35 extends LorralioActivity {
 		}
 
 		if (fileFlag) {
-			String speedTestUri = storageDirectory + "/" + defaultCategory;
-			String contentUri = speedTestUri
-					+ "/"
-					+ FileUtils.downloadFile(subFileUrl, speedTestUri);
-			playMedia(contentUri);
+			if (replayUri != null) {
+				playMedia(replayUri);
+			} else {
+				final String speedTestUri = storageDirectory + "/" + defaultCategory;
+				preparing = true;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final String contentUri = speedTestUri
+								+ "/"
+								+ FileUtils.downloadFile(subFileUrl, speedTestUri);
+						mainHandler7.post(new Runnable() {
+							@Override
+							public void run() {
+								// A failed download is not kept, so the next replay tries again.
+								if (new java.io.File(contentUri).isFile()) {
+									replayUri = contentUri;
+								}
+								if (mPlayer != null) {
+									playMedia(contentUri);
+								}
+							}
+						});
+					}
+				}).start();
+			}
 			fileFlag = false;
 		} else {
 			if (isPause == true || isForceUncompletePause == true) {
@@ -948,10 +976,12 @@ public class EduContView35 extends LorralioActivity {
 		public void onStopTrackingTouch(final SeekBar seekBar) {
 			isSeeking = false;
 			int progress = seekBar.getProgress();
-			mPlayer.seekTo(progress);
+			if (!preparing) {
+				mPlayer.seekTo(progress);
 
-			mPlayer.start();
-			mProgressHandler.sendEmptyMessageDelayed(0, 100);
+				mPlayer.start();
+				mProgressHandler.sendEmptyMessageDelayed(0, 100);
+			}
 			progressUpdateStopped = false;
 
 			transApdater.resetTransition();
@@ -973,6 +1003,10 @@ public class EduContView35 extends LorralioActivity {
 	};
 
 	boolean playbackEnded = false;
+
+	private String replayUri = null;
+
+	private boolean preparing = false;
 
 	Handler mGoyongTimerHandler = new Handler() {
 		public void handleMessage(final Message msg) {
