@@ -703,7 +703,7 @@ public class EduContView40 extends LorralioActivity {
 	}
 
 	/**
-	 * The control timer is reset to its full length and paused before the page-move check, so it
+	 * The control timer is reset to its full length and restarted before the page-move check, so it
 	 * is reset even when canGotoPage refuses the move.
 	 */
 	public void onLeftClick(View view) {
@@ -712,7 +712,11 @@ public class EduContView40 extends LorralioActivity {
 			remainingTimeMs = Integer.parseInt(goyongControlTime) *
 					60 * 1000;
 		}
-		timerStopped = true;
+		goyongTimerHandler.removeMessages(0);
+		timerStopped = false;
+		if (carrierName.equals("Y") && studyStatus.equals("ING")) {
+			goyongTimerHandler.sendEmptyMessageDelayed(0, 1000);
+		}
 
 		if (!canGotoPage())
 			return;
@@ -775,6 +779,7 @@ public class EduContView40 extends LorralioActivity {
 				// The player is reset before setDataSource because it can only be set in the idle
 				// state. An IllegalStateException gets one more reset and retry.
 				player.reset();
+				player.setOnPreparedListener(null);
 				try {
 				player.setDataSource(filepath);
 				} catch(IllegalStateException e) {
@@ -822,6 +827,7 @@ public class EduContView40 extends LorralioActivity {
 	public void prepareAudio(String filepath) {
 		try {
 			player.reset();
+			player.setOnPreparedListener(null);
 			try {
 				player.setDataSource(filepath);
 			} catch(IllegalStateException e) {
@@ -856,7 +862,7 @@ public class EduContView40 extends LorralioActivity {
 
 	/**
 	 * Stops any current playback, then loads the path, which can be a remote URL, and plays it.
-	 * prepare() is synchronous, so a network file blocks the UI thread until it is ready.
+	 * prepareAsync() is used, so playback starts from the prepared callback without blocking the UI thread.
 	 */
 	public void playAudio(String filepath) {
 
@@ -872,14 +878,20 @@ public class EduContView40 extends LorralioActivity {
 				player.reset();
 				player.setDataSource(filepath);
 			}
-			player.prepare();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.setOnPreparedListener(null);
+					durationMs = player.getDuration();
 
-			durationMs = player.getDuration();
-
-			audioSeekBar.setMax(durationMs);
-			totalTime = formatTime(durationMs / 1000);
-			totalTimeText.setText(totalTime);
-			currentTimeText.setText("00:00");
+					audioSeekBar.setMax(durationMs);
+					totalTime = formatTime(durationMs / 1000);
+					totalTimeText.setText(totalTime);
+					currentTimeText.setText("00:00");
+					setPlayState(statePlaying);
+				}
+			});
+			player.prepareAsync();
 
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -888,7 +900,6 @@ public class EduContView40 extends LorralioActivity {
 					positionMs = 0;
 				}
 			});
-			setPlayState(statePlaying);
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
 		} catch (IllegalArgumentException e1) {
@@ -957,7 +968,10 @@ public class EduContView40 extends LorralioActivity {
 		switch (state) {
 		case modeIdle:
 			initRecorder();
-			// A failed prepare in initRecorder is only logged, so start() can throw here.
+			// A failed prepare in initRecorder leaves recorder null, and recording does not start.
+			if (recorder == null) {
+				break;
+			}
 			recorder.start();
 			recording = true;
 			recordTimerHandler.sendEmptyMessageDelayed(0, 1000);
@@ -988,7 +1002,11 @@ public class EduContView40 extends LorralioActivity {
 			hasRecording = true;
 			recordState = modeIdle;
 			// recording preparet 되었던 Method. nullPointException 발생가능
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recording = false;
 
@@ -1056,8 +1074,12 @@ public class EduContView40 extends LorralioActivity {
 			recorder.prepare();
 		} catch (IllegalStateException e2) {
 			e2.printStackTrace();
+			recorder.release();
+			recorder = null;
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 
 	}
@@ -1162,16 +1184,19 @@ public class EduContView40 extends LorralioActivity {
 	}
 
 	/**
-	 * Pauses, jumps to the new position and resumes, so dragging the seek bar always ends with
-	 * playback running.
+	 * Pauses, jumps to the new position and resumes, so dragging the seek bar while playing or
+	 * paused ends with playback running; while idle the bar goes back to 0.
 	 */
 	private void seekPlayback(int msec) {
 		if (player != null) {
+			if (playState == stateIdle) {
+				positionMs = 0;
+				audioSeekBar.setProgress(0);
+				return;
+			}
 			player.pause();
 			player.seekTo(msec);
-			player.start();
-			playbackActive = true;
-			playbackHandler.sendEmptyMessageDelayed(0, 200);
+			setPlayState(statePlaying);
 		}
 
 	}
@@ -1485,8 +1510,8 @@ public class EduContView40 extends LorralioActivity {
 
 	/**
 	 * Methods here are called by page JavaScript on a WebView thread, not the UI thread, so each
-	 * one that touches views or player state posts its work through uiHandler. onRightClick and
-	 * onLeftClick call straight through without posting.
+	 * one that touches views or player state posts its work through uiHandler, onRightClick and
+	 * onLeftClick included.
 	 */
 	private class JsBridge {
 
@@ -1950,12 +1975,20 @@ public class EduContView40 extends LorralioActivity {
 
 		@JavascriptInterface
 		public void onRightClick() {
-			completeStudy();
+			uiHandler.post(new Runnable() {
+				public void run() {
+					completeStudy();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void onLeftClick() {
-			confirmStudyEnd();
+			uiHandler.post(new Runnable() {
+				public void run() {
+					confirmStudyEnd();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -2017,7 +2050,7 @@ public class EduContView40 extends LorralioActivity {
 	}
 
 	/**
-	 * The same timer reset as onLeftClick: the full time is restored and the countdown paused
+	 * The same timer reset as onLeftClick: the full time is restored and the countdown restarted
 	 * before the move check.
 	 */
 	public void onRightClick(View view) {
@@ -2026,7 +2059,11 @@ public class EduContView40 extends LorralioActivity {
 			remainingTimeMs = Integer.parseInt(goyongControlTime) *
 					60 * 1000;
 		}
-		timerStopped = true;
+		goyongTimerHandler.removeMessages(0);
+		timerStopped = false;
+		if (carrierName.equals("Y") && studyStatus.equals("ING")) {
+			goyongTimerHandler.sendEmptyMessageDelayed(0, 1000);
+		}
 
 		if (!canGotoPage())
 			return;
