@@ -903,6 +903,7 @@ public class EduContView41 extends LorralioActivity {
                     player.reset();
                     player.setDataSource(filePath);
                 }
+                player.setOnPreparedListener(null);
                 player.prepare();
                 onTime = player.getDuration();
                 seekbar.setMax(onTime);
@@ -943,12 +944,17 @@ public class EduContView41 extends LorralioActivity {
                 player.reset();
                 player.setDataSource(filePath);
             }
-            player.prepare();
-            onTime = player.getDuration();
-            seekbar.setMax(onTime);
-            timeStringRecord = formatTime(onTime / 1000);
-            totaltime.setText(timeStringRecord);
-            currenttime_play.setText("00:00");
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) { // 준비 완료 리스너
+                    onTime = mp.getDuration();
+                    seekbar.setMax(onTime);
+                    timeStringRecord = formatTime(onTime / 1000);
+                    totaltime.setText(timeStringRecord);
+                    currenttime_play.setText("00:00");
+                    setPlaybackState(mPlayStateStart);
+                }
+            });
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -957,7 +963,7 @@ public class EduContView41 extends LorralioActivity {
                     mediaPosition = 0;
                 }
             });
-            setPlaybackState(mPlayStateStart);
+            player.prepareAsync();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -1150,12 +1156,14 @@ public class EduContView41 extends LorralioActivity {
 
     // 미디어 플레이어 재생위치 조정
     private void seekPlayback (int position) {
-        if (null != player) {
+        if (null != player && mPlayState == mPlayStateStart) {
             player.pause();
             player.seekTo(position);
             player.start();
             rPlay = true;
             handler.sendEmptyMessageDelayed(0, 200);
+        } else if (null != player && mPlayState == mPlayStatePause) {
+            player.seekTo(position);
         }
     }
 
