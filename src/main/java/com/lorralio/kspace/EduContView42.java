@@ -211,6 +211,7 @@ public class EduContView42 extends LorralioActivity {
 
             if( hasRecording ) {
                 seekBar.setEnabled(true);
+                seekBar.setMax(durationMs);
                 seekBar.setProgress(playPosition);
                 totalTimeView.setText(totalTimeText);
             } else {
@@ -315,6 +316,7 @@ public class EduContView42 extends LorralioActivity {
 
             if( hasRecording ) {
                 seekBar.setEnabled(true);
+                seekBar.setMax(durationMs);
                 seekBar.setProgress(playPosition);
                 totalTimeView.setText(totalTimeText);
             } else {
@@ -943,6 +945,7 @@ public class EduContView42 extends LorralioActivity {
 
             try {
                 player.reset();
+                player.setOnPreparedListener(null);
                 try {
                     player.setDataSource(playFileName);
                 } catch (IllegalStateException e) {
@@ -992,13 +995,18 @@ public class EduContView42 extends LorralioActivity {
                 player.reset();
                 player.setDataSource(playFileName);
             }
-            player.prepare();
-            durationMs = player.getDuration();
-            seekBar.setMax(durationMs);
-            int durationSeconds = durationMs / 1000;
-            totalTimeText = formatTime(durationSeconds);
-            totalTimeView.setText(totalTimeText);
-            currentTimeView.setText("00:00");
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    durationMs = player.getDuration();
+                    seekBar.setMax(durationMs);
+                    int durationSeconds = durationMs / 1000;
+                    totalTimeText = formatTime(durationSeconds);
+                    totalTimeView.setText(totalTimeText);
+                    currentTimeView.setText("00:00");
+                    setPlaybackState(playPlaying);
+                }
+            });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -1007,7 +1015,7 @@ public class EduContView42 extends LorralioActivity {
                 }
             });
 
-            setPlaybackState(playPlaying);
+            player.prepareAsync();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         } catch (IllegalArgumentException ex) {
@@ -1064,6 +1072,8 @@ public class EduContView42 extends LorralioActivity {
         switch( recordState ) {
             case stateIdle:
                 startRecorder();
+                if( recorder == null )
+                    break;
                 recorder.start();
                 isRecording = true;
                 recordTimerHandler.sendEmptyMessageDelayed(0,1000);
@@ -1130,8 +1140,12 @@ public class EduContView42 extends LorralioActivity {
             this.recorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            this.recorder.release();
+            this.recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            this.recorder.release();
+            this.recorder = null;
         }
     }
 
@@ -1199,12 +1213,14 @@ public class EduContView42 extends LorralioActivity {
     }
 
     private void seekPlayback(int seekPos) {
-        if( player != null ) {
+        if( player != null && playState == playPlaying ) {
             player.pause();
             player.seekTo(seekPos);
             player.start();
             playbackActive = true;
             playbackHandler.sendEmptyMessageDelayed(0, 200);
+        } else if( player != null && playState == playPaused ) {
+            player.seekTo(seekPos);
         }
     }
 
