@@ -1259,6 +1259,7 @@ public class EduContView43 extends LorralioActivity {
                     mediaPlayer.setDataSource(filePath);
                 }
 
+                mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.prepare();
                 durationMs = mediaPlayer.getDuration();
                 seekBar.setMax(durationMs);
@@ -1306,12 +1307,18 @@ public class EduContView43 extends LorralioActivity {
                 mediaPlayer.setDataSource(filePath);
             }
 
-            mediaPlayer.prepare();
-            durationMs = mediaPlayer.getDuration();
-            seekBar.setMax(durationMs);
-            totalTimeLabel = formatTime(durationMs / 1000);
-            totalTimeText.setText(totalTimeLabel);
-            currentTimeText.setText("00:00");
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    durationMs = mediaPlayer.getDuration();
+                    seekBar.setMax(durationMs);
+                    totalTimeLabel = formatTime(durationMs / 1000);
+                    totalTimeText.setText(totalTimeLabel);
+                    currentTimeText.setText("00:00");
+                    controlPlayback(playStatePlaying);
+                }
+            });
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -1322,7 +1329,7 @@ public class EduContView43 extends LorralioActivity {
                 }
             });
 
-            controlPlayback(playStatePlaying);
+            mediaPlayer.prepareAsync();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -1527,12 +1534,14 @@ public class EduContView43 extends LorralioActivity {
     }
 
     private void seekPlayback(int value) {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && playState == playStatePlaying) {
             mediaPlayer.pause();
             mediaPlayer.seekTo(value);
             mediaPlayer.start();
             isPlayerTicking = true;
             playbackHandler.sendEmptyMessageDelayed(0, 200);
+        } else if (mediaPlayer != null && playState == playStatePaused) {
+            mediaPlayer.seekTo(value);
         }
     }
 
