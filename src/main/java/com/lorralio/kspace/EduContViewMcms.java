@@ -139,6 +139,7 @@ public class EduContViewMcms extends LorralioActivity {
         if (progressDialog8 == null) {
             // The dialog is indeterminate and cancelable. It is created only if none exists yet.
             progressDialog8 = ProgressDialog.show(context, null, loadingMessage, true, true);
+            dialogShowing = true;
         }
         dismissHandler.sendEmptyMessageDelayed(0, 200);
 
