@@ -146,6 +146,11 @@ public class EduPopView2 extends LorralioActivity {
 		// restore, which is why only pos > 0 is reapplied.
 		int pos = seekBar.getProgress();
 		
+		// While the pages are still loading, finishLoad builds the page list once loading ends.
+		if(pageFiles == null) {
+			return;
+		}
+		
 		updatePageList();
 		
 		if(pos > 0) {
@@ -655,7 +660,9 @@ public class EduPopView2 extends LorralioActivity {
     	}
 		
     	protected void finishLoad(Void results) {
-    		updatePageList();
+    		if (flipper != null) {
+    			updatePageList();
+    		}
     		
     		if (progressDialog != null) {
     			progressDialog.dismiss();
