@@ -351,6 +351,7 @@ public class EduPopView4 extends LorralioActivity {
             totalTimeText = (TextView) findViewById(R.id.totalTimeP);
             currentTimeText = (TextView) findViewById(R.id.currentTimeP);
             if (hasRecorded) {
+                seekBar.setMax(duration);
                 seekBar.setProgress(playPosition);
                 totalTimeText.setText(totalTimeStr);
             }
@@ -435,6 +436,7 @@ public class EduPopView4 extends LorralioActivity {
             totalTimeText = (TextView) findViewById(R.id.totalTimeL);
             currentTimeText = (TextView) findViewById(R.id.currentTimeL);
             if (hasRecorded) {
+                seekBar.setMax(duration);
                 seekBar.setProgress(playPosition);
                 totalTimeText.setText(totalTimeStr);
             }
@@ -760,6 +762,7 @@ public class EduPopView4 extends LorralioActivity {
             case RECORD_IDLE:
                 // 녹음 준비
                 prepareRecorder();
+                if (recorder == null) break;
                 // 녹음 시작
                 recorder.start();
                 // 녹음 시작
@@ -846,8 +849,12 @@ public class EduPopView4 extends LorralioActivity {
             recorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -904,12 +911,14 @@ public class EduPopView4 extends LorralioActivity {
     }
 
     private void seekPlayback(int seek) {
-        if (player != null) {
+        if (player != null && playState == PLAY_PLAYING) {
             player.pause();
             player.seekTo(seek);
             player.start();
             progressRunning = true;
             playProgressHandler.sendEmptyMessageDelayed(0, 200);
+        } else if (player != null && playState == PLAY_PAUSED) {
+            player.seekTo(seek);
         }
     }
 
