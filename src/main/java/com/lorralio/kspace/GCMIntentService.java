@@ -47,6 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 			String imageUrl = intent.getStringExtra("imageUrl");
 			String actionUrl = intent.getStringExtra("action_url");
+			if (actionUrl == null) actionUrl = "";
 
 			// A non-empty relative action_url gets the portal host prefixed; an empty string is
 			// left empty, so the notification opens Login with an empty showUrl.
@@ -61,9 +62,13 @@ public class GCMIntentService extends GCMBaseIntentService{
 				decodedMsg = URLDecoder.decode(msg, "utf-8");
 				// The decoded ticker is discarded; the notification reuses the title as its
 				// ticker.
-				URLDecoder.decode(ticker, "utf-8");
+				if (ticker != null) URLDecoder.decode(ticker, "utf-8");
 				actionUrl = URLDecoder.decode(actionUrl, "utf-8");
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				decodedTitle = "";
+				decodedMsg = "";
 				e.printStackTrace();
 			}
 
@@ -86,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService{
    
 		 // The broadcast depends only on action_type and happens whether or not a notification was
 		 // shown.
-		 if(action_type.equalsIgnoreCase("A")){
+		 if("A".equalsIgnoreCase(action_type)){
 			 LorralioApplication.updateBadgeCount(GCMIntentService.this, "GCM_STATUS_UPDATE");
 		   }
 	}
@@ -202,10 +207,18 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 	/**
 	 * Compares the top task's activity class name with the package name; apps whose classes live
-	 * in another package, or no task at all, count as background.
+	 * in another package, or no task at all, count as background. Newer platforms list only the
+	 * caller's own tasks, so the app's process must also have foreground importance.
 	 */
 	private boolean isAppInForeground(final Context context) {
-		java.util.List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-		return !tasks.isEmpty() && tasks.get(0).topActivity.getClassName().contains(context.getPackageName());
+		ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+		if (tasks.isEmpty() || !tasks.get(0).topActivity.getClassName().contains(context.getPackageName())) return false;
+		java.util.List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+		if (processes == null) return false;
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (process.pid == android.os.Process.myPid()) return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		}
+		return false;
 	}
 }

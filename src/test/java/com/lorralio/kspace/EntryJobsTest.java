@@ -254,6 +254,15 @@ public class EntryJobsTest extends AppTestBase {
                 .addCategory(app.getPackageName()).putExtra("title", "%EA%B3%B5%EC%A7%80")
                 .putExtra("msg", "new+lesson").putExtra("ticker", "t").putExtra("imageUrl", "")
                 .putExtra("action_url", "/main/notice.jsp").putExtra("action_type", "A");
+        // In the background the platform still lists the app's own task, but the process is not in the foreground.
+        android.app.ActivityManager manager = (android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, Main.class);
+        shadowOf(manager).setTasks(List.of(task));
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf(manager).setProcesses(List.of(process));
         // The system delivers a push as a broadcast; the manifest's receiver starts the app's service with it.
         app.sendBroadcast(push);
         shadowOf(android.os.Looper.getMainLooper()).idle();
