@@ -47,6 +47,7 @@ public class GalleryListMain extends LorralioActivity{
 	Cursor cursor;
 	ProgressDialog progressDialog;
 	LoadImagesTask loadTask;
+	private ArrayList<String> presetPaths = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -87,7 +88,7 @@ public class GalleryListMain extends LorralioActivity{
 			// Positions just before pageStart so the first moveToNext lands on it; for pageStart 0
 			// this is position -1.
 			cursor.moveToPosition( loadedCount - 1 );
-			images.clear();
+			images = new ArrayList<ListItem>();
 
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 			while(cursor.moveToNext()){
@@ -256,8 +257,7 @@ public class GalleryListMain extends LorralioActivity{
 			int i = 0;
 
 			// Pre-checks images whose file name matches an entry in noticeText ("@@"-separated),
-			// adding their full path to storeUrl; a file selected earlier can be added again on
-			// every page build.
+			// adding their full path to storeUrl once; later page builds only reflect storeUrl.
 			for (i = 0; i < items.size(); ++i) {
 				String[] macSavedNoticeTmp = noticeText.split("@@");//저장되어있는 목록
 
@@ -269,8 +269,15 @@ public class GalleryListMain extends LorralioActivity{
 
 					if( macSavedNoticeTmp[j].equals(szSaveFileName) ) {
 						Log.e( getLocalClassName(), "szSaveFileName is "+ szSaveFileName +" Check Plz!");
-						items.get(i).setSelected(true);
-						storeUrl = storeUrl + items.get(i).getLabel() + "@@";
+						String label = items.get(i).getLabel();
+						boolean inStore = ("@@" + storeUrl).contains("@@" + label + "@@");
+						if( inStore || !presetPaths.contains(label) ) {
+							items.get(i).setSelected(true);
+							if( !inStore )
+								storeUrl = storeUrl + label + "@@";
+						}
+						if( !presetPaths.contains(label) )
+							presetPaths.add(label);
 					}
 				}
 			}
