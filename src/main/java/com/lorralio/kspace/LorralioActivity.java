@@ -853,34 +853,30 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
 						
 						movieType = result.getJSONObject("channel").getString("movieType");
 						
-					    String dataUrl = "http://"+LorralioApplication.wwwHost+manifestPath;
+					    String dataUrl = LorralioApplication.urlPrefix+LorralioApplication.wwwHost+manifestPath;
 					    
 					    if(lessonId.contains("server=cms")){
-					    	dataUrl = "http://"+LorralioApplication.cmsHost+manifestPath;
+					    	dataUrl = LorralioApplication.urlPrefix+LorralioApplication.cmsHost+manifestPath;
 					    }
 					    
-					    DataFetchTask fetchTask = new DataFetchTask();
+					    DataFetchTask fetchTask = new DataFetchTask() {
+					    	@Override
+					    	protected void onPostExecute(HashMap fetched) {
+					    		manifestMap = fetched;
+					    		if( manifestMap != null && 0 < manifestMap.size() ) 
+					    		{
+					    			isPreview = true;
+					    			hasNotification = false;
+					    			setCurrentPage(1, 1);
+					    		}
+					    	}
+					    };
 
 					    if (android.os.Build.VERSION.SDK_INT >= 11) {
 		                    fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{dataUrl});
 						} else {
 							fetchTask.execute(new String[0]);
 						}
-					    
-					    try {
-							manifestMap = (HashMap) fetchTask.get();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
-					    
-					    if( manifestMap != null && 0 < manifestMap.size() ) 
-					    {
-					    	isPreview = true;
-							hasNotification = false;
-							setCurrentPage(1, 1);
-                        }
 				    }
 					else
 					{
@@ -900,7 +896,7 @@ public class LorralioActivity extends ListActivity implements View.OnClickListen
 			{
 				// Result is Null
 				Log.i(LorralioActivity.this.getLocalClassName(), "Result is null ~~~!!!!");
-				new ChannelLoadTask().execute();
+				showToast("서버에 연결할 수 없습니다.");
 			}
 		}
 
