@@ -179,12 +179,20 @@ public class LorralioApplication extends MultiDexApplication {
     int retryCount = 0;
     int currentTotalSize;
     int downloadedSize;
-    boolean downloading = false;
-    boolean cancelled = false;
-    boolean idle = true;
-    boolean skipCurrent = false;
-    boolean modifying = false;
-    String currentUrl = "";
+    volatile boolean downloading = false;
+    volatile boolean cancelled = false;
+    volatile boolean idle = true;
+    volatile boolean skipCurrent = false;
+    volatile boolean modifying = false;
+    volatile String currentUrl = "";
+
+    private void removeHead(DownloadItem item) {
+        synchronized (queueIndices) {
+            if (!queueIndices.isEmpty() && downloadQueue.get(queueIndices.get(0)) == item) {
+                queueIndices.remove(0);
+            }
+        }
+    }
 
     // 대기열의 파일을 순서대로 내려받는 스레드
     class DownloadThread extends Thread {
@@ -213,12 +221,18 @@ public class LorralioApplication extends MultiDexApplication {
                 }
 
                 if (queueIndices.size() > 0) {
-                    DownloadItem curItem = downloadQueue.get(queueIndices.get(0));
+                    DownloadItem curItem;
+                    synchronized (queueIndices) {
+                        if (queueIndices.isEmpty()) {
+                            continue;
+                        }
+                        curItem = downloadQueue.get(queueIndices.get(0));
+                    }
 
                     // Items whose target file was already on disk at enqueue time, or that
                     // finished earlier, are dropped from the queue without a request.
                     if (curItem.exists) {
-                        queueIndices.remove(0);
+                        removeHead(curItem);
                         continue;
                     }
 
@@ -236,7 +250,7 @@ public class LorralioApplication extends MultiDexApplication {
                     {
                         // Strips the last character of folder, for example "12_34/" gives "12_34",
                         // then splits on "_". An empty folder throws here, and the catch below
-                        // marks the run cancelled.
+                        // marks the run cancelled and drops the item.
                         String[] param = curItem.folder.substring(0, curItem.folder.length() - 1).split("_");
 
                         LorralioApplication.this.cancelled = false;
@@ -356,12 +370,13 @@ public class LorralioApplication extends MultiDexApplication {
                         }
 
                         if (queueIndices.size() > 0) {
-                            queueIndices.remove(0);
+                            removeHead(curItem);
                         }
                     } catch (Exception ex) {
-                        // Any I/O or parse failure leaves the item at the head of the queue and
-                        // retries it on the next loop pass.
+                        // Any I/O or parse failure drops the item from the head of the queue and
+                        // moves on to the next item.
                         LorralioApplication.this.cancelled = true;
+                        removeHead(curItem);
                     }
                 }
             }
@@ -369,7 +384,9 @@ public class LorralioApplication extends MultiDexApplication {
             // Resetting the flags here lets startDownload launch a new thread; idle is set last
             // because startDownload waits on it.
             LorralioApplication.this.downloading = false;
-            queueIndices.clear();
+            synchronized (queueIndices) {
+                queueIndices.clear();
+            }
             cancelled = false;
 
             if (listener != null) {
@@ -472,8 +489,10 @@ public class LorralioApplication extends MultiDexApplication {
      * the thread end after the current item.
      */
     public void cancelDownloads() {
-        downloadQueue.clear();
-        queueIndices.clear();
+        synchronized (queueIndices) {
+            downloadQueue.clear();
+            queueIndices.clear();
+        }
         cancelled = true;
         skipCurrent = false;
         idle = true;
@@ -493,6 +512,7 @@ public class LorralioApplication extends MultiDexApplication {
      */
     public void enqueueDownload(String fileName, String folder, String url) {
         modifying = true;
+        synchronized (queueIndices) {
         DownloadItem tmpItem = findItem(folder + fileName);
 
         if (tmpItem == null) {
@@ -505,6 +525,7 @@ public class LorralioApplication extends MultiDexApplication {
 
             downloadQueue.add(item);
             queueIndices.add(downloadQueue.size() - 1);
+        }
         }
 
         modifying = false;
@@ -543,10 +564,10 @@ public class LorralioApplication extends MultiDexApplication {
     public void removeDownloads(String key, int type) {
         modifying = true;
 
+        synchronized (queueIndices) {
         switch(type)   {
         case 1:
         case 2:
-            cancelled = true;
             skipCurrent = false;
 
 
@@ -563,6 +584,7 @@ public class LorralioApplication extends MultiDexApplication {
                             // Index 0 is the item now downloading, so skipCurrent tells the thread
                             // to drop it without a second removal.
                             if (j == 0) {
+                                cancelled = true;
                                 skipCurrent = true ;
                             }
 
@@ -578,6 +600,7 @@ public class LorralioApplication extends MultiDexApplication {
             currentUrl = downloadQueue.get(queueIndices.get(0)).key;
         } else {
             currentUrl = "";
+        }
         }
 
         modifying = false;

@@ -213,6 +213,16 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void anItemThatCannotBeSavedIsDroppedAndTheQueueGoesOn() throws Exception {
+        String url = "http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/003/003_01.mp4";
+        // An item without a folder fails before its request; the one after it is still fetched.
+        app.enqueueDownload("003_01.mp4", "", url);
+        app.enqueueDownload("003_01.mp4", "SAMPLE01_003_", url);
+        app.startDownload();
+        waitFor(() -> app.idle && file("SAMPLE01_003_003_01.mp4").exists());
+    }
+
+    @Test
     public void theQueueReportsAWholeFileAsFinishedAndACancelledOneIsRemoved() throws Exception {
         openDownloads("001");
         waitFor(() -> downloaded("001") && app.idle);
