@@ -1143,6 +1143,8 @@ public class Main extends LorralioActivity
 	public static String uploadFileList;
 	public static void buildUploadFileList(String setListResult) 
 	{
+		uploadFileList = "";
+		uploadFilePaths = "";
 		//이미지를 안선택했을때의 예외처리
 		if(!setListResult.isEmpty())
 		{
@@ -1754,9 +1756,15 @@ public class Main extends LorralioActivity
 			openExternalLink(url);
 			
 			// 외부 링크 실행 후 이전 페이지가 있으면 한칸 back
-			if(webView != null && webView.canGoBack()) {
-				webView.goBack();
-			}
+			uiHandler.post(new Runnable() 
+			{
+				public void run() 
+				{
+					if(webView != null && webView.canGoBack()) {
+						webView.goBack();
+					}
+				}
+			});
 
 		}
 		
@@ -1878,7 +1886,7 @@ public class Main extends LorralioActivity
 					accountPrefs =getSharedPreferences("account", 0);
 					String networkSetting = accountPrefs.getString("networkSetting", "Y");
 
-					if(info.getTypeName().equals("WIFI") && info.isConnected())
+					if(info != null && info.getTypeName().equals("WIFI") && info.isConnected())
 					{
 						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
