@@ -487,6 +487,11 @@ public class MovieView extends LorralioActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		database.close();
+		progressHandler.removeCallbacksAndMessages(null);
+		if (videoView != null) {
+			videoView.release();
+			videoView = null;
+		}
 		// Resets curPosition to 1 so the "> 1" check at start-up falls back to the saved record.
 		curPosition = 1;
 		movieStatus = "N";
