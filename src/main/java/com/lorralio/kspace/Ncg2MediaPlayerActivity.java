@@ -774,7 +774,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 		// mSpinnerSpeed is only created by initSpeedAndBrightness, which runs for layouts 10 and
 		// 12.
 		if(isLandscape && (LorralioActivity.isFinishedPage == false)){
-			mSpinnerSpeed.setVisibility(View.GONE);
+			if (mSpinnerSpeed != null) mSpinnerSpeed.setVisibility(View.GONE);
 			mSeekBar.setClickable(false);
 			mSeekBar.setEnabled(false);
 		}
@@ -1326,7 +1326,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 	@Override
 	protected void onResume() {
 		// A player is built only when none exists, for example after releasePlayer on an earlier
-		// exit; onPause only stops the current one.
+		// exit; onPause only pauses the current one.
 		if (mMediaPlayer == null) {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
@@ -1485,7 +1485,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 			if (mMediaPlayer != null) {
 				if (!mIsVideoCompleted) {
 					int currentPosition = mMediaPlayer.getCurrentPosition();
-					int pageIndex = 0;
+					int pageIndex = syncTimes.size() - 1;
 					for (int i = 0; i < syncTimes.size(); i++) {
 						int syncTime = Integer.parseInt(syncTimes.get(i));
 						// a zero start time after the first page never matches
@@ -1504,7 +1504,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 					if (pageIndex < 0) {
 						// A position before the first sync time gives -1 from the loop, so it is
 						// clamped to page zero; if no sync time exceeds the position, pageIndex
-						// stays 0 because the loop never breaks.
+						// stays at the last page because the loop never breaks.
 						pageIndex = 0;
 					}
 					// mCurrentPageNr is one-based while the popup seekbar progress and pageIndex
@@ -1745,8 +1745,8 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 		if (mMediaPlayer != null) {
 			if (mMediaPlayer.isPlaying())
 			{
-				// stop leaves the player needing preparation before it can play again.
-				mMediaPlayer.stop();
+				// pause keeps the player prepared so onResume can start it again.
+				mMediaPlayer.pause();
 				Log.i(TAG, "onPause Call " + resumePosition + " reset Call is Playing");
 			}
 			else
@@ -2086,6 +2086,9 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 		Log.i(TAG, "[onCreate] userID : " + mUserID);
 		Log.i(TAG, "[onCreate] path : " + this.mCurrentPath);
 
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
 		mMediaPlayer.setOnCompletionListener(mCompletionListener);
