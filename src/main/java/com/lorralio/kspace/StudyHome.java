@@ -907,8 +907,8 @@ public class StudyHome extends LorralioActivity {
 		}
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
-		String activeNetwork = activeInfo.getTypeName()+" " +activeInfo.isConnected();
-        if(activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()){
+		String activeNetwork = activeInfo != null ? activeInfo.getTypeName()+" " +activeInfo.isConnected() : "";
+        if(activeInfo != null && activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()){
 			isLocked = false;
 			Intent down = new Intent(getApplicationContext(), DownloadMgr.class);
 			down.putExtra("code",downloadCode);
@@ -1655,7 +1655,7 @@ public class StudyHome extends LorralioActivity {
 
 		protected void applyDownloadStatus( JSONObject listDoc ) {
 
-			if (downloadDialog.isShowing() ) {
+			if (downloadDialog != null && downloadDialog.isShowing() ) {
 				downloadDialog.dismiss();
 			}
 
@@ -2490,6 +2490,7 @@ public class StudyHome extends LorralioActivity {
 								mediaPlayer.stop();
 							}
 							mediaPlayer.release();
+							mediaPlayer = null;
 						}
 			
 						if (recorder != null) {
@@ -2825,7 +2826,7 @@ public class StudyHome extends LorralioActivity {
 
                     String networkSetting = accountPrefs.getString("networkSetting", "Y");
 
-                    if (activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()) {
+                    if (activeInfo != null && activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()) {
 
 						isCaptchaRequired = true;
                         Intent i = new Intent(homeContext, EduContViewMcms.class);
