@@ -166,7 +166,7 @@ public class WebToCallView extends LorralioActivity {
 
 			final LorralioApplication app = (LorralioApplication) getApplication();
 			
-			return app.fetchJson(app.urlPrefix + app.wwwHost+ "/main/mlearning/gateMobileAppLoginAuto.crd?mobileid=" +mobileId + "&isNewApp=Y&gubun=" + gubun3 +"&resno=" + resNo +"&grcode=" + grcode +"&targetUrl=" + targetUrl);
+			return app.fetchJson(app.urlPrefix + app.wwwHost+ "/main/mlearning/gateMobileAppLoginAuto.crd?mobileid=" +Uri.encode(mobileId) + "&isNewApp=Y&gubun=" + Uri.encode(gubun3) +"&resno=" + Uri.encode(resNo) +"&grcode=" + Uri.encode(grcode) +"&targetUrl=" + Uri.encode(targetUrl));
 
 		}
 		
