@@ -77,9 +77,9 @@ public class WebToCallViewAdmin extends LorralioActivity {
 
 			final LorralioApplication app = (LorralioApplication) getApplication();
 			String uri = app.urlPrefix + app.wwwHost
-					+ "/main/gateAdminAppLogin.crd?" + "app_name=" + appName
-					+ "&id=" + id + "&login_type=" + loginType + "&oldyn="
-					+ oldYn + "&grcode=" + grcode + "&type=A&loginType=gate";
+					+ "/main/gateAdminAppLogin.crd?" + "app_name=" + Uri.encode(appName)
+					+ "&id=" + Uri.encode(id) + "&login_type=" + Uri.encode(loginType) + "&oldyn="
+					+ Uri.encode(oldYn) + "&grcode=" + Uri.encode(grcode) + "&type=A&loginType=gate";
 
 			return app.fetchJson(uri);
 		}
