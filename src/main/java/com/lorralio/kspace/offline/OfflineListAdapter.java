@@ -308,7 +308,7 @@ public class OfflineListAdapter extends BaseExpandableListAdapter {
         }
     }
     /**
-     * A null elern_id deletes the whole subject: every file whose name starts with subject_id.
+     * A null elern_id deletes the whole subject: every file whose name starts with "subject_".
      * Otherwise only files starting with "subject_lesson_" are deleted. The database is marked
      * first; a failure there is logged and file deletion still runs.
      */
@@ -321,15 +321,17 @@ public class OfflineListAdapter extends BaseExpandableListAdapter {
         if(elern_id != null) {
             // The trailing underscore keeps lesson "1" from also matching files of lesson "10".
             subject_id = subject_id + "_" + elern_id + "_";
+        } else {
+            subject_id = subject_id + "_";
         }
         File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data/com.lorralio.kspace/files");
 
         // listFiles() returns null when the directory is missing or cannot be read. In that case
-        // this throws.
-        int cnt = path.listFiles().length;
+        // no file is deleted.
+        File[] files = path.listFiles();
+        int cnt = files != null ? files.length : 0;
 
         String Name;
-        File[] files = path.listFiles();
         for (int i = 0; i < cnt; i++) {
             //파일이름을 반환
             Name = files[i].getName().toString();
