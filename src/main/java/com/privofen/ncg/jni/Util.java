@@ -440,7 +440,7 @@ public class Util
 
 			final InputStream is = conn.getInputStream();
 			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			final byte[] temp = new byte[is.available()];
+			final byte[] temp = new byte[4096];
 
 			int len;
 			while ((len = is.read(temp)) > 0)
@@ -607,11 +607,13 @@ public class Util
 		try
 		{
 			final String[] sep = preversion.split("\\.");
-			if (sep.length < 2)
-				return false;
-
 			final int majorVersion = Integer.valueOf(sep[0]);
 			if (majorVersion < 2)
+				return false;
+			if (majorVersion > 2)
+				return true;
+
+			if (sep.length < 2)
 				return false;
 
 			final int minorVersion = Integer.valueOf(sep[1]);
@@ -675,9 +677,9 @@ public class Util
 					{
 						readCount = is.read(temp);
 					}
-					while (readCount <= 0);
+					while (readCount == 0);
 
-					final String str = new String(temp, 0, readCount);
+					final String str = (readCount > 0) ? new String(temp, 0, readCount) : "";
 					if (str.indexOf("stagefright") >= 0)
 						_backend = MP_STAGEFRIGHT;
 					else if (str.indexOf("OpenCORE") >= 0)
@@ -779,7 +781,7 @@ public class Util
 			conn.connect();
 
 			final InputStream is = conn.getInputStream();
-			final byte[] temp = new byte[is.available()];
+			final byte[] temp = new byte[4096];
 
 			final FileOutputStream outStream = activity.openFileOutput(filename, Context.MODE_WORLD_READABLE);
 
