@@ -1590,19 +1590,20 @@ class Ncg2AgentImpl extends Ncg2Agent {
 			@Override
 			public int read() throws IOException {
 				byte[] dataBuffer = new byte[1024];
+				long readCount;
 				try {
-					NcgFileImpl.this.read(dataBuffer, 1L);
+					readCount = NcgFileImpl.this.read(dataBuffer, 1L);
 				}
 				catch (Ncg2Exception e) {
 					e.printStackTrace();
 					throw new IOException(e.getMessage());
 				}
 
-				if(dataBuffer[0] == 0)
+				if(readCount <= 0)
 				{
 					return -1;
 				}
-				return  (int)dataBuffer[0];
+				return  dataBuffer[0] & 0xFF;
 			}
 
 			@Override
@@ -1622,7 +1623,7 @@ class Ncg2AgentImpl extends Ncg2Agent {
 
 				long readCount;
 				try {
-					readCount = NcgFileImpl.this.read(dataBuffer, dataBuffer.length);
+					readCount = NcgFileImpl.this.read(dataBuffer, len);
 				} catch (Ncg2Exception e) {
 					e.printStackTrace();
 					throw new IOException(e.getMessage());
