@@ -194,9 +194,10 @@ public abstract class Ncg2Player {
    					// Stored before the listener is called so getLastErrorMessage() already holds
    					// the message inside onError.
    					mLastErrorMessage = "[LocalWebServer] error occurred!\n" + errorMessage;
-					// mSkipErrorHandling is already true at this point, so callOnError returns
-					// true without calling the registered listener.
-					callOnError(Ncg2Player.this, errorCode, NCG_NOTIFY_CMD_MAGIC_CODE);
+					// mSkipErrorHandling is already true at this point, so the registered listener
+					// is called directly rather than through callOnError.
+					if (mNcgPlayerListener.mErrorListener != null)
+						mNcgPlayerListener.mErrorListener.onError(Ncg2Player.this, errorCode, NCG_NOTIFY_CMD_MAGIC_CODE);
 					
 				}});
 			
