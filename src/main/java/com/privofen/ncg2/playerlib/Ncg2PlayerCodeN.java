@@ -40,24 +40,23 @@ public class Ncg2PlayerCodeN extends Ncg2Player {
     }
 
     /**
-     * Fires only when a prepared listener is registered; otherwise mIsReadyToPlay stays false and
-     * setDisplayMode does nothing.
+     * Sets mIsReadyToPlay and notifies the prepared listener, if one is registered.
      */
     com.coden.nplayerplus.outinterface.OnPreparedListener mOnPreparedListener = new com.coden.nplayerplus.outinterface.OnPreparedListener() {
 
         @Override
         public void onPrepared(NMediaPlayer arg0) {
-            if (mNcgPlayerListener.mPreparedListener != null) {
-                // The ready flag and the client callback are posted to the UI thread, so they run
-                // in order with other UI work.
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mIsReadyToPlay = true;
+            // The ready flag and the client callback are posted to the UI thread, so they run
+            // in order with other UI work.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mIsReadyToPlay = true;
+                    if (mNcgPlayerListener.mPreparedListener != null) {
                         mNcgPlayerListener.mPreparedListener.onPrepared(Ncg2PlayerCodeN.this);
                     }
-                });
-            }
+                }
+            });
         }
     };
 
@@ -213,6 +212,11 @@ public class Ncg2PlayerCodeN extends Ncg2Player {
 
     @Override
     public void release() {
+        if (mPlayer != null) {
+            mIsPlaying = false;
+            mPlayer.stop();
+            mPlayer.reset();
+        }
         mPlayerArea.removeAllViews();
         Ncg2LocalWebServer ncgLocalWebServer = mNcgAgent.getLocalWebServer();
 
@@ -386,6 +390,8 @@ public class Ncg2PlayerCodeN extends Ncg2Player {
     public void reset() {
         mIsPlaying = false;
         mIsReadyToPlay = false;
+        mVideoWidth = 0;
+        mVideoHeight = 0;
 
         // stop is called before reset so that reset runs on a halted player.
         mPlayer.stop();
