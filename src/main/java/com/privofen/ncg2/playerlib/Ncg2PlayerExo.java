@@ -167,9 +167,8 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener
             mPlayer = null;
             mEventLogger.endSession();
             mEventLogger = null;
-            // The audio receiver is unregistered only when a player exists, and it is registered
-            // only once, in init.
-            audioCapabilitiesReceiver.unregister();
+            // The audio receiver is registered only once, in init, and stays registered until
+            // release().
         }
     }
 	
@@ -520,6 +519,12 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener
 			mIsInitialized = false;
 			mSurfaceViewCallbackNotify = null;
 			
+			if (audioCapabilitiesReceiver != null)
+			{
+				audioCapabilitiesReceiver.unregister();
+				audioCapabilitiesReceiver = null;
+			}
+			
 			if (mSurfaceView != null)
 			{
 				mPlayerRelativeLayout.removeView(mSurfaceView);
@@ -795,7 +800,7 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener
 	{
 		logMessage("onError()");
 		
-		Log.e(TAG, e.getMessage());
+		Log.e(TAG, String.valueOf(e.getMessage()));
 		
 		mLastErrorMessage = e.getMessage();
 		
