@@ -572,6 +572,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnBufferingUpda
 			return;
 		}
 		mIsReadyToPlay = false;
+		mIsMediaPlayerPrepared = false;
 
 		Ncg2LocalWebServer webServer = mNcgAgent.getLocalWebServer();
 		// Non-NCG-DRM content registers no URLs on the local web server, so there is nothing to
