@@ -58,8 +58,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 			// Values arrive URL-encoded; "+" becomes a space. If decoding fails, title and message
 			// stay as the empty strings set above.
 			try {
-				decodedTitle = URLDecoder.decode(title, "utf-8");
-				decodedMsg = URLDecoder.decode(msg, "utf-8");
+				if (title != null) decodedTitle = URLDecoder.decode(title, "utf-8");
+				if (msg != null) decodedMsg = URLDecoder.decode(msg, "utf-8");
 				// The decoded ticker is discarded; the notification reuses the title as its
 				// ticker.
 				if (ticker != null) URLDecoder.decode(ticker, "utf-8");

@@ -77,21 +77,24 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String imageUrl = intent.getStringExtra("imageUrl");
 
 			String action_url = intent.getStringExtra("action_url");
-			// A relative action_url is prefixed with the site host. A missing action_url makes
-			// length() throw.
+			if (action_url == null) action_url = "";
+			// A relative action_url is prefixed with the site host.
 			if(action_url.length() > 0 && action_url.contains("http://www.elearning.example") == false){
 				action_url = "http://www.elearning.example" + action_url;
 			}
 			try {
-				// A null title or msg throws here. UnsupportedEncodingException is not thrown for
-				// utf-8, so the decoded values stay empty only if that branch is somehow reached.
-				decodedTitle = URLDecoder.decode(title, "utf-8");
-				decodedMsg = URLDecoder.decode(msg, "utf-8");
-				URLDecoder.decode(ticker, "utf-8");
+				// A missing title or msg stays empty, and so do both when one cannot be decoded.
+				if (title != null) decodedTitle = URLDecoder.decode(title, "utf-8");
+				if (msg != null) decodedMsg = URLDecoder.decode(msg, "utf-8");
+				if (ticker != null) URLDecoder.decode(ticker, "utf-8");
 
 				action_url = URLDecoder.decode(action_url, "utf-8");
 
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				decodedTitle = "";
+				decodedMsg = "";
 				e.printStackTrace();
 			}
 
@@ -114,9 +117,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		String action_type = intent.getStringExtra("action_type");	
     	
-		// Badge is updated only for action type "A", in any case. A message without action_type
-		// throws here.
-		if(action_type.equalsIgnoreCase("A")) {
+		// Badge is updated only for action type "A", in any case.
+		if("A".equalsIgnoreCase(action_type)) {
 			LorralioApplication.updateBadgeCount(this, "GCM_STATUS_UPDATE");
 		}
 		
@@ -243,11 +245,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private boolean isAppInForeground(Context context) {
 		boolean isInForeground = false;
 		ActivityManager activityManager =(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Reads the top task's activity. getRunningTasks is restricted on newer Android versions
-		// and may only report this app's own tasks, or none.
+		// Reads the top task's activity. Newer Android versions report only this app's own tasks,
+		// so this process must also have foreground importance.
 		java.util.List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		java.util.List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 		if(!tasks.isEmpty() && tasks.get(0).topActivity.getClassName().contains(context.getPackageName())) {
-			isInForeground = true;
+			for (int i = 0; processes != null && i < processes.size(); i++) {
+				if (processes.get(i).pid == android.os.Process.myPid()) {
+					isInForeground = processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
+			}
 		}
 
 		return isInForeground;
