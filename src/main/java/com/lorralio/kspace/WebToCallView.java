@@ -198,11 +198,11 @@ public class WebToCallView extends LorralioActivity {
 						remarkText = menu;
 						
 						if (isUpdateRequired) {
-							latestVersion = pUrl +"&p_subj=" + pSubject +
-									"&p_distcode=" + pDistCode + "&p_appName=" + pAppName;
+							latestVersion = pUrl +"&p_subj=" + Uri.encode(pSubject) +
+									"&p_distcode=" + Uri.encode(pDistCode) + "&p_appName=" + Uri.encode(pAppName);
 						} else {
-							latestVersion = pUrl +"&p_subj=" + pSubject +
-									"&p_distcode=" + pDistCode + "&p_appName=" + pAppName;
+							latestVersion = pUrl +"&p_subj=" + Uri.encode(pSubject) +
+									"&p_distcode=" + Uri.encode(pDistCode) + "&p_appName=" + Uri.encode(pAppName);
 							if (studyTimeText == null || studyTimeText.equals("MAIN") ||
 									(remarkText != null && !remarkText.equals(""))) { 
 								// 메인 진입이거나 메뉴가 지정된 경우 자동 이동하지 않음
