@@ -1032,7 +1032,8 @@ class Ncg2PlayerNex extends Ncg2Player implements NexPlayer.IVideoRendererListen
                 if(retVal != 0)
                 {
                 	Log.e(TAG, "NexPlayer.open() "+"Failed, ErrorCode : "+Integer.toHexString(retVal));
-                	mNcgPlayerListener.mErrorListener.onError(Ncg2PlayerNex.this, 1234, 0);
+                	if(mNcgPlayerListener.mErrorListener != null)
+                		mNcgPlayerListener.mErrorListener.onError(Ncg2PlayerNex.this, 1234, 0);
                 }       
             }
         });
