@@ -1638,6 +1638,10 @@ class Ncg2AgentImpl extends Ncg2Agent {
 					b[off + i] = dataBuffer[i];
 				}
 
+				if(readCount <= 0 && len > 0)
+				{
+					return -1;
+				}
 				return (int)readCount;
 			}
 
