@@ -810,7 +810,7 @@ public class Main extends LorralioActivity
 									accountPrefs =getSharedPreferences("account", 0);
 									String networkSetting = accountPrefs.getString("networkSetting", "Y");
 									
-									if(info.getTypeName().equals("WIFI") && info.isConnected())
+									if(info != null && info.getTypeName().equals("WIFI") && info.isConnected())
 									{
 										movieProgressActive = true;
 										Intent intent = new Intent(context, MovieView.class);
@@ -1936,7 +1936,7 @@ public class Main extends LorralioActivity
 					accountPrefs =getSharedPreferences("account", 0);
 					String networkSetting = accountPrefs.getString("networkSetting", "Y");
 
-					if(info.getTypeName().equals("WIFI") && info.isConnected())
+					if(info != null && info.getTypeName().equals("WIFI") && info.isConnected())
 					{
 						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
@@ -1991,7 +1991,7 @@ public class Main extends LorralioActivity
 					accountPrefs =getSharedPreferences("account", 0);
 					String networkSetting = accountPrefs.getString("networkSetting", "Y");
 
-					if(info.getTypeName().equals("WIFI") && info.isConnected())
+					if(info != null && info.getTypeName().equals("WIFI") && info.isConnected())
 					{
 						Intent newIntent = new Intent(context, EduContViewMcms.class);
 						newIntent.putExtra("msec", currentTime);
