@@ -302,7 +302,7 @@ public class DownloadMgr extends LorralioActivity {
 							}
 						}
 	
-						if (!hasFilesWithPrefix(subj) && (!needHeader)) {
+						if (!hasFilesWithPrefix(subj + "_") && (!needHeader)) {
 							continue;
 						}
 	
@@ -737,7 +737,7 @@ public class DownloadMgr extends LorralioActivity {
 														renderList(rows);
 	
 														if (delIdx == 3) {
-															((LorralioApplication) getApplication()).removeDownloads(subj, 1);
+															((LorralioApplication) getApplication()).removeDownloads(subj + "_", 1);
 															rows.clear();
 															deleteCompletion = true;
 	
@@ -821,10 +821,10 @@ public class DownloadMgr extends LorralioActivity {
 	
 															// When the subject has no files left, its queue
 															// entries are dropped and the full list is reloaded.
-															if (!hasFilesWithPrefix(subj)) {
+															if (!hasFilesWithPrefix(subj + "_")) {
 																// 남은 파일이 없으면 과목 전체를 제거
 																(
-																(LorralioApplication) getApplication()).removeDownloads(subj, 1);
+																(LorralioApplication) getApplication()).removeDownloads(subj + "_", 1);
 																rows.clear();
 																deleteCompletion = true;
 
@@ -974,7 +974,7 @@ public class DownloadMgr extends LorralioActivity {
 														}
 													}
 
-													((LorralioApplication) getApplication()).removeDownloads(subj, 1);
+													((LorralioApplication) getApplication()).removeDownloads(subj + "_", 1);
 													((LorralioApplication) getApplication()).removeDownloads(subjectCode2, 2);
 
 													rows.clear();
@@ -1094,7 +1094,7 @@ public class DownloadMgr extends LorralioActivity {
 			return false;
 		}
 		String[] list = root.list();
-		for (int i = 0; i < list.length; i++) {
+		for (int i = 0; list != null && i < list.length; i++) {
 			if (list[i].startsWith(prefix)) {
 				result = true;
 				break;
@@ -1794,7 +1794,7 @@ public class DownloadMgr extends LorralioActivity {
 								// always gets the web host prepended.
 								auditYn = "";
 								if (!auditYn.equals("Y")) {
-									manifestXml = LorralioApplication.urlPrefix + System.getProperty("lorralio.contentsHost", "www.elearning.example") + manifestXml;
+									manifestXml = "http://" + System.getProperty("lorralio.contentsHost", "www.elearning.example") + manifestXml;
 								}
 								
 								// 도메인이름이 결합된 manifest.xml 경로값을 전달받아 XML 파싱하는 작업을 수행한다.
