@@ -147,7 +147,8 @@ public class Ncg2PlayerCodeN extends Ncg2Player {
                         errorCode = 102;
                         break;
                 }
-                mNcgPlayerListener.mErrorListener.onError(Ncg2PlayerCodeN.this, errorCode, 0);
+                if(mNcgPlayerListener.mErrorListener != null)
+                    mNcgPlayerListener.mErrorListener.onError(Ncg2PlayerCodeN.this, errorCode, 0);
             }
         }
 
