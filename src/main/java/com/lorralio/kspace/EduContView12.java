@@ -498,7 +498,7 @@ public class EduContView12 extends LorralioActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (popImgLayout.getVisibility() == View.VISIBLE) {
+		if (popImgLayout.getVisibility() == View.VISIBLE && pageImagePaths != null) {
 			int currentPage = seekBarPopup.getProgress();
 			onImagesLoaded();
 			if (currentPage > 0) {
