@@ -261,7 +261,7 @@ public class EduContView20 extends LorralioActivity {
             Log.e(mszTAG, "mGoyongTimerHandler is " + mGoyongCountDown);
 
             if (mGoyongCountDown > 0) {
-                // Once the switch is set (page buttons pressed or onDestroy), no further tick is
+                // Once the switch is set (onDestroy), no further tick is
                 // queued and the countdown stops without showing the dialog.
                 if (!mGoyongTimerSwitch) {
                     mGoyongTimerHandler.sendEmptyMessageDelayed(0, 1000);
@@ -414,7 +414,9 @@ public class EduContView20 extends LorralioActivity {
 
             // setupPages calls finish() when no images or a non-jpg list was loaded, so the
             // activity may close here.
-            setupPages();
+            if (myViewFlipper != null) {
+                setupPages();
+            }
 
             if (mProgDlg != null && mProgDlg.isShowing()) {
                 mProgDlg.dismiss();
@@ -1035,8 +1037,8 @@ public class EduContView20 extends LorralioActivity {
         }
         int nTmp = Integer.parseInt(goyongControlTime) * 60 * 1000;
         mGoyongCountDown = nTmp;
-        // Any page button press resets the countdown and stops the timer from rescheduling itself.
-        mGoyongTimerSwitch = true;
+        // Any page button press resets the countdown and lets the timer keep rescheduling itself.
+        mGoyongTimerSwitch = false;
 
         if (!canGotoPage())
             return;
@@ -1117,7 +1119,7 @@ public class EduContView20 extends LorralioActivity {
         }
         int nTmp = Integer.parseInt(goyongControlTime) * 60 * 1000;
         mGoyongCountDown = nTmp;
-        mGoyongTimerSwitch = true;
+        mGoyongTimerSwitch = false;
 
 
         if (!canGotoPage()) {
