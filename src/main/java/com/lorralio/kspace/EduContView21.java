@@ -421,7 +421,7 @@ public class EduContView21 extends LorralioActivity {
 			if (debugMode) {
 				this.subFileUrl = pendingUrl;
 			} else {
-				if (subFileUrl.contains("http://")) {
+				if (subFileUrl.contains("http://") || subFileUrl.contains("https://")) {
 					this.subFileUrl = subFileUrl;
 				} else {
 					this.subFileUrl = cdnBaseUrl + subFileUrl;
@@ -643,9 +643,9 @@ public class EduContView21 extends LorralioActivity {
 	}
 
 	public void onLeftClick(View view) {
-		// A button press resets the remaining time to the full value and stops further ticks.
+		// A button press resets the remaining time to the full value and keeps the ticks going.
 		remainingTimeMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
-		timerStopped = true;
+		timerStopped = false;
 
 		if(!canGotoPage()) return;
 		enabled = true;
@@ -703,10 +703,10 @@ public class EduContView21 extends LorralioActivity {
 	}
 
 	public void onRightClick(View view) {
-		// Same as onLeftClick: the timer is reset to the full time and stopped before the page
-		// changes.
+		// Same as onLeftClick: the timer is reset to the full time and kept running before the
+		// page changes.
 		remainingTimeMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
-		timerStopped = true;
+		timerStopped = false;
 
 		if(!canGotoPage()) return;
 		enabled = true;
@@ -818,7 +818,9 @@ public class EduContView21 extends LorralioActivity {
 		 * while the dialog is still showing.
 		 */
 		protected void finishLoad(Void result) {
-			initPages();
+			if (flipper != null) {
+				initPages();
+			}
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
