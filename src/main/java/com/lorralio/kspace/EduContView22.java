@@ -82,6 +82,9 @@ public class EduContView22 extends LorralioActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (imagePaths == null) {
+			return;
+		}
 		int oldIdx = pageSeekBar.getProgress();
 
 		// 화면 재설정
