@@ -718,12 +718,12 @@ public class EduContView23 extends LorralioActivity
     
     public void onLeftClick(View v) {
 	    
-		// Every arrow click resets the control timer to its full length and sets timerStopped,
-		// which stops the countdown from re-posting itself.
+		// Every arrow click resets the control timer to its full length and clears timerStopped,
+		// so the countdown keeps re-posting itself.
 		int time = Integer.parseInt(goyongControlTime) * 60;
 		time *= 1000;
 		timerTime = time;
-		timerStopped = true;
+		timerStopped = false;
 	    
 	    if (!canGotoPage()) {
 	    	return;
@@ -779,7 +779,7 @@ public class EduContView23 extends LorralioActivity
 		int time = Integer.parseInt(goyongControlTime) * 60;
 		time *= 1000;
 		timerTime = time;
-		timerStopped = true;
+		timerStopped = false;
 
 
 	    if (!canGotoPage()) {
