@@ -557,7 +557,9 @@ public class EduContView24 extends LorralioActivity {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				setupPageViews();
+				if (viewFlipper != null) {
+					setupPageViews();
+				}
 				
 						if (progressDialog != null){
 							progressDialog.dismiss();
