@@ -106,6 +106,9 @@ public class EduContView25 extends LorralioActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (imagePaths == null) {
+            return;
+        }
         // initPages resets currentPage8 to 0, so the page is saved first and restored after the
         // views are rebuilt.
         int pageTemp = currentPage8;
@@ -697,10 +700,10 @@ public class EduContView25 extends LorralioActivity {
             goyongControlTime = "1";
         }
 
-        // Any manual page move resets the control timer to its full length and sets goyongSkipped,
-        // which stops the countdown loop.
+        // Any manual page move resets the control timer to its full length and clears goyongSkipped,
+        // so the countdown loop keeps running.
         goyongRemainingMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
-        goyongSkipped = true;
+        goyongSkipped = false;
         if (!canGotoPage()) {
             return;
         }
@@ -763,7 +766,7 @@ public class EduContView25 extends LorralioActivity {
             goyongControlTime = "1";
         }
         goyongRemainingMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
-        goyongSkipped = true;
+        goyongSkipped = false;
         
         if (!canGotoPage()) {
             return;
@@ -1159,7 +1162,9 @@ public class EduContView25 extends LorralioActivity {
         protected void finishLoading(Void result) {
             // This runs on the UI thread after the background download, so the page views are
             // built only once imagePaths is filled.
-            initPages();
+            if (imageFlipper != null) {
+                initPages();
+            }
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
