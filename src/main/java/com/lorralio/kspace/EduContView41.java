@@ -119,7 +119,11 @@ public class EduContView41 extends LorralioActivity {
             mRecordState = mRecordStateStop;
             if (isRecording) {
                 isRecording = false;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 recorder.release();
             }
         }
@@ -216,6 +220,7 @@ public class EduContView41 extends LorralioActivity {
             currenttime_play = (TextView) findViewById(R.id.currentTimeP);
             if (b_btRec) {
                 seekbar.setEnabled(true);
+                seekbar.setMax(onTime);
                 seekbar.setProgress(mediaPosition);
                 totaltime.setText(timeStringRecord);
             }
@@ -303,6 +308,7 @@ public class EduContView41 extends LorralioActivity {
             currenttime_play = (TextView) findViewById(R.id.currentTimeL);
             if (b_btRec) {
                 seekbar.setEnabled(true);
+                seekbar.setMax(onTime);
                 seekbar.setProgress(mediaPosition);
                 totaltime.setText(timeStringRecord);
             }
@@ -533,7 +539,7 @@ public class EduContView41 extends LorralioActivity {
                 url2 = pendingUrl;
             }
             else {
-                if(subFile.contains("http://")) {
+                if(subFile.contains("http://") || subFile.contains("https://")) {
                     url2 = subFile;
                 }
                 else {
@@ -1028,6 +1034,7 @@ public class EduContView41 extends LorralioActivity {
         switch (state) {
             case mRecordStateStop:
                 prepareRecorder();
+                if (recorder == null) break;
                 recorder.start();
                 isRecording = true;
                 timeRecord.sendEmptyMessageDelayed(0, 1000);
@@ -1050,7 +1057,11 @@ public class EduContView41 extends LorralioActivity {
             case mRecordStateStart:
                 b_btRec = true; // 녹음이 끝나면 재생여부 true
                 mRecordState = mRecordStateStop;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 isRecording = false;
                 recorder.release();
                 seekbar.setEnabled(true);
@@ -1088,8 +1099,12 @@ public class EduContView41 extends LorralioActivity {
             recorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -1294,7 +1309,11 @@ public class EduContView41 extends LorralioActivity {
                     if (mRecordState == mRecordStateStart) {
                         b_btRec = true; // 녹음이 끝나면 재생여부 true
                         mRecordState = mRecordStateStop;
-                        recorder.stop();
+                        try {
+                            recorder.stop();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         recorder.release();
                         isRecording = false;
                         seekbar.setEnabled(true);
