@@ -1241,7 +1241,11 @@ public class EduContView40 extends LorralioActivity {
 			// setRecordState(modeRecording) it has already been released.
 			if (recording) {
 				recording = false;
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				recorder.release();
 			}
 		}
@@ -1313,6 +1317,7 @@ public class EduContView40 extends LorralioActivity {
 
 			if (hasRecording) {
 				audioSeekBar.setEnabled(true);
+				audioSeekBar.setMax(durationMs);
 				audioSeekBar.setProgress(positionMs);
 				totalTimeText.setText(totalTime);
 			} else {
@@ -1422,6 +1427,7 @@ public class EduContView40 extends LorralioActivity {
 
 			if (hasRecording) {
 				audioSeekBar.setEnabled(true);
+				audioSeekBar.setMax(durationMs);
 				audioSeekBar.setProgress(positionMs);
 				totalTimeText.setText(totalTime);
 
@@ -1529,7 +1535,11 @@ public class EduContView40 extends LorralioActivity {
 					if (recordState == modeRecording) {
 						hasRecording = true;
 						recordState = modeIdle;
-						recorder.stop();
+						try {
+							recorder.stop();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 						recorder.release();
 						recording = false;
 						audioSeekBar.setEnabled(true);
