@@ -234,7 +234,11 @@ public class EduContView30 extends LorralioActivity {
 			if(recordState == stateRecording) {
 				hasRecording = true;
 				recordState = stateIdle;
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				recorder.release();
 				isRecording = false;
 				progressBar.setEnabled(true);
@@ -784,7 +788,11 @@ public class EduContView30 extends LorralioActivity {
 			recordState = stateIdle;
 			if(isRecording) {
 				isRecording = false;
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				recorder.release();
 			}
 		}
@@ -855,6 +863,7 @@ public class EduContView30 extends LorralioActivity {
 
 			if (hasRecording) {
 				progressBar.setEnabled(true);
+				progressBar.setMax(durationMs);
 				progressBar.setProgress(currentPositionMs);
 				totalTimeView.setText(totalTimeText);
 			}
@@ -935,6 +944,7 @@ public class EduContView30 extends LorralioActivity {
 
 			if (hasRecording) {
 				progressBar.setEnabled(true);
+				progressBar.setMax(durationMs);
 				progressBar.setProgress(currentPositionMs);
 				totalTimeView.setText(totalTimeText);
 			}
@@ -1362,7 +1372,11 @@ public class EduContView30 extends LorralioActivity {
 
 			hasRecording = true;
 			recordState = stateIdle;
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			isRecording = false;
 
