@@ -163,7 +163,11 @@ public class EduContView42 extends LorralioActivity {
             recordState = stateIdle;
             if( isRecording ) {
                 isRecording = false;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 recorder.release();
             }
         }
@@ -1101,7 +1105,11 @@ public class EduContView42 extends LorralioActivity {
             case stateActive:
                 this.hasRecording = true;
                 this.recordState = stateIdle;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 isRecording = false;
                 recorder.release();
 
@@ -1316,7 +1324,11 @@ public class EduContView42 extends LorralioActivity {
                     if( recordState == stateActive) {
                         hasRecording = true;
                         recordState = stateIdle;
-                        recorder.stop();
+                        try {
+                            recorder.stop();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         recorder.release();
                         isRecording = false;
 
