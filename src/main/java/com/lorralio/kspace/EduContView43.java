@@ -138,7 +138,11 @@ public class EduContView43 extends LorralioActivity {
                     if (recordState == recordStateActive) {
                         hasRecording = true;
                         recordState = recordStateIdle;
-                        mediaRecorder.stop();
+                        try {
+                            mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         mediaRecorder.release();
                         isRecordingNow = false;
 
@@ -481,7 +485,11 @@ public class EduContView43 extends LorralioActivity {
 
             if (isRecordingNow) {
                 isRecordingNow = false;
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.release();
             }
         }
@@ -530,6 +538,7 @@ public class EduContView43 extends LorralioActivity {
 
             if (hasRecording) {
                 seekBar.setEnabled(true);
+                seekBar.setMax(durationMs);
                 seekBar.setProgress(playPositionMs);
                 totalTimeText.setText(totalTimeLabel);
             } else {
@@ -632,6 +641,7 @@ public class EduContView43 extends LorralioActivity {
 
             if (hasRecording) {
                 seekBar.setEnabled(true);
+                seekBar.setMax(durationMs);
                 seekBar.setProgress(playPositionMs);
                 totalTimeText.setText(totalTimeLabel);
             } else {
@@ -1389,6 +1399,9 @@ public class EduContView43 extends LorralioActivity {
         switch (state) {
             case recordStateIdle: {
                 prepareRecorder();
+                if (mediaRecorder == null) {
+                    break;
+                }
 
                 mediaRecorder.start();
                 isRecordingNow = true;
@@ -1417,7 +1430,11 @@ public class EduContView43 extends LorralioActivity {
             case recordStateActive: {
                 hasRecording = true;
                 recordState = recordStateIdle;
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 isRecordingNow = false;
                 mediaRecorder.release();
 
@@ -1459,8 +1476,12 @@ public class EduContView43 extends LorralioActivity {
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
