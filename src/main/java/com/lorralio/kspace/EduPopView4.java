@@ -200,7 +200,11 @@ public class EduPopView4 extends LorralioActivity {
              if (isRecording) {
                  // 녹음 중지 중이면
                  isRecording = false;
-                 recorder.stop();
+                 try {
+                     recorder.stop();
+                 } catch (RuntimeException e) {
+                     e.printStackTrace();
+                 }
                  // 녹음용 객체 해제
                  recorder.release();
              }
@@ -635,6 +639,7 @@ public class EduPopView4 extends LorralioActivity {
                         player.reset();
                         player.setDataSource(fname);
                     }
+                    player.setOnPreparedListener(null);
                     player.prepare();
                     // 재생할 파일의 시간
                     // m리초 단위
@@ -686,18 +691,24 @@ public class EduPopView4 extends LorralioActivity {
                 player.reset();
                 player.setDataSource(fname);
             }
-            player.prepare();
-            // 재생할 파일의 시간
-            // m리초 단위
-            duration = player.getDuration();
-            // seekbar 최대값 설정
-            seekBar.setMax(duration);
-            // 총 시간 표시
-            int rem = duration / 1000;
-            totalTimeStr = formatTime(rem);
-            totalTimeText.setText(totalTimeStr);
-            // 현재 재생시간 0으로 초기화
-            currentTimeText.setText("00:00");
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer mp) {
+                    // 재생할 파일의 시간
+                    // m리초 단위
+                    duration = player.getDuration();
+                    // seekbar 최대값 설정
+                    seekBar.setMax(duration);
+                    // 총 시간 표시
+                    int rem = duration / 1000;
+                    totalTimeStr = formatTime(rem);
+                    totalTimeText.setText(totalTimeStr);
+                    // 현재 재생시간 0으로 초기화
+                    currentTimeText.setText("00:00");
+
+                    // 재생 시작 할 때 동작 함수
+                    setPlaybackState(PLAY_PLAYING);
+                }
+            });
 
             // 재생완료 이벤트
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -707,8 +718,7 @@ public class EduPopView4 extends LorralioActivity {
                 }
             });
 
-            // 재생 시작 할 때 동작 함수
-            setPlaybackState(PLAY_PLAYING);
+            player.prepareAsync();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -798,7 +808,11 @@ public class EduPopView4 extends LorralioActivity {
                 recordState = RECORD_IDLE;
 
                 // 녹음중_녹음정지 종료
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 recorder.release();
                 isRecording = false;
 
