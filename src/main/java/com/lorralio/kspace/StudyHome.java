@@ -282,7 +282,11 @@ public class StudyHome extends LorralioActivity {
 			recordState = RECORD_IDLE;
 			if (isRecording) {
 				isRecording = false;
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				recorder.release();
 			}
 		}
@@ -875,7 +879,11 @@ public class StudyHome extends LorralioActivity {
 				recordState = RECORD_IDLE;
 				if (isRecording) {
 					isRecording = false;
-					recorder.stop();
+					try {
+						recorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					recorder.release();
 				}
 			}
@@ -999,6 +1007,7 @@ public class StudyHome extends LorralioActivity {
 		switch (state) {
 			case RECORD_IDLE:
 				prepareRecorder();
+				if (recorder == null) break;
 				recorder.start();
 				isRecording = true;
 				recordTimerHandler.sendEmptyMessageDelayed(0, 1000);   // 녹음중 실시간 반영
@@ -1017,7 +1026,11 @@ public class StudyHome extends LorralioActivity {
 			case RECORD_START: // 녹음 중지
 				hasRecorded = true;
 				recordState = RECORD_IDLE;
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				recorder.release();
 				isRecording = false;
 				seekBar.setEnabled(true);
@@ -1057,18 +1070,24 @@ public class StudyHome extends LorralioActivity {
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 
 	private void seekAudio(final int position) {
-		if (mediaPlayer != null) {
+		if (mediaPlayer != null && playState == PLAY_START) {
 			mediaPlayer.pause();
 			mediaPlayer.seekTo(position);
 			mediaPlayer.start();
 			isPlayerActive = true;
 			playTimerHandler.sendEmptyMessageDelayed(0, 200);
+		} else if (mediaPlayer != null && playState == PLAY_PAUSE) {
+			mediaPlayer.seekTo(position);
 		}
 	}
 
@@ -2215,7 +2234,7 @@ public class StudyHome extends LorralioActivity {
 						NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
 						accountPrefs = getSharedPreferences("account", MODE_PRIVATE);
 						String networkSetting = accountPrefs.getString("networkSetting","Y");
-						if (activeInfo.getTypeName().equals("WIFI")) {
+						if (activeInfo != null && activeInfo.getTypeName().equals("WIFI")) {
 							accountPrefs = getSharedPreferences("account", Context.MODE_PRIVATE);
 							goToMain = false;
 							if (accountPrefs.getBoolean("checkGuide", false)) {
@@ -2497,7 +2516,11 @@ public class StudyHome extends LorralioActivity {
 							recordState = RECORD_IDLE;
 							if (isRecording) {
 								isRecording = false;
-								recorder.stop();
+								try {
+									recorder.stop();
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+								}
 								recorder.release();
 							}
 						}
@@ -2598,7 +2621,11 @@ public class StudyHome extends LorralioActivity {
 					if (recordState == RECORD_START) {
 						hasRecorded = true;
 						recordState = RECORD_IDLE;
-						recorder.stop();
+						try {
+							recorder.stop();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 						recorder.release();
 						isRecording = false;
 						seekBar.setEnabled(true);
@@ -2878,7 +2905,7 @@ public class StudyHome extends LorralioActivity {
 
 					String networkSetting = accountPrefs.getString("networkSetting","Y");
 
-	    			if(activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()){
+	    			if(activeInfo != null && activeInfo.getTypeName().equals("WIFI") && activeInfo.isConnected()){
 
 						isCaptchaRequired = true;
 						Intent i = new Intent(homeContext, EduContViewMcms.class);
