@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J12 downloads (DownloadMgr and the app's download queue) and J13 offline study with the progress sync. Each finished
+ * Downloads (DownloadMgr and the app's download queue) and offline study with the progress sync. Each finished
  * lesson asks the DRM agent for its videos' licences; the agent's package is instrumented so that its Java stand-in is
  * used (there is no native NCG library here).
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J11 protected video and J20 the DRM agent. System.loadLibrary is a no-op only in instrumented classes, and there
+ * Protected video and the DRM agent. System.loadLibrary is a no-op only in instrumented classes, and there
  * is no native NCG library here: the agent's package is instrumented so that its Java stand-in is used.
  */
 @Config(instrumentedPackages = {"com.privofen.ncg2"})

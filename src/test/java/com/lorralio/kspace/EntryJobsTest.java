@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Photo upload (J14), QR preview (J16), deep-link logins (J17), captcha (J18) and push (J19). */
+/** Photo upload, QR preview, deep-link logins, captcha and push. */
 public class EntryJobsTest extends AppTestBase {
 
     /** The device's picture store as MediaStore answers GalleryListMain: one row per file given. */

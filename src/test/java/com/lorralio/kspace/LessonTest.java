@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a lesson opens from the study home through the guide, its pages move across objects, progress is recorded. */
+/** A lesson opens from the study home through the guide, its pages move across objects, progress is recorded. */
 public class LessonTest extends AppTestBase {
 
     @Before

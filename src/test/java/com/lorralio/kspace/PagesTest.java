@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7, J8: the image and web pages of the sample course's lesson 003, opened from the study home as a user does. */
+/** The image and web pages of the sample course's lesson 003, opened from the study home as a user does. */
 public class PagesTest extends AppTestBase {
     static final String DOCS = "/mContents1/SAMPLE01/docs/003/";
 

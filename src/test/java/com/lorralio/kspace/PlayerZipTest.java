@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J21: the player library's native player and the NCG zip reader. The DRM agent's package is instrumented so that
+ * The player library's native player and the NCG zip reader. The DRM agent's package is instrumented so that
  * its Java core stand-in is used (see DrmVideoTest).
  */
 @Config(instrumentedPackages = {"com.privofen.ncg2"})

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3: the portal (Main) loads its start page, routes its links and answers its JS bridge. */
+/** The portal (Main) loads its start page, routes its links and answers its JS bridge. */
 public class PortalTest extends AppTestBase {
 
     private Main main;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: the study home loads its page, marks each lesson's download button from storage, routes links and keys. */
+/** The study home loads its page, marks each lesson's download button from storage, routes links and keys. */
 public class StudyHomeTest extends AppTestBase {
 
     /** Keeps every URL and script the screen hands to its page. */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J6 video pages and J10 movies: the course's mp4s play from the stand-in server. The DRM agent's package is
+ * Video pages and movies: the course's mp4s play from the stand-in server. The DRM agent's package is
  * instrumented so that its Java stand-in is used (as in DrmVideoTest).
  */
 @Config(shadows = VideoTest.Decoder.class, instrumentedPackages = {"com.privofen.ncg2"})

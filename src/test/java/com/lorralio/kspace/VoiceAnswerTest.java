@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9 voice quiz pages and J15 speaking practice: audio plays, a recording is made, played back and sent. */
+/** Voice quiz pages and speaking practice: audio plays, a recording is made, played back and sent. */
 public class VoiceAnswerTest extends AppTestBase {
     static final String RECORDING = "SAMPLE01_2026_0001_student01_001.mp4";
     static final byte[] VOICE = {0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4'};
