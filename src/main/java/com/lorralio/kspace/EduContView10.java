@@ -351,25 +351,26 @@ public class EduContView10 extends LorralioActivity {
 				switch(o){
 					case LOWSPEED:
 						// The player is paused before the new speed is stored and restarted after
-						// it, so that the new rate is picked up on start.
+						// it only if it was playing or had finished, so that the new rate is picked
+						// up on start.
 						mediaView.pause();
 						ProperyUtil.setPlayerSpeed( SpeedOption.LOWSPEED.getSpeed() );
-						mediaView.start();
+						if (isPlaybackRunning || isReplayState) mediaView.start();
 						break;
 					case MIDSPEED:
 						mediaView.pause();
 						ProperyUtil.setPlayerSpeed( SpeedOption.MIDSPEED.getSpeed() );
-						mediaView.start();
+						if (isPlaybackRunning || isReplayState) mediaView.start();
 						break;
 					case HIGHSPEED:
 						mediaView.pause();
 						ProperyUtil.setPlayerSpeed( SpeedOption.HIGHSPEED.getSpeed() );
-						mediaView.start();
+						if (isPlaybackRunning || isReplayState) mediaView.start();
 						break;
 					case DOUBLESPEED:
 						mediaView.pause();
 						ProperyUtil.setPlayerSpeed( SpeedOption.DOUBLESPEED.getSpeed() );
-						mediaView.start();
+						if (isPlaybackRunning || isReplayState) mediaView.start();
 						break;
 				}
 				isOnline = false;
@@ -428,8 +429,8 @@ public class EduContView10 extends LorralioActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				
-				// The position is read before pausing. Changing the resolution then resumes at the
-				// same millisecond.
+				// The position is read before pausing. Changing the resolution then seeks to the
+				// same millisecond and resumes only if it was playing.
 				int currentPosition = mediaView.getCurrentPosition();
 				// Without a URI there is nothing loaded to seek. Only the auto-hide timer is
 				// rescheduled.
@@ -440,7 +441,7 @@ public class EduContView10 extends LorralioActivity {
 					switch(o){
 						default:
 							mediaView.seekTo(currentPosition);
-							mediaView.start();
+							if (isPlaybackRunning) mediaView.start();
 							break;
 					}
 				}
@@ -1302,9 +1303,14 @@ public class EduContView10 extends LorralioActivity {
 		super.onResume();
 		// 복귀 시 마지막 재생 위치 복원
 		if (mediaView != null && lastPositionMs > 0) {
-			// When the activity comes back, playback resumes from the last position the progress
-			// handler recorded. A position of 0 means nothing was recorded, so nothing is resumed.
-			seekAndPlay(lastPositionMs);
+			// When the activity comes back, the last position the progress handler recorded is
+			// restored, and playback resumes only if it was playing. A position of 0 means nothing
+			// was recorded, so nothing is resumed.
+			if (isPlaybackRunning) {
+				seekAndPlay(lastPositionMs);
+			} else {
+				mediaView.seekTo(lastPositionMs);
+			}
 		}
 	}
 
