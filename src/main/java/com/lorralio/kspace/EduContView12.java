@@ -733,23 +733,23 @@ public class EduContView12 extends LorralioActivity {
 					videoView.pause();
 					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
 
-					videoView.start();
+					if (playbackActive) videoView.start();
 					break;
 				case MIDSPEED:
 					videoView.pause();
 					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getSpeed());
-					videoView.start();
+					if (playbackActive) videoView.start();
 					break;
 				case HIGHSPEED:
 					videoView.pause();
 					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getSpeed());
-					videoView.start();
+					if (playbackActive) videoView.start();
 					break;
 				case DOUBLESPEED:
 					videoView.pause();
 					ProperyUtil
 							.setPlayerSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getSpeed());
-					videoView.start();
+					if (playbackActive) videoView.start();
 					break;
 				default:
 					break;
@@ -814,8 +814,8 @@ public class EduContView12 extends LorralioActivity {
 						int pos, long arg3) {
 					PlayerSettingValue.ResolutionOption select = resolutionOptions
 							.get(pos);
-					// The position is captured before the pause so that playback restarts from the
-					// same point after a resolution change.
+					// The position is captured before the pause so that playback stays at the same
+					// point after a resolution change, restarting only if it was playing.
 					int p = videoView.getCurrentPosition();
 
 					if (videoView.getmUri() != null) {
@@ -824,7 +824,7 @@ public class EduContView12 extends LorralioActivity {
 						switch (select) {
 						default:
 							videoView.seekTo(p);
-							videoView.start();
+							if (playbackActive) videoView.start();
 							break;
 						}
 					}
@@ -1005,7 +1005,7 @@ public class EduContView12 extends LorralioActivity {
 			if (debugMode) {
 				mainFileUrl = pendingUrl;
 			} else {
-				if (mainFile.contains("http://")) {
+				if (mainFile.contains("http://") || mainFile.contains("https://")) {
 					mainFileUrl = mainFile;
 				} else {
 					String lessonUrl = cdnBaseUrl;
@@ -1635,8 +1635,10 @@ public class EduContView12 extends LorralioActivity {
 	}
 
 	public void onRightClick(View view) {
-		limitTimeMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
-		limitTimeExpired = true;
+		if (popImgLayout.getVisibility() == View.VISIBLE || !(LorralioActivity.isLandscape && !seekUnlocked && !LorralioActivity.isFinishedPage)) {
+			limitTimeMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
+			limitTimeExpired = true;
+		}
 		if (!canGotoPage()) {
 			return;
 		}
@@ -1724,11 +1726,15 @@ public class EduContView12 extends LorralioActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Returning to the screen resumes from the last polled position. resumeAfterPrepare
-		// repeats the seek when the player has to prepare again.
+		// Returning to the screen restores the last polled position and resumes only if it was
+		// playing. resumeAfterPrepare then repeats the seek when the player has to prepare again.
 		if (videoView != null && lastPosition > 0) {
-			resumeAfterPrepare = true;
-			seekAndResume(lastPosition);
+			if (playbackActive) {
+				resumeAfterPrepare = true;
+				seekAndResume(lastPosition);
+			} else {
+				videoView.seekTo(lastPosition);
+			}
 		}
 	}
 
