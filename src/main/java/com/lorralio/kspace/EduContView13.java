@@ -296,27 +296,27 @@ public class EduContView13 extends LorralioActivity {
             spinnerSpeed.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
                     // Speed is changed by pausing, setting the shared speed value, and restarting
-                    // playback.
+                    // playback only if it was playing.
                     switch (mSpeedItem.get(position)) {
                     case LOWSPEED:
                     	mVideoView.pause();
                     	ProperyUtil.setPlayerSpeed(SpeedOption.LOWSPEED.getSpeed());
-                    	mVideoView.start();
+                    	if (isPlaying) mVideoView.start();
                         break;
                     case MIDSPEED:
                     	mVideoView.pause();
                     	ProperyUtil.setPlayerSpeed(SpeedOption.MIDSPEED.getSpeed());
-                    	mVideoView.start();
+                    	if (isPlaying) mVideoView.start();
                         break;
                     case HIGHSPEED:
                     	mVideoView.pause();
                     	ProperyUtil.setPlayerSpeed(SpeedOption.HIGHSPEED.getSpeed());
-                    	mVideoView.start();
+                    	if (isPlaying) mVideoView.start();
                     	break;
                     case DOUBLESPEED:
                     	mVideoView.pause();
                     	ProperyUtil.setPlayerSpeed(SpeedOption.DOUBLESPEED.getSpeed());
-                    	mVideoView.start();
+                    	if (isPlaying) mVideoView.start();
                     	break;
                     default:
                     	break;
@@ -374,11 +374,11 @@ public class EduContView13 extends LorralioActivity {
                         mVideoView.pause();
                         mVideoView.requestFocus();
                         // Every resolution choice falls to the default case: it seeks back to the
-                        // current position and restarts playback.
+                        // current position and restarts playback only if it was playing.
                         switch (mResolutionItem.get(position)) {
                         default:
                             mVideoView.seekTo( currentPosition );
-                            mVideoView.start();
+                            if (isPlaying) mVideoView.start();
                             break;
                         }
                     }
@@ -542,7 +542,7 @@ public class EduContView13 extends LorralioActivity {
 				String vodFilename = jsonItem.getString("mainFile"); 
 				if(debugMode){
 					vodFileURL = pendingUrl;
-				}else if(vodFilename.contains("http://")){
+				}else if(vodFilename.contains("http://") || vodFilename.contains("https://")){
 					vodFileURL = vodFilename;
 				}else{
 					vodFileURL = cdnBaseUrl + vodFilename;	
@@ -1151,9 +1151,14 @@ public class EduContView13 extends LorralioActivity {
     @Override
     public void onResume() {
     	super.onResume();
-    	// Returning to the screen resumes from the last polled position, if any.
+    	// Returning to the screen restores the last polled position, if any, and resumes only if
+    	// it was playing.
     	if (mVideoView != null && savedPosition > 0) {
-    		seekAndPlay(savedPosition);
+    		if (isPlaying) {
+    			seekAndPlay(savedPosition);
+    		} else {
+    			mVideoView.seekTo(savedPosition);
+    		}
 		}
     }
     
