@@ -576,7 +576,7 @@ public class EduContView14
             if(  debugMode ) {
                 mediaUrl = pendingUrl;
             } else {
-                if ( !mszMainFile.contains("http://") ) {
+                if ( !mszMainFile.contains("http://") && !mszMainFile.contains("https://") ) {
                     final String uri = cdnBaseUrl;
                     if ( cdnBaseUrl.contains("rtsp://") ) {
                         final String replView = mszMainFile.replace(".mp4", ".smil");
@@ -1002,7 +1002,8 @@ public class EduContView14
         goyongRemainMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
 
         // Setting forceExit stops the countdown from re-posting. Together with the reset above,
-        // the timer stays frozen at full time after any left or right click.
+        // the timer stays frozen at full time after a left click, and after a right click that
+        // goNextPage does not refuse.
         forceExit = true;
 
         if (!canGotoPage()) return;
@@ -1065,10 +1066,13 @@ public class EduContView14
     public void onRightClick( View v ) {
 
         // Same reset and timer stop as onLeftClick. It must happen before canGotoPage, because the
-        // reset takes effect even when the move is refused.
-        goyongRemainMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
+        // reset takes effect even when that check refuses. It is skipped while goNextPage would
+        // refuse an unfinished landscape page.
+        if ( !(isLandscape && !completed && !isFinishedPage) ) {
+            goyongRemainMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
 
-        forceExit = true;
+            forceExit = true;
+        }
         if ( !canGotoPage() ) return;
 
         savePlaybackPosition();
