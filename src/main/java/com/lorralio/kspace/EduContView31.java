@@ -228,7 +228,7 @@ public class EduContView31 extends LorralioActivity {
             if (LorralioActivity.debugMode) {
                 subFileUrl = pendingUrl;
             } else {
-                if (subFile.contains( "http://")) {
+                if (subFile.contains( "http://") || subFile.contains( "https://")) {
                     subFileUrl = subFile;
                 }else {
                     subFileUrl =  LorralioActivity.cdnBaseUrl + subFile;
