@@ -145,7 +145,7 @@ public class EduContView extends LorralioActivity {
                 mainFilePath = pendingUrl;
 
             else {
-                if (szMainFileValue.contains("http://")) {
+                if (szMainFileValue.contains("http://") || szMainFileValue.contains("https://")) {
                     mainFilePath = szMainFileValue;
 
                 } else {
