@@ -960,7 +960,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 			if (debugMode) {
 				mediaUrl = pendingUrl;
 			} else {
-				mediaUrl = strFileName.contains("http://") ? strFileName : cdnBaseUrl+strFileName;
+				mediaUrl = (strFileName.contains("http://") || strFileName.contains("https://")) ? strFileName : cdnBaseUrl+strFileName;
 			}
 
 			String strSubFile = jo.getString("subFile");
