@@ -234,11 +234,7 @@ public class EduContView30 extends LorralioActivity {
 			if(recordState == stateRecording) {
 				hasRecording = true;
 				recordState = stateIdle;
-				try {
-					recorder.stop();
-				} catch (RuntimeException e) {
-					e.printStackTrace();
-				}
+				stopRecorder(recorder);
 				recorder.release();
 				isRecording = false;
 				progressBar.setEnabled(true);
@@ -788,11 +784,7 @@ public class EduContView30 extends LorralioActivity {
 			recordState = stateIdle;
 			if(isRecording) {
 				isRecording = false;
-				try {
-					recorder.stop();
-				} catch (RuntimeException e) {
-					e.printStackTrace();
-				}
+				stopRecorder(recorder);
 				recorder.release();
 			}
 		}
@@ -1372,11 +1364,7 @@ public class EduContView30 extends LorralioActivity {
 
 			hasRecording = true;
 			recordState = stateIdle;
-			try {
-				recorder.stop();
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
+			stopRecorder(recorder);
 			recorder.release();
 			isRecording = false;
 

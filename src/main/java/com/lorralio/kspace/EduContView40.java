@@ -1002,11 +1002,7 @@ public class EduContView40 extends LorralioActivity {
 			hasRecording = true;
 			recordState = modeIdle;
 			// recording preparet 되었던 Method. nullPointException 발생가능
-			try {
-				recorder.stop();
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
+			stopRecorder(recorder);
 			recorder.release();
 			recording = false;
 
@@ -1241,11 +1237,7 @@ public class EduContView40 extends LorralioActivity {
 			// setRecordState(modeRecording) it has already been released.
 			if (recording) {
 				recording = false;
-				try {
-					recorder.stop();
-				} catch (RuntimeException e) {
-					e.printStackTrace();
-				}
+				stopRecorder(recorder);
 				recorder.release();
 			}
 		}
@@ -1535,11 +1527,7 @@ public class EduContView40 extends LorralioActivity {
 					if (recordState == modeRecording) {
 						hasRecording = true;
 						recordState = modeIdle;
-						try {
-							recorder.stop();
-						} catch (RuntimeException e) {
-							e.printStackTrace();
-						}
+						stopRecorder(recorder);
 						recorder.release();
 						recording = false;
 						audioSeekBar.setEnabled(true);

@@ -119,11 +119,7 @@ public class EduContView41 extends LorralioActivity {
             mRecordState = mRecordStateStop;
             if (isRecording) {
                 isRecording = false;
-                try {
-                    recorder.stop();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                stopRecorder(recorder);
                 recorder.release();
             }
         }
@@ -1057,11 +1053,7 @@ public class EduContView41 extends LorralioActivity {
             case mRecordStateStart:
                 b_btRec = true; // 녹음이 끝나면 재생여부 true
                 mRecordState = mRecordStateStop;
-                try {
-                    recorder.stop();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                stopRecorder(recorder);
                 isRecording = false;
                 recorder.release();
                 seekbar.setEnabled(true);
@@ -1309,11 +1301,7 @@ public class EduContView41 extends LorralioActivity {
                     if (mRecordState == mRecordStateStart) {
                         b_btRec = true; // 녹음이 끝나면 재생여부 true
                         mRecordState = mRecordStateStop;
-                        try {
-                            recorder.stop();
-                        } catch (RuntimeException e) {
-                            e.printStackTrace();
-                        }
+                        stopRecorder(recorder);
                         recorder.release();
                         isRecording = false;
                         seekbar.setEnabled(true);

@@ -163,11 +163,7 @@ public class EduContView42 extends LorralioActivity {
             recordState = stateIdle;
             if( isRecording ) {
                 isRecording = false;
-                try {
-                    recorder.stop();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                stopRecorder(recorder);
                 recorder.release();
             }
         }
@@ -1105,11 +1101,7 @@ public class EduContView42 extends LorralioActivity {
             case stateActive:
                 this.hasRecording = true;
                 this.recordState = stateIdle;
-                try {
-                    recorder.stop();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                stopRecorder(recorder);
                 isRecording = false;
                 recorder.release();
 
@@ -1324,11 +1316,7 @@ public class EduContView42 extends LorralioActivity {
                     if( recordState == stateActive) {
                         hasRecording = true;
                         recordState = stateIdle;
-                        try {
-                            recorder.stop();
-                        } catch (RuntimeException e) {
-                            e.printStackTrace();
-                        }
+                        stopRecorder(recorder);
                         recorder.release();
                         isRecording = false;
 

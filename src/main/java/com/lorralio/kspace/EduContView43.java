@@ -138,11 +138,7 @@ public class EduContView43 extends LorralioActivity {
                     if (recordState == recordStateActive) {
                         hasRecording = true;
                         recordState = recordStateIdle;
-                        try {
-                            mediaRecorder.stop();
-                        } catch (RuntimeException e) {
-                            e.printStackTrace();
-                        }
+                        stopRecorder(mediaRecorder);
                         mediaRecorder.release();
                         isRecordingNow = false;
 
@@ -485,11 +481,7 @@ public class EduContView43 extends LorralioActivity {
 
             if (isRecordingNow) {
                 isRecordingNow = false;
-                try {
-                    mediaRecorder.stop();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                stopRecorder(mediaRecorder);
                 mediaRecorder.release();
             }
         }
@@ -1430,11 +1422,7 @@ public class EduContView43 extends LorralioActivity {
             case recordStateActive: {
                 hasRecording = true;
                 recordState = recordStateIdle;
-                try {
-                    mediaRecorder.stop();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                stopRecorder(mediaRecorder);
                 isRecordingNow = false;
                 mediaRecorder.release();
 

@@ -200,11 +200,7 @@ public class EduPopView4 extends LorralioActivity {
              if (isRecording) {
                  // 녹음 중지 중이면
                  isRecording = false;
-                 try {
-                     recorder.stop();
-                 } catch (RuntimeException e) {
-                     e.printStackTrace();
-                 }
+                 stopRecorder(recorder);
                  // 녹음용 객체 해제
                  recorder.release();
              }
@@ -808,11 +804,7 @@ public class EduPopView4 extends LorralioActivity {
                 recordState = RECORD_IDLE;
 
                 // 녹음중_녹음정지 종료
-                try {
-                    recorder.stop();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                stopRecorder(recorder);
                 recorder.release();
                 isRecording = false;
 

@@ -282,11 +282,7 @@ public class StudyHome extends LorralioActivity {
 			recordState = RECORD_IDLE;
 			if (isRecording) {
 				isRecording = false;
-				try {
-					recorder.stop();
-				} catch (RuntimeException e) {
-					e.printStackTrace();
-				}
+				stopRecorder(recorder);
 				recorder.release();
 			}
 		}
@@ -879,11 +875,7 @@ public class StudyHome extends LorralioActivity {
 				recordState = RECORD_IDLE;
 				if (isRecording) {
 					isRecording = false;
-					try {
-						recorder.stop();
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-					}
+					stopRecorder(recorder);
 					recorder.release();
 				}
 			}
@@ -1026,11 +1018,7 @@ public class StudyHome extends LorralioActivity {
 			case RECORD_START: // 녹음 중지
 				hasRecorded = true;
 				recordState = RECORD_IDLE;
-				try {
-					recorder.stop();
-				} catch (RuntimeException e) {
-					e.printStackTrace();
-				}
+				stopRecorder(recorder);
 				recorder.release();
 				isRecording = false;
 				seekBar.setEnabled(true);
@@ -2516,11 +2504,7 @@ public class StudyHome extends LorralioActivity {
 							recordState = RECORD_IDLE;
 							if (isRecording) {
 								isRecording = false;
-								try {
-									recorder.stop();
-								} catch (RuntimeException e) {
-									e.printStackTrace();
-								}
+								stopRecorder(recorder);
 								recorder.release();
 							}
 						}
@@ -2621,11 +2605,7 @@ public class StudyHome extends LorralioActivity {
 					if (recordState == RECORD_START) {
 						hasRecorded = true;
 						recordState = RECORD_IDLE;
-						try {
-							recorder.stop();
-						} catch (RuntimeException e) {
-							e.printStackTrace();
-						}
+						stopRecorder(recorder);
 						recorder.release();
 						isRecording = false;
 						seekBar.setEnabled(true);
