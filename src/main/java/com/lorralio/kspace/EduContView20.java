@@ -261,8 +261,8 @@ public class EduContView20 extends LorralioActivity {
             Log.e(mszTAG, "mGoyongTimerHandler is " + mGoyongCountDown);
 
             if (mGoyongCountDown > 0) {
-                // Once the switch is set (onDestroy), no further tick is
-                // queued and the countdown stops without showing the dialog.
+                // Once the switch is set (onDestroy), no further tick is queued and the countdown
+                // stops without showing the dialog.
                 if (!mGoyongTimerSwitch) {
                     mGoyongTimerHandler.sendEmptyMessageDelayed(0, 1000);
                 }
@@ -441,11 +441,11 @@ public class EduContView20 extends LorralioActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // setupPages resets progress to 0, so the current page is read first and restored after
-        // the rebuild.
         if (mSample == null) {
             return;
         }
+        // setupPages resets progress to 0, so the current page is read first and restored after
+        // the rebuild.
         int lnPage = pageSeekBar.getProgress();
         setupPages();
 

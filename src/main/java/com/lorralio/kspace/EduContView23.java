@@ -833,8 +833,8 @@ public class EduContView23 extends LorralioActivity
 
 	
     protected void startLoading() {
-    	LoadPagesTask task = loadTask = new LoadPagesTask();
-    	task.execute(new Void[0]);
+    	loadTask = new LoadPagesTask();
+    	loadTask.execute(new Void[0]);
 	}
 
 
