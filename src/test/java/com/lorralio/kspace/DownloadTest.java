@@ -61,11 +61,7 @@ public class DownloadTest extends AppTestBase {
         app = (LorralioApplication) RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        connect(ConnectivityManager.TYPE_WIFI, "WIFI");
         LorralioApplication.initialized = false;
         // Lessons and progress of earlier tests count as deleted and sent.
         db().clearDownloadStatus("SAMPLE01", null);
@@ -78,6 +74,13 @@ public class DownloadTest extends AppTestBase {
     public void online() {
         LorralioApplication.initialized = false;
         app.onTerminate();
+    }
+
+    /** A connected network of the given type and type name (Robolectric's default one has no name, which the screens compare). */
+    private void connect(int type, String typeName) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName", typeName);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     /** The study home's download button: goDownloadStart opens the download manager for the lessons. */
@@ -197,10 +200,7 @@ public class DownloadTest extends AppTestBase {
         try {
             openDownloads("001,002");
             waitFor(() -> "SAMPLE01_002_002_02.mp4".equals(app.getCurrentUrl()));
-            NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
-                    true, NetworkInfo.State.CONNECTED);
-            org.robolectric.util.ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+            connect(ConnectivityManager.TYPE_MOBILE, "MOBILE");
             app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
             shadowOf(Looper.getMainLooper()).idle();
             confirm();
