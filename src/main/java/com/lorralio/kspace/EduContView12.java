@@ -1223,6 +1223,8 @@ public class EduContView12 extends LorralioActivity {
 						videoView.seekTo(0);
 						videoView.start();
 					}else {
+						// The buffering check resumes at lastPosition, so the saved point is kept there.
+						lastPosition = n_replay_time_num;
 						videoView.seekTo(n_replay_time_num);
 						videoView.start();
 					}
@@ -1572,12 +1574,12 @@ public class EduContView12 extends LorralioActivity {
 	}
 
 	public void onLeftClick(View view) {
-		// Navigating resets the limit to its full length and stops the running countdown.
-		limitTimeMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
-		limitTimeExpired = true;
 		if (!canGotoPage()) {
 			return;
 		}
+		// Navigating resets the limit to its full length and stops the running countdown.
+		limitTimeMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
+		limitTimeExpired = true;
 		savePlaybackPosition();
 		enabled = true;
 		moveBack();
@@ -1635,12 +1637,12 @@ public class EduContView12 extends LorralioActivity {
 	}
 
 	public void onRightClick(View view) {
+		if (!canGotoPage()) {
+			return;
+		}
 		if (popImgLayout.getVisibility() == View.VISIBLE || !(LorralioActivity.isLandscape && !seekUnlocked && !LorralioActivity.isFinishedPage)) {
 			limitTimeMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
 			limitTimeExpired = true;
-		}
-		if (!canGotoPage()) {
-			return;
 		}
 		savePlaybackPosition();
 		enabled = true;
@@ -1719,7 +1721,10 @@ public class EduContView12 extends LorralioActivity {
 	 */
 	@Override
 	public void onPause() {
-		savePlaybackPosition();
+		// Without external storage onCreate stops before the video view is set up.
+		if (videoView != null) {
+			savePlaybackPosition();
+		}
 		super.onPause();
 	}
 

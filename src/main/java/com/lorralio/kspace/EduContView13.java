@@ -1049,11 +1049,11 @@ public class EduContView13 extends LorralioActivity {
     
     public void onLeftClick(View view) 
     {
+    	if(!canGotoPage())return;
     	// Moving between pages restores the full time budget before navigating. Parsing has the
     	// same numeric requirement as in onCreate.
     	remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
     	isNavigating = true;
-    	if(!canGotoPage())return;
     	savePlaybackState();
 		enabled = true;
     	goPrevious();
@@ -1111,13 +1111,13 @@ public class EduContView13 extends LorralioActivity {
     
     public void onRightClick(View view) 
     {
-        // Same budget reset as onLeftClick, done before the canGotoPage check so it happens even
-        // if that check refuses. It is skipped while goNext would refuse an unfinished landscape page.
+        if(!canGotoPage())return;
+        // Same budget reset as onLeftClick, once canGotoPage allows the move. It is skipped while
+        // goNext would refuse an unfinished landscape page.
         if (!(isLandscape && !(isPageCompleted) && !(LorralioActivity.isFinishedPage))) {
             remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
             isNavigating = true;
         }
-        if(!canGotoPage())return;
         savePlaybackState();
 		enabled = true;
         goNext();

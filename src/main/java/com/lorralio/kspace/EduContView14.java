@@ -996,6 +996,7 @@ public class EduContView14
     }
 
     public void onLeftClick(View v) {
+        if (!canGotoPage()) return;
         // Each manual page move resets the employment-course countdown to its full value.
         // Integer.parseInt runs here even for non-employment courses, so goyongControlTime
         // must hold a number whenever this button is reachable.
@@ -1005,8 +1006,6 @@ public class EduContView14
         // the timer stays frozen at full time after a left click, and after a right click that
         // goNextPage does not refuse.
         forceExit = true;
-
-        if (!canGotoPage()) return;
 
         savePlaybackPosition();
         enabled = true;
@@ -1064,16 +1063,15 @@ public class EduContView14
     }
 
     public void onRightClick( View v ) {
+        if ( !canGotoPage() ) return;
 
-        // Same reset and timer stop as onLeftClick. It must happen before canGotoPage, because the
-        // reset takes effect even when that check refuses. It is skipped while goNextPage would
-        // refuse an unfinished landscape page.
+        // Same reset and timer stop as onLeftClick, once canGotoPage allows the move. It is skipped
+        // while goNextPage would refuse an unfinished landscape page.
         if ( !(isLandscape && !completed && !isFinishedPage) ) {
             goyongRemainMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
 
             forceExit = true;
         }
-        if ( !canGotoPage() ) return;
 
         savePlaybackPosition();
         enabled = true;

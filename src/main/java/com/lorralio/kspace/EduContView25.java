@@ -463,6 +463,12 @@ public class EduContView25 extends LorralioActivity {
                 indicatorRunTimeText.setText(currentPage8 + "");
                 totalTimeText.setText(" / " + formattedTotalTime);
                 currentTimeText.setText("00:00");
+                mediaPlayer.seekTo(0);
+                mediaPlayer.start();
+                playbackProgressHandler.sendEmptyMessageDelayed(0, 100L);
+                stopUpdates = false;
+                playPauseDrawable.resetTransition();
+                playButton.setBackground(playPauseDrawable);
             }
         });
 
@@ -812,15 +818,8 @@ public class EduContView25 extends LorralioActivity {
                 mediaPlayer.setDataSource(audio);
             }
 
-            mediaPlayer.prepare();
-            // prepare is synchronous, so the onPrepared listener has already set the seek bar max
-            // before playback starts at 0.
-            mediaPlayer.seekTo(0);
-            mediaPlayer.start();
-            playbackProgressHandler.sendEmptyMessageDelayed(0, 100L);
-            stopUpdates = false;
-            playPauseDrawable.resetTransition();
-            playButton.setBackground(playPauseDrawable);
+            // Playback starts at 0 in the onPrepared listener, once the seek bar max is set.
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
         } catch (IllegalStateException e2) {

@@ -563,9 +563,9 @@ public class EduContView30 extends LorralioActivity {
 			} else {
 				if ( courseCode.contains("mContents1") ) {
 					if(isRefreshing){
-						contentUrl = "http://" + LorralioApplication.cmsHost +  courseCode + fileurl;
+						contentUrl = LorralioApplication.urlPrefix + LorralioApplication.cmsHost +  courseCode + fileurl;
 					} else {
-						contentUrl = "http://" + LorralioApplication.wwwHost +  courseCode + fileurl;
+						contentUrl = LorralioApplication.urlPrefix + LorralioApplication.wwwHost +  courseCode + fileurl;
 					}
 				} else {
 					contentUrl = courseCode + fileurl;
@@ -1057,11 +1057,10 @@ public class EduContView30 extends LorralioActivity {
 
 	/** 이전 페이지로 이동 */
 	public void onLeftClick(View v){
+		if(canGotoPage()==false) return;
 		goyongTimeLeftMs = Integer.parseInt(goyongControlTime)*60*1000;
 		goyongTimerStopped = true;
 		
-		if(canGotoPage()==false) return;
-
 		enabled = true;
 		moveToPrevious();
 	}
@@ -1118,6 +1117,7 @@ public class EduContView30 extends LorralioActivity {
 
 	/** 다음 페이지로 이동 */
 	public void onRightClick(View v){
+		if(canGotoPage()==false) return;
 
 		if(!seekEnabled) {
 			return;
@@ -1126,7 +1126,6 @@ public class EduContView30 extends LorralioActivity {
 		goyongTimeLeftMs = Integer.parseInt(goyongControlTime)*60*1000;
 		goyongTimerStopped = true;
 		
-		if(canGotoPage()==false) return;
 		enabled = true;
 		moveToNext();
 	}

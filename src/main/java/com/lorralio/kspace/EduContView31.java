@@ -216,9 +216,9 @@ public class EduContView31 extends LorralioActivity {
             } else {
                 if(LorralioActivity.courseCode.contains("mContents1")) {
                     if(  isRefreshing){
-                        mainUrl = "http://" + LorralioApplication.cmsHost + LorralioActivity.courseCode + mainFile;
+                        mainUrl = LorralioApplication.urlPrefix + LorralioApplication.cmsHost + LorralioActivity.courseCode + mainFile;
                     }else{
-                        mainUrl =  "http://"+LorralioApplication.wwwHost +LorralioActivity.courseCode + mainFile;
+                        mainUrl =  LorralioApplication.urlPrefix+LorralioApplication.wwwHost +LorralioActivity.courseCode + mainFile;
                     }
                 } else {
                     mainUrl = LorralioActivity.courseCode + mainFile;
@@ -443,10 +443,10 @@ public class EduContView31 extends LorralioActivity {
     }
 
     public void onLeftClick(View view) {
-        goyongRemainingMillis = Integer.parseInt(LorralioActivity.goyongControlTime) * 60 * 1000;
-        timerCancelled = true;
         if(!canGotoPage())
             return;
+        goyongRemainingMillis = Integer.parseInt(LorralioActivity.goyongControlTime) * 60 * 1000;
+        timerCancelled = true;
         LorralioActivity.enabled = true;
         goPrevPage();
     }
@@ -489,11 +489,11 @@ public class EduContView31 extends LorralioActivity {
     }
 
     public void onRightClick(View view) {
-        goyongRemainingMillis = Integer.parseInt(LorralioActivity.goyongControlTime) * 60 * 1000;
-        timerCancelled = true;
         if (!canGotoPage()) {
             return;
         }
+        goyongRemainingMillis = Integer.parseInt(LorralioActivity.goyongControlTime) * 60 * 1000;
+        timerCancelled = true;
         LorralioActivity.enabled = true;
         goNextPage();
     }

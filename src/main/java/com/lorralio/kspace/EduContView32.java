@@ -115,12 +115,11 @@ public class EduContView32 extends LorralioActivity {
     }
 
     public void onLeftClick(View view) {
-        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
-        timerStopped = true;
-
         if (!canGotoPage()) {
             return;
         }
+        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
+        timerStopped = true;
 
         enabled = true;
         moveToPrevPage();
@@ -169,12 +168,11 @@ public class EduContView32 extends LorralioActivity {
     }
 
     public void onRightClick(View view) {
-        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
-        timerStopped = true;
-
         if (!canGotoPage()) {
             return;
         }
+        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
+        timerStopped = true;
 
         enabled = true;
         moveToNextPage();
@@ -405,9 +403,9 @@ public class EduContView32 extends LorralioActivity {
             } else {
                 if (courseCode.contains("mContents1")) {
                     if (isRefreshing) {
-                        mainUrl = "http://" + LorralioApplication.cmsHost + courseCode + mainFile;
+                        mainUrl = LorralioApplication.urlPrefix + LorralioApplication.cmsHost + courseCode + mainFile;
                     } else {
-                        mainUrl = "http://" + LorralioApplication.wwwHost + courseCode + mainFile;
+                        mainUrl = LorralioApplication.urlPrefix + LorralioApplication.wwwHost + courseCode + mainFile;
                     }
                 } else {
                     mainUrl = courseCode + mainFile;

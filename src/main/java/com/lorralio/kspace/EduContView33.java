@@ -211,9 +211,9 @@ public class EduContView33 extends LorralioActivity {
 					mainUrl = templateUrlBase + courseCode + mainFile;
 				} else if (courseCode.contains("mContents1")) {
 					if (isRefreshing)
-						mainUrl = "http://" + LorralioApplication.cmsHost + courseCode + mainFile;
+						mainUrl = LorralioApplication.urlPrefix + LorralioApplication.cmsHost + courseCode + mainFile;
 					else
-						mainUrl = "http://" + LorralioApplication.wwwHost + courseCode + mainFile;
+						mainUrl = LorralioApplication.urlPrefix + LorralioApplication.wwwHost + courseCode + mainFile;
 				} else {
 					mainUrl = courseCode + mainFile;
 				}
@@ -473,12 +473,11 @@ public class EduContView33 extends LorralioActivity {
     }
     
     public void onLeftClick(View view) { 
+		if (!canGotoPage()) return;
     	
 		remainingMillis  = Integer.parseInt(goyongControlTime) * 60 * 1000 ;
 		stopTimer = true;
 		
-    	if (!canGotoPage()) return;
-    	
     	LorralioActivity.enabled = true;
     	
     	moveToPrevPage();
@@ -523,11 +522,10 @@ public class EduContView33 extends LorralioActivity {
 	}
     
 	public void onRightClick(View view) {
+		if (!canGotoPage()) return;
 	
 		remainingMillis  = Integer.parseInt(goyongControlTime) * 60 * 1000 ;
 		stopTimer = true;
-		
-		if (!canGotoPage()) return;
 		
 		LorralioActivity.enabled = true;
 		

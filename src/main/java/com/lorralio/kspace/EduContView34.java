@@ -270,9 +270,9 @@ public class EduContView34 extends LorralioActivity {
             }else{
                 if(courseCode.contains("mContents1")){
                     if(isRefreshing)
-                        contentUrl = "http://"+LorralioApplication.cmsHost+courseCode  + urlStr;
+                        contentUrl = LorralioApplication.urlPrefix+LorralioApplication.cmsHost+courseCode  + urlStr;
                     else
-                        contentUrl = "http://"+LorralioApplication.wwwHost+courseCode  + urlStr;
+                        contentUrl = LorralioApplication.urlPrefix+LorralioApplication.wwwHost+courseCode  + urlStr;
                 }else{
                     contentUrl = courseCode  + urlStr;
                 }
@@ -473,10 +473,10 @@ public class EduContView34 extends LorralioActivity {
 
 
     public void onLeftClick(View view) {
-        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
-        timerStopped = true;
         if (!canGotoPage())
             return;
+        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
+        timerStopped = true;
 		enabled = true;
         goPrevPage();
 	}
@@ -525,10 +525,10 @@ public class EduContView34 extends LorralioActivity {
     }
 
     public void onRightClick(View view) {
-        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
-        timerStopped = true;
         if (!canGotoPage())
             return;
+        remainingMillis = Integer.parseInt(goyongControlTime) * 60 * 1000;
+        timerStopped = true;
 		enabled = true;
         goNextPage();
 	}

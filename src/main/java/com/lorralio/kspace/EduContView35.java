@@ -337,9 +337,9 @@ public class EduContView35 extends LorralioActivity {
 					if (courseCode.contains("mContents1")) {
 
 						if (isRefreshing) {
-							contentUrl = "http://" + LorralioApplication.cmsHost + courseCode + mainFile;
+							contentUrl = LorralioApplication.urlPrefix + LorralioApplication.cmsHost + courseCode + mainFile;
 						} else {
-							contentUrl = "http://" + LorralioApplication.wwwHost + courseCode + mainFile;
+							contentUrl = LorralioApplication.urlPrefix + LorralioApplication.wwwHost + courseCode + mainFile;
 						}
 					} else {
 						contentUrl = courseCode + mainFile;
@@ -360,9 +360,9 @@ public class EduContView35 extends LorralioActivity {
 				String subFile = jsonObject.getString("subFile");
 				if (courseCode.contains("mContents1")) {
 					if (isRefreshing) {
-						contentUrl = "http://" + LorralioApplication.cmsHost + courseCode + subFile;
+						contentUrl = LorralioApplication.urlPrefix + LorralioApplication.cmsHost + courseCode + subFile;
 					} else {
-						contentUrl = "http://" + LorralioApplication.wwwHost + courseCode + subFile;
+						contentUrl = LorralioApplication.urlPrefix + LorralioApplication.wwwHost + courseCode + subFile;
 					}
 				} else {
 					contentUrl = courseCode + subFile;
@@ -688,12 +688,12 @@ public class EduContView35 extends LorralioActivity {
 	}
 
 	public void onLeftClick(final View v) {
-		remaining_time = Integer.parseInt(goyongControlTime) * 60 * 1000;
-		isExiting = true;
-
 		if (!canGotoPage()) {
 			return;
 		}
+		remaining_time = Integer.parseInt(goyongControlTime) * 60 * 1000;
+		isExiting = true;
+
 		enabled = true;
 		goPreviousPage();
 	}
@@ -746,11 +746,11 @@ public class EduContView35 extends LorralioActivity {
 	}
 
 	public void onRightClick(final View v) {
-		remaining_time = Integer.parseInt(goyongControlTime) * 60 * 1000;
-		isExiting = true;
 		if (!canGotoPage()) {
 			return;
 		}
+		remaining_time = Integer.parseInt(goyongControlTime) * 60 * 1000;
+		isExiting = true;
 
 		enabled = true;
 		goNextPage();

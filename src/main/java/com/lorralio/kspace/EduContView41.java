@@ -796,9 +796,9 @@ public class EduContView41 extends LorralioActivity {
 
     // 왼쪽 클릭
     public void onLeftClick (View view) {
+        if (!canGotoPage()) return;
         goyongTimeLeft = Integer.parseInt(goyongControlTime) * 60*1000;
         timerStopped = true;
-        if (!canGotoPage()) return;
         enabled = true;
         moveToPrevPage();
     }
@@ -848,9 +848,9 @@ public class EduContView41 extends LorralioActivity {
 
     // 오른쪽 클릭
     public void onRightClick (View view) {
+        if (!canGotoPage()) return;
         goyongTimeLeft = Integer.parseInt(goyongControlTime) * 60*1000;
         timerStopped = true;
-        if (!canGotoPage()) return;
         enabled = true;
         moveToNextPage();
     }

@@ -836,10 +836,10 @@ public class EduContView42 extends LorralioActivity {
      * 좌측화살표 선택시 이벤트를 처리합니다.
      */
     public void onLeftClick(View view) {
+        if (!canGotoPage()) return;
         goyongRemainMs = Integer.parseInt(goyongControlTime)*60*1000;  //움직일때마다 고용시간통제 타이머 초기화.
         skipGoyongTimer = true;
 
-        if (!canGotoPage()) return;
         enabled = true;
         movePrevPage();
     }
@@ -894,12 +894,12 @@ public class EduContView42 extends LorralioActivity {
      * 우측 화살표 선택시 이벤트를 처리합니다.
      */
     public void onRightClick(View view) {
+        if (!canGotoPage() )
+            return;
 
         goyongRemainMs = Integer.parseInt(goyongControlTime)*60*1000;  // 움직일때마다 고용시간통제 타이머 초기화.
         skipGoyongTimer = true;
 
-        if (!canGotoPage() )
-            return;
         enabled = true;
         moveNextPage();
     }

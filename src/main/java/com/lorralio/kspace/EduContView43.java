@@ -1143,12 +1143,11 @@ public class EduContView43 extends LorralioActivity {
     }
 
     public void onLeftClick(View v) {
-        goyongRemainingMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
-        timerStopped = true;
-
         if (!canGotoPage()) {
             return;
         }
+        goyongRemainingMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
+        timerStopped = true;
 
         LorralioActivity.enabled = true;
         moveToPreviousPage();
@@ -1195,12 +1194,11 @@ public class EduContView43 extends LorralioActivity {
     }
 
     public void onRightClick(View v) {
-        goyongRemainingMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
-        timerStopped = true;
-
         if (!canGotoPage()) {
             return;
         }
+        goyongRemainingMs = Integer.parseInt(goyongControlTime) * 60 * 1000;
+        timerStopped = true;
 
         LorralioActivity.enabled = true;
         moveToNextPage();

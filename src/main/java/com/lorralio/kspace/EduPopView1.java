@@ -166,33 +166,33 @@ public class EduPopView1 extends LorralioActivity {
         speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
-                // Each speed case pauses, stores the new rate through ProperyUtil and restarts,
-                // presumably so the new rate is applied on start. Because setSelection(3) runs
-                // during onCreate, this also fires once at startup with LOWSPEED.
+                // Each speed case pauses, stores the new rate through ProperyUtil and restarts a
+                // video that was playing, presumably so the new rate is applied on start. Because
+                // setSelection(3) runs during onCreate, this also fires once at startup with LOWSPEED.
                 switch (speedOptions.get(position)) {
 
                     case LOWSPEED:
                         videoView.pause();
                         ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getSpeed());
-                        videoView.start();
+                        if (playing) videoView.start();
                         break;
 
                     case MIDSPEED:
                         videoView.pause();
                         ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getSpeed());
-                        videoView.start();
+                        if (playing) videoView.start();
                         break;
 
                     case HIGHSPEED:
                         videoView.pause();
                         ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getSpeed());
-                        videoView.start();
+                        if (playing) videoView.start();
                         break;
 
                     case DOUBLESPEED:
                         videoView.pause();
                         ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getSpeed());
-                        videoView.start();
+                        if (playing) videoView.start();
 
                         break;
 
@@ -430,7 +430,7 @@ public class EduPopView1 extends LorralioActivity {
             videoUrl = extras.getString("url");
         } else {
             // Without extras the activity finishes, but onCreate keeps going. The dialog and timer
-            // below still start with an empty videoUrl.
+            // below still start, and the timer then plays nothing.
             Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
             finish();
         }
@@ -484,7 +484,7 @@ public class EduPopView1 extends LorralioActivity {
 
             @Override
             public void onFinish() {
-                showNetworkErrorDialog();
+                if (!isFinishing()) showNetworkErrorDialog();
             }
         }.start();
     }

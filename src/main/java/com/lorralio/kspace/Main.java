@@ -507,12 +507,12 @@ public class Main extends LorralioActivity
 					// 초기값(빈 문자열)은 메인화면으로 이동한다.
 					
 					if(!"sec".equals("SOK"))
-						startUrl = "http://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp";
+						startUrl = LorralioApplication.urlPrefix + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp";
 		        	else
-		        		startUrl = "http://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobileweb/main_mobile_new.jsp";
+		        		startUrl = LorralioApplication.urlPrefix + LorralioApplication.wwwHost + "/main/mlearning/gate/mobileweb/main_mobile_new.jsp";
 				}else{
 					// 그렇지 않으면 지정된 페이지를 표시한다. 
-					startUrl = "http://" + LorralioApplication.wwwHost + titleText;
+					startUrl = LorralioApplication.urlPrefix + LorralioApplication.wwwHost + titleText;
 				}
 		        // 자바 스크립트를 허용하고 자바스크립트 사용을 위한 API 클래스 설정을 한다.
 				webView.getSettings().setJavaScriptEnabled(true);

@@ -450,7 +450,7 @@ public class StudyHome extends LorralioActivity {
 		if (yearCode != null && !(yearCode.equals(""))) {
 			webUrl = yearCode;
 		} else {
-			webUrl = new StringBuilder().append("http://").append(LorralioApplication.wwwHost) .append("/main/mlearning/myhome/studyhome/zu_studyHome_stu_L.jsp?app_name=").append(getString(R.string.studyhome_app_name)).toString();
+			webUrl = new StringBuilder().append(LorralioApplication.urlPrefix).append(LorralioApplication.wwwHost) .append("/main/mlearning/myhome/studyhome/zu_studyHome_stu_L.jsp?app_name=").append(getString(R.string.studyhome_app_name)).toString();
 		}
 
 		// 자바스크립트 사용을 가능하게 만들어 준다..
@@ -620,6 +620,12 @@ public class StudyHome extends LorralioActivity {
 					return true;
 				}
 
+				// Pages of other hosts open in the browser, away from this page's bridges.
+				String host = Uri.parse(url).getAuthority();
+				if (url.startsWith("http") && !LorralioApplication.wwwHost.equals(host) && !LorralioApplication.cmsHost.equals(host)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
@@ -1324,8 +1330,10 @@ public class StudyHome extends LorralioActivity {
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						uploadFileInfo = encodingName + "##" + (nltotalSize);
-						uploadFilePaths =  imageUrl;
+						// A shot joins the ones listed since the last upload.
+						boolean firstShot = noticeText.isEmpty() || uploadFilePaths == null;
+						uploadFileInfo = (firstShot ? "" : uploadFileInfo + "@@") + encodingName + "##" + (nltotalSize);
+						uploadFilePaths = (firstShot ? "" : uploadFilePaths + "@@") + imageUrl;
 						noticeText += encodingName + "@@";
 						Log.e(getLocalClassName(), "b_web_galleryList is " + noticeText);
 						mWebViewSetFileListHandler.sendEmptyMessageDelayed(0,500);

@@ -24,15 +24,14 @@ import java.net.UnknownServiceException;
  */
 public class UrlConnectionRequester {
 	/**
-	 * Sends url_parameter_data as a request body, not as a query string, so the URL must already
-	 * carry any query it needs.
+	 * Sends url_parameter_data as the query string, after the URL.
 	 */
 	public static String sendRequestByGetMethod(String url_string, String url_parameter_data) throws Ncg2HttpException {
         String readline = "";
         String data = "";
 
         try {
-			URL url = new URL(url_string);
+			URL url = new URL(url_parameter_data.length() > 0 ? url_string + "?" + url_parameter_data : url_string);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			// Both timeouts are 5000 ms, so a single call can block for roughly 10 seconds before
@@ -41,19 +40,6 @@ public class UrlConnectionRequester {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			// With doOutput set, HttpURLConnection may switch a GET to POST when getOutputStream
-			// is called, so the server can see a POST here.
-			conn.setDoOutput(true);
-
-			OutputStream outputStream = conn.getOutputStream();
-			// No charset is given, so the platform default encoding is used for the body.
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-
-			outputStreamWriter.write(url_parameter_data);
-			outputStreamWriter.flush();
-			// The body must be fully written and closed before getInputStream, which is what sends
-			// the request and reads the status.
-			outputStreamWriter.close();
 
 			InputStreamReader inputStreamReader = new InputStreamReader(
 				conn.getInputStream()

@@ -152,6 +152,23 @@ public class EntryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void twoCameraShotsAreBothUploaded() throws Exception {
+        LorralioActivity.noticeText = "";
+        StudyHome home = Robolectric.buildActivity(StudyHome.class).setup().get();
+        String url = "http://" + LorralioApplication.wwwHost + PortalRequests.UPLOAD_PATH;
+        File c = picture("c.jpg", "camera picture");
+        File d = picture("d.jpg", "new shot");
+        for (File[] store : new File[][]{{c}, {c, d}}) {
+            pictures(store);
+            js(home, R.id.wvStudyHome, "callStudyHome", "callCamera", url);
+            shadowOf(home).receiveResult(next(home), Activity.RESULT_OK, new Intent());
+        }
+        js(home, R.id.wvStudyHome, "callStudyHome", "submitData", PortalRequests.UPLOAD_PATH, "", "title", "content", "1", "2", "3", "0", "0", "2", "I");
+        waitFor(() -> "javascript:afterSave('OK' , 'c.jpg@@d.jpg')".equals(shadowOf(webView(home)).getLastLoadedUrl()));
+        assertEquals("c.jpg##14@@d.jpg##8", last(PortalRequests.UPLOAD_PATH).param("fileList"));
+    }
+
+    @Test
     public void uploadRefusedByTheServerSaysSoAndSkipsAfterSave() throws Exception {
         Main main = startMain(new Intent());
         pictures(picture("c.jpg", "third"));
@@ -222,7 +239,7 @@ public class EntryJobsTest extends AppTestBase {
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
         assertEquals("student1", last("gateMobileAppLoginAuto.crd").param("mobileid"));
         assertTrue(view.getSharedPreferences("account", 0).getBoolean("saved", false));
-        assertEquals("http://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp",
+        assertEquals("https://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp",
                 shadowOf(webView(startMain(main))).getLastLoadedUrl());
 
         Intent admin = new Intent(Intent.ACTION_VIEW, Uri.parse("lorralio://adminlogin?id=student2&login_type=A&grcode=N000001"));

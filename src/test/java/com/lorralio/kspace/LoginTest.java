@@ -56,7 +56,7 @@ public class LoginTest extends AppTestBase {
 
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         String url = shadowOf((android.webkit.WebView) main.findViewById(R.id.wvStudyHome)).getLastLoadedUrl();
-        assertEquals("http://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp", url);
+        assertEquals("https://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp", url);
 
         // The next start signs in by itself, and Main goes straight on to the study home.
         Login again = Robolectric.buildActivity(Login.class).setup().get();

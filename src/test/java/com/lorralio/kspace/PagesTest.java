@@ -148,7 +148,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void webPageLoadsItsUrlAndItsPopups() throws Exception {
         EduContView33 page = (EduContView33) open(2, 1);
-        assertEquals(url("page_003.html"), shadowOf((WebView) page.findViewById(R.id.wvEduHTML)).getLastLoadedUrl());
+        assertEquals(url("page_003.html").replace("http://", "https://"), shadowOf((WebView) page.findViewById(R.id.wvEduHTML)).getLastLoadedUrl());
         page.btnShowPopupClick(null);
         Activity popup = next(page);
         assertTrue(popup instanceof EduPopView3);
@@ -167,7 +167,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void audioWebPageKeepsItsPlayerAtTheLastPage() throws Exception {
         EduContView35 page = (EduContView35) open(2, 2);
-        assertEquals(url("page_003.html"), shadowOf((WebView) page.findViewById(R.id.wvEduHTML)).getLastLoadedUrl());
+        assertEquals(url("page_003.html").replace("http://", "https://"), shadowOf((WebView) page.findViewById(R.id.wvEduHTML)).getLastLoadedUrl());
         assertTrue(page.mPlayer.isPlaying());
         page.onRightClick(null);
         assertEquals("학습을 완료하였습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -56,7 +56,7 @@ public class PortalTest extends AppTestBase {
     @Test
     public void portalLoadsItsStartPageAndOpensMyClassroom() {
         String host = "http://" + LorralioApplication.wwwHost;
-        assertEquals(host + "/main/mlearning/gate/mobilecweb/main.jsp", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://" + LorralioApplication.wwwHost + "/main/mlearning/gate/mobilecweb/main.jsp", shadowOf(web).getLastLoadedUrl());
         assertEquals("android", shadowOf(web).getLastAdditionalHttpHeaders().get("x_os"));
         assertEquals(main.getPackageName(), shadowOf(web).getLastAdditionalHttpHeaders().get("x_package"));
 

@@ -54,7 +54,7 @@ public class StudyHomeTest extends AppTestBase {
         controller = Robolectric.buildActivity(StudyHome.class).setup();
         home = controller.get();
         WebView web = home.findViewById(R.id.wvStudyHome);
-        assertEquals("http://" + LorralioApplication.wwwHost + "/main/mlearning/myhome/studyhome/zu_studyHome_stu_L.jsp?app_name="
+        assertEquals("https://" + LorralioApplication.wwwHost + "/main/mlearning/myhome/studyhome/zu_studyHome_stu_L.jsp?app_name="
                 + home.getString(R.string.studyhome_app_name), shadowOf(web).getLastLoadedUrl());
         PortalTest.onWifi(home);
         client = shadowOf(web).getWebViewClient();
@@ -124,6 +124,9 @@ public class StudyHomeTest extends AppTestBase {
             assertEquals((String) r[0], r[1], what);
             assertEquals(r[2], next.getType());
         }
+        // A page of another host opens in the browser, away from this page's bridges.
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://other.example/page.html"));
+        assertEquals("http://other.example/page.html", shadowOf(home).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(page, "tel:0212345678"));
         assertEquals("tel:0212345678", shadowOf(home).getNextStartedActivity().getDataString());
         client.shouldOverrideUrlLoading(page, "intent://mv?id=7");

@@ -1,6 +1,7 @@
 package com.lorralio.kspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorralio.common.LorralioMediaPlayer.LorralioMediaView;
+import com.lorralio.common.ProperyUtil;
 import com.lorralio.kspace.db.ReplayDatabase;
 import com.lorralio.stub.StubServer;
 
@@ -44,9 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,10 +65,12 @@ public class VideoTest extends AppTestBase {
      * Stand-in for the device's media decoder: it reads the source (a file, or a URL of the stand-in server) and
      * reports the duration in the mp4's header; a source it can't read or that is no mp4 has no media. A seek is
      * done at once (a pause right after it must not lose it), and it keeps and reports the rate the player is set to.
+     * A stream takes preparationDelay ms to get ready.
      */
     @Implements(MediaPlayer.class)
     public static class Decoder extends ShadowMediaPlayer {
         static float speed;
+        static int preparationDelay;
 
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
@@ -95,7 +101,7 @@ public class VideoTest extends AppTestBase {
                         b.position(b.position() + (v1 ? 16 : 8));
                         long scale = b.getInt() & 0xffffffffL;
                         long length = v1 ? b.getLong() : b.getInt() & 0xffffffffL;
-                        return new MediaInfo((int) (length * 1000 / scale), 0);
+                        return new MediaInfo((int) (length * 1000 / scale), preparationDelay);
                     }
                 }
             } catch (Exception e) {
@@ -110,6 +116,7 @@ public class VideoTest extends AppTestBase {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(Decoder::read);
+        Decoder.preparationDelay = 0;
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().putBoolean("checkGuide", true).commit();
         LorralioApplication.initialized = false;
         LorralioActivity.isLandscape = false;
@@ -195,12 +202,17 @@ public class VideoTest extends AppTestBase {
         assertEquals("4000", replayRow(key)[1]);
     }
 
-    @Test
-    public void syncedPageImagesFollowTheVideoAndAPageChoiceMovesTheVideo() throws Exception {
+    /** Lesson 001's page 1-3: a video with synced page images. */
+    private Intent syncedVideoPage() throws Exception {
         openLesson("001");
         LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
         relay.setCurrentPage(1, 3);
-        Intent page = shadowOf(relay).getNextStartedActivity();
+        return shadowOf(relay).getNextStartedActivity();
+    }
+
+    @Test
+    public void syncedPageImagesFollowTheVideoAndAPageChoiceMovesTheVideo() throws Exception {
+        Intent page = syncedVideoPage();
         assertEquals(EduContView12.class.getName(), page.getComponent().getClassName());
 
         EduContView12 screen = Robolectric.buildActivity(EduContView12.class, page).setup().get();
@@ -218,6 +230,42 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
+    public void aStreamStillBufferingResumesAtItsSavedPoint() throws Exception {
+        Intent page = syncedVideoPage();
+        ReplayDatabase db = new ReplayDatabase(app);
+        db.insertReplay("SAMPLE01:http://" + LorralioApplication.wwwHost + "/SAMPLE01/download/001/001_02.mp4", "6000", "3000", "0");
+        db.close();
+        Decoder.preparationDelay = 500;
+        LorralioMediaView video = playing(Robolectric.buildActivity(EduContView12.class, page).setup().get(), R.id.vvEduMovie);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(video.getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void aRefusedPageMoveLeavesTheTimeLimitRunning() throws Exception {
+        Intent page = syncedVideoPage();
+        LorralioActivity.carrierName = "Y";
+        LorralioActivity.goyongControlTime = "1";
+        LorralioActivity.appId = "학습 시간이 지났습니다.";
+        EduContView12 screen = Robolectric.buildActivity(EduContView12.class, page).setup().get();
+        playing(screen, R.id.vvEduMovie);
+        LorralioActivity.awaitingEndResponse = true;
+        screen.onLeftClick(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        LorralioActivity.awaitingEndResponse = false;
+        LorralioActivity.carrierName = "N";
+        assertEquals("학습 시간이 지났습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withoutStorageTheVideoPageStillPauses() throws Exception {
+        Intent page = syncedVideoPage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Robolectric.buildActivity(EduContView12.class, page).setup().pause();
+        assertEquals("SD 카드가 반드시 필요합니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void webPagePopupPlaysItsVideo() throws Exception {
         openLesson("001");
         LorralioActivity relay = Robolectric.buildActivity(EduContView00.class).setup().get();
@@ -225,7 +273,20 @@ public class VideoTest extends AppTestBase {
         EduContView31 page = (EduContView31) open(startedBy(relay));
         page.btnShowPopupClick(null);
         EduPopView1 popup = (EduPopView1) open(startedBy(page));
-        playing(popup, R.id.vvEduMovie_popup);
+        LorralioMediaView video = playing(popup, R.id.vvEduMovie_popup);
+
+        // A paused video stays paused through a speed change.
+        popup.onPlayClick(null);
+        ((Spinner) popup.findViewById(R.id.btn_speed)).setSelection(0);
+        waitFor(() -> ProperyUtil.getPlayerSpeed() == 2.0f);
+        assertFalse(video.isPlaying());
+
+        // A popup closed before its video starts plays nothing.
+        page.btnShowPopupClick(null);
+        EduPopView1 closed = (EduPopView1) open(startedBy(page));
+        closed.btnCloseClick(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertFalse(closed.playing);
     }
 
     @Test

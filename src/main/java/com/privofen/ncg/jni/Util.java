@@ -764,7 +764,7 @@ public class Util
 	/**
 	 * 호출하는 액티비티 내부에 임의의 파일을 생성하도록 하고 http에서 이미지 파일을 다운로드 받아 이를 내부에 파일로 저장한다.
 	 */
-	@SuppressLint({ "SdCardPath", "WorldReadableFiles" })
+	@SuppressLint("SdCardPath")
 	public static boolean loadHttpImageFileAndSaved(Activity activity, String url, String filename)
 	{
 		final String fileLocalPath = String.format("/data/data/%s/files", activity.getPackageName());
@@ -783,7 +783,7 @@ public class Util
 			final InputStream is = conn.getInputStream();
 			final byte[] temp = new byte[4096];
 
-			final FileOutputStream outStream = activity.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+			final FileOutputStream outStream = activity.openFileOutput(filename, Context.MODE_PRIVATE);
 
 			int len = 0;
 			while ((len = is.read(temp)) > 0)

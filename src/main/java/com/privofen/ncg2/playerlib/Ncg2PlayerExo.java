@@ -812,13 +812,13 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener
 	{
 		logMessage("onVideoSizeChanged()");
 		
-		if( mNcgPlayerListener.mVideoSizeChangedListener != null )
-			mNcgPlayerListener.mVideoSizeChangedListener.onVideoSizeChanged( this, width, height );
-		
-		// The size is stored before the layout is reapplied, so setDisplayMode uses the new
-		// dimensions.
+		// The size is stored before the listener is notified and the layout is reapplied, so
+		// both use the new dimensions.
 		mVideoWidth = width;
 		mVideoHeight = height;
+		
+		if( mNcgPlayerListener.mVideoSizeChangedListener != null )
+			mNcgPlayerListener.mVideoSizeChangedListener.onVideoSizeChanged( this, width, height );
 		
 		if( mLastDisplayMode != null )
 			setDisplayMode( mLastDisplayMode );

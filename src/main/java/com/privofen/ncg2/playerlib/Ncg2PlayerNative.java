@@ -253,6 +253,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnBufferingUpda
 		ContentTypeChecker ctc = new ContentTypeChecker(mNcgAgent,
 				mSetDataSourcePath);
 		mContentType = ctc.getContentType();
+		mIsNCGFile = mContentType == ContentType.NCG;
 
 		mLocalUrlToPlay = setReadyForNcgPlayback(playUrl, contentSavePath,
 				checksumAddr);

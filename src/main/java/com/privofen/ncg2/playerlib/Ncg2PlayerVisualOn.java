@@ -725,6 +725,11 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
                     break;
 
                 case VO_OSMP_CB_VIDEO_RENDER_START:
+                    if (mNcgPlayerListener.mVideoRenderListener != null) {
+                        mNcgPlayerListener.mVideoRenderListener.onVideoRenderStart(Ncg2PlayerVisualOn.this);
+                    }
+                    break;
+
                 case VO_OSMP_SRC_CB_DOWNLOAD_FAIL:
                 case VO_OSMP_SRC_CB_CONNECTION_FAIL:
                 case VO_OSMP_SRC_CB_PLAYLIST_PARSE_ERR:
@@ -733,9 +738,7 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
                 case VO_OSMP_SRC_CB_DRM_AV_OUT_FAIL:
                 case VO_OSMP_SRC_CB_CONNECTION_REJECTED:
                 case VO_OSMP_CB_ERROR:
-                    if (mNcgPlayerListener.mVideoRenderListener != null) {
-                        mNcgPlayerListener.mVideoRenderListener.onVideoRenderStart(Ncg2PlayerVisualOn.this);
-                    }
+                    callOnError(Ncg2PlayerVisualOn.this, nID.getValue(), 0);
                     break;
 
                 case VO_OSMP_CB_SEEK_COMPLETE:
@@ -751,14 +754,13 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
                     break;
 
                 case VO_OSMP_CB_VIDEO_SIZE_CHANGED:
+                    // The size is stored before the listener is notified, so a listener that lays
+                    // out the view during the callback sees the new size.
+                    mVideoWidth = nParam1;
+                    mVideoHeight = nParam2;
                     if (mNcgPlayerListener.mVideoSizeChangedListener != null) {
                         mNcgPlayerListener.mVideoSizeChangedListener.onVideoSizeChanged(Ncg2PlayerVisualOn.this, nParam1, nParam2);
                     }
-                    // The size is stored after the listener is notified, so a listener that calls
-                    // getVideoWidth() or getVideoHeight() during the callback still sees the
-                    // previous size.
-                    mVideoWidth = nParam1;
-                    mVideoHeight = nParam2;
                     Log.d("@@@VOCommonPlayerListener", String.format("[onVideoSizeChanged] video size changed, mVideoWidth =%d mVideoHeight=%d", mVideoWidth, mVideoHeight));
                     break;
 
