@@ -621,9 +621,10 @@ public class StudyHome extends LorralioActivity {
 				}
 
 				// Pages of other hosts open in the browser, away from this page's bridges.
-				String host = Uri.parse(url).getAuthority();
+				Uri link = Uri.parse(url);
+				String host = link.getAuthority();
 				if (url.startsWith("http") && !LorralioApplication.wwwHost.equals(host) && !LorralioApplication.cmsHost.equals(host)) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					startActivity(new Intent(Intent.ACTION_VIEW, link));
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
